@@ -342,12 +342,12 @@ public class Home extends Activity {
                         Intent intent = new Intent(Home.this, StudentMedical.class);
                         startActivity(intent);
                     } else if (tmp.equals("Course Request")) {
-                        Intent intent = new Intent(Home.this, StudentCourseRequest.class);
+                        Intent intent = new Intent(Home.this, StudentSyllabus.class);
                         startActivity(intent);
                     } else if (tmp.equals("Syllabus")) {
                         // "Syllabus" opens the course request screen, the same as "Course
                         // Request".
-                        Intent intent = new Intent(Home.this, StudentCourseRequest.class);
+                        Intent intent = new Intent(Home.this, StudentSyllabus.class);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(Home.this, StudentMain.class);

@@ -1,0 +1,118 @@
+package com.lanvilio.homeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.lanvilio.stubserver.SchoolServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as its user would: against the stand-in server, through the app's own screens. */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the stand-in server (once) with the shipped data. */
+    public static SchoolServer server() {
+        try {
+            return SchoolServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on; fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The latest dialog (not a progress dialog) once it is showing and is not the given one. */
+    public static AlertDialog nextDialog(AlertDialog previous) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String message(AlertDialog dialog) {
+        CharSequence m = shadowOf(dialog).getMessage();
+        return m == null ? null : m.toString();
+    }
+
+    /** Opens Login, types the credentials and presses Sign in. */
+    public static Activity typeSignIn(String user, String password, String district) {
+        server();
+        Activity login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((EditText) login.findViewById(R.id.districtcode)).setText(district);
+        ((Button) login.findViewById(R.id.submit)).performClick();
+        return login;
+    }
+
+    /**
+     * Signs in through Login up to the subscription check, which the stand-in refuses, choosing the
+     * first family when asked: MyApp then holds the session as Login set it, and the test goes on behind
+     * that check by starting screens itself.
+     */
+    public static void signIn(String user, String password, String district) {
+        typeSignIn(user, password, district);
+        AlertDialog dialog = nextDialog(null);
+        if (dialog.getListView() != null) {
+            shadowOf(dialog).clickOnItem(0);
+            dialog = nextDialog(dialog);
+        }
+        if (!message(dialog).startsWith("Please purchase")) {
+            throw new AssertionError("sign-in stopped at: " + message(dialog));
+        }
+        dialog.dismiss();
+    }
+
+    public static void signInParent() {
+        signIn("jsmith", "apple123", "demo");
+    }
+
+    /** Starts a screen as the app would, with the given extras. */
+    public static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen the given one started, as a started activity, or fails. */
+    public static Intent nextScreen(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no screen was started");
+        }
+        return next;
+    }
+}

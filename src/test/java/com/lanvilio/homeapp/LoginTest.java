@@ -1,0 +1,70 @@
+package com.lanvilio.homeapp;
+
+import static com.lanvilio.homeapp.AppDriver.message;
+import static com.lanvilio.homeapp.AppDriver.nextDialog;
+import static com.lanvilio.homeapp.AppDriver.typeSignIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private MyApp app() {
+        return (MyApp) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void signInReachesTheRefusedSubscriptionAndAnUnpaidPurchase() {
+        typeSignIn("jsmith", "apple123", "demo");
+        AlertDialog refusal = nextDialog(null);
+        assertEquals("Please purchase a 1 year subscription of Campus Home app for $4.99", message(refusal));
+        assertEquals("demo", app().getDcode());
+        assertEquals("501", app().getPersonID());
+        assertEquals("1001", app().getSelectedFamilyID());
+        assertNotNull(app().getUUID());
+
+        refusal.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog unpaid = nextDialog(refusal);
+        assertTrue(message(unpaid), message(unpaid).startsWith("Error: Error purchasing"));
+    }
+
+    @Test
+    public void aPersonWithTwoFamiliesChoosesOne() {
+        typeSignIn("mgarcia", "pear456", "demo");
+        AlertDialog choice = nextDialog(null);
+        assertEquals("Select Family", shadowOf(choice).getTitle().toString());
+        CharSequence[] families = shadowOf(choice).getItems();
+        assertEquals(2, families.length);
+        int nguyen = Arrays.asList(families).indexOf("Nguyen Family");
+        assertTrue(nguyen >= 0 && Arrays.asList(families).contains("Garcia Family"));
+        shadowOf(choice).clickOnItem(nguyen);
+
+        AlertDialog refusal = nextDialog(choice);
+        assertTrue(message(refusal).startsWith("Please purchase"));
+        assertEquals("1003", app().getSelectedFamilyID());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessage() {
+        typeSignIn("jsmith", "wrong", "demo");
+        assertEquals("Invalid user name or password", message(nextDialog(null)));
+    }
+
+    @Test
+    public void anUnknownDistrictAsksForCorrectCredentials() {
+        typeSignIn("jsmith", "apple123", "nowhere");
+        assertEquals("Please try again with correct credentials", message(nextDialog(null)));
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the school's JSON web service (see SchoolServer).
+ */
+package com.lanvilio.stubserver;
+
+class LunchRequests {
+
+    LunchRequests(SchoolServer server) {
+    }
+}
