@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the school's JSON web service (see SchoolServer): sign-in and the
- * subscription check of Login.ashx. Like any licence server here, the subscription check always refuses.
+ * subscription check of Login.ashx. Like any licence server here, it always refuses a subscription:
+ * a purchase that is reported is recorded, and refused all the same.
  */
 package com.lanvilio.stubserver;
 
@@ -79,7 +80,7 @@ class LoginRequests {
             transaction.put(field, params.getOrDefault(field, ""));
         }
         server.table("subscriptionTransactions").put(transaction);
-        return SchoolServer.success(Collections.singletonList(transaction));
+        return SchoolServer.error("The subscription could not be verified");
     }
 
     /** The password's hash as Login sends it: MD5 of its UTF-16LE bytes, in lower-case hex. */

@@ -60,15 +60,13 @@ public class SchoolServer {
         new FamilyRequests(this);
     }
 
-    /** Starts the server once per JVM (later calls return the running one) with fresh data. */
+    /** Starts the server once per JVM; later calls return the running one as it is. */
     public static synchronized SchoolServer start() throws Exception {
         if (running == null) {
             SchoolServer s = new SchoolServer(Paths.get(System.getProperty("stub.data", "stubs/data/school.json")));
             s.reset();
             s.listen(System.getProperty("stub.address", "127.0.0.1"));
             running = s;
-        } else {
-            running.reset();
         }
         return running;
     }

@@ -23,7 +23,7 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the stand-in server (once) with the shipped data. */
+    /** The stand-in server, started once; signing in gives it fresh data. */
     public static SchoolServer server() {
         try {
             return SchoolServer.start();
@@ -67,7 +67,11 @@ public final class AppDriver {
 
     /** Opens Login, types the credentials and presses Sign in. */
     public static Activity typeSignIn(String user, String password, String district) {
-        server();
+        try {
+            server().reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Activity login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -96,6 +100,20 @@ public final class AppDriver {
 
     public static void signInParent() {
         signIn("jsmith", "apple123", "demo");
+    }
+
+    /**
+     * Signs in (district "demo"), opens Home behind the refused subscription check and waits until it
+     * has loaded the school's colours, the family's students (for a parent) and the permissions.
+     */
+    public static Home openHome(String user, String password) {
+        signIn(user, password, "demo");
+        MyApp app = new MyApp();
+        app.setParentsWebPermissions(null);
+        app.setSelectedStudentID(null);
+        Home home = open(Home.class, null);
+        waitFor(() -> app.getParentsWebPermissions() != null && app.getSelectedStudentID() != null);
+        return home;
     }
 
     /** Starts a screen as the app would, with the given extras. */

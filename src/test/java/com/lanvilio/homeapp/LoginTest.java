@@ -5,12 +5,18 @@ import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.typeSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.Purchase;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +44,21 @@ public class LoginTest {
         refusal.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AlertDialog unpaid = nextDialog(refusal);
         assertTrue(message(unpaid), message(unpaid).startsWith("Error: Error purchasing"));
+    }
+
+    @Test
+    public void aPaidPurchaseIsRecordedButTheSubscriptionStaysRefused() throws Exception {
+        IabHelper.setNextPurchaseForTesting(new Purchase("lanvilio_home_inapp", "GPA.1234"));
+        Activity login = typeSignIn("jsmith", "apple123", "demo");
+        AlertDialog refusal = nextDialog(null);
+        refusal.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog thanks = nextDialog(refusal);
+        assertEquals("Thank you for subscribing to Campus Home!", message(thanks));
+        AlertDialog refused = nextDialog(thanks);
+        assertEquals("The subscription could not be verified", message(refused));
+        JSONObject recorded = AppDriver.server().row("subscriptionTransactions", "TransactionID", "GPA.1234");
+        assertEquals("1001", recorded.getString("FamilyID"));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
