@@ -68,6 +68,7 @@ public class ReportView extends BaseActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				break;
+			case R.id.main:
 			case R.id.school:
 				intent = new Intent(ReportView.this, Login.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -116,6 +117,11 @@ public class ReportView extends BaseActivity {
 			// Outside the Login case, Home just closes this screen, while the other items jump to
 			// their main screens with CLEAR_TOP.
 			finish();
+			break;
+		case R.id.main:
+			intent = new Intent(ReportView.this, Home.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			break;
 		case R.id.school:
 			intent = new Intent(ReportView.this, SchoolMain.class);

@@ -68,6 +68,7 @@ public class StudentLunch extends BaseActivity
 		private ProgressDialog pgdialog;
 		private ImageView prevMonth, nextMonth;
 		private Button currentMonth, selectedDayMonthYearButton;
+		private Button selectstu;
 		private GridView calendarView;
 		private ImageView calendarToJournalButton;
 		private Context context;
@@ -138,6 +139,16 @@ public class StudentLunch extends BaseActivity
 			paynow.setVisibility(View.INVISIBLE);
 			paynow.setOnClickListener(handler);
 			lunchordered.setOnClickListener(handler);
+			// A parent with more than one student can switch the student whose month is shown.
+			selectstu = (Button) findViewById(R.id.selectstu);
+			if (!userType.equals("Student") && MyApplication.getStudentname().length > 1)
+			{
+				selectstu.setOnClickListener(handler);
+			}
+			else
+			{
+				selectstu.setVisibility(View.GONE);
+			}
 			actionBar.setTitle(Html.fromHtml("<font color='"+topText+"'>"+selectedStudentName+"</font>"));
 			
 			adapter = new GridCellAdapter(getApplicationContext(),
@@ -223,8 +234,38 @@ public class StudentLunch extends BaseActivity
 					Intent next = new Intent(StudentLunch.this, LunchOrderReport.class);
 					startActivity(next);
 				}
+				if (v == selectstu)
+				{
+					showStudents();
+				}
 			}
 		};
+		
+		/**
+		 * Lists the family's students; the chosen one becomes the selected student and the month
+		 * shown is loaded again for that student.
+		 */
+		public void showStudents()
+		{
+			final String[] studentIDs = MyApplication.getStudentID();
+			final String[] studentNames = MyApplication.getStudentname();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Select Student");
+			builder.setCancelable(true);
+			builder.setItems(studentNames, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which)
+				{
+					selectedStudentID = studentIDs[which];
+					selectedStudentName = studentNames[which];
+					MyApplication.setSelectedStudentID(selectedStudentID);
+					MyApplication.setSelectedStudentname(selectedStudentName);
+					actionBar.setTitle(Html.fromHtml("<font color='"+topText+"'>"+selectedStudentName+"</font>"));
+					setGridCellAdapterToDate(month, year);
+				}
+			});
+			AlertDialog dialog = builder.create();
+			dialog.show();
+		}
 		
 		/**
 		 * Builds a new adapter for the month rather than reusing the old one, because each adapter

@@ -108,6 +108,14 @@ public final class AppDriver {
      */
     public static Home openHome(String user, String password) {
         signIn(user, password, "demo");
+        return startHome();
+    }
+
+    /**
+     * Opens Home with the session as it stands (after signIn, and after any change a test makes to
+     * the server's records) and waits until it has loaded colours, students and permissions.
+     */
+    public static Home startHome() {
         MyApp app = new MyApp();
         app.setParentsWebPermissions(null);
         app.setSelectedStudentID(null);
@@ -125,8 +133,10 @@ public final class AppDriver {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The next screen the given one started, as a started activity, or fails. */
+    /** The next screen the given one started (after the main looper has run), or fails. */
     public static Intent nextScreen(Activity from) {
+        // A dialog button's click reaches its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("no screen was started");
