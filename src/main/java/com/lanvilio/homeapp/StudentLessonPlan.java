@@ -352,19 +352,19 @@ public class StudentLessonPlan extends BaseActivity {
             urlHtml += "LoginTime=" + finalLoginTime + "&";
             urlHtml += "Version=" + version;
 
-            urlHtml = "https://" + district + ".client.districtportal.example/parentswebjsonwebservice/StudentData.ashx?";
-            urlHtml += "Request=GetWeeklyLessonPlans" + "&";
-            urlHtml += "DistrictCode=" + district + "&";
-            urlHtml += "StudentID=" + selectedStudentID + "&";
-            urlHtml += "SchoolCode=" + schoolCode + "&";
-            urlHtml += "DistrictWide=" + districtWide + "&";
-            urlHtml += "ClassID=" + "" + "&";
-            urlHtml += "UserType=" + userType + "&";
-            urlHtml += "UserID=" + userID + "&";
-            urlHtml += "LocalDate=" + selectedDate + "&";
-            urlHtml += "UUID=" + uuID + "&";
-            urlHtml += "LoginTime=" + finalLoginTime + "&";
-            urlHtml += "Version=" + version;
+            urlNonHtml = "https://" + district + ".client.districtportal.example/parentswebjsonwebservice/StudentData.ashx?";
+            urlNonHtml += "Request=GetWeeklyLessonPlans" + "&";
+            urlNonHtml += "DistrictCode=" + district + "&";
+            urlNonHtml += "StudentID=" + selectedStudentID + "&";
+            urlNonHtml += "SchoolCode=" + schoolCode + "&";
+            urlNonHtml += "DistrictWide=" + districtWide + "&";
+            urlNonHtml += "ClassID=" + "" + "&";
+            urlNonHtml += "UserType=" + userType + "&";
+            urlNonHtml += "UserID=" + userID + "&";
+            urlNonHtml += "LocalDate=" + selectedDate + "&";
+            urlNonHtml += "UUID=" + uuID + "&";
+            urlNonHtml += "LoginTime=" + finalLoginTime + "&";
+            urlNonHtml += "Version=" + version;
 
             try {
                 URL url = new URL(urlHtml);
