@@ -170,7 +170,7 @@ public class SchoolServer {
 
     private static String decode(String value) {
         try {
-            return URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(value, "UTF-8");
         } catch (IllegalArgumentException | IOException e) {
             return value;
         }

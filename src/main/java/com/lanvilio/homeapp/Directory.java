@@ -760,6 +760,8 @@ public class Directory extends BaseActivity {
 				}
 				
 				try {
+					// As in showSchool and showParent: the old list may be the filter's resultData.
+					if (mItems != null) mItems.clear();
 					JSONArray jArray = jObject.getJSONArray("Data1");
 					len = jArray.length();
 					
