@@ -23,71 +23,38 @@ public class SchoolMain extends BaseActivity {
 
 	private TextView[] buttons;
 	private TableRow[] tableRows;
-	private ArrayList<String> school_permissions;
+	protected static final int[] ROWS = { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3, R.id.tableRow4,
+			R.id.tableRow5, R.id.tableRow6, R.id.tableRow7, R.id.tableRow8, R.id.tableRow9, R.id.tableRow10,
+			R.id.tableRow11, R.id.tableRow12, R.id.tableRow13, R.id.tableRow14 };
+	protected static final int[] BUTTONS = { R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+			R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9, R.id.button10,
+			R.id.button11, R.id.button12, R.id.button13, R.id.button14 };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.schoolmain);
+		setContentView(layout());
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		ColorChange.viewColorChange((ViewGroup) this.findViewById(android.R.id.content));
 		if (MyApplication.getDcode() != null) {
 
 			permissions = MyApplication.getParentsWebPermissions();
-			school_permissions = new ArrayList<String>();
 
 			actionBar.setTitle(Html.fromHtml("<font color='" + topText + "'>Home</font>"));
 
-			buttons = new TextView[] {
-					(TextView) this.findViewById(R.id.button1),
-					(TextView) this.findViewById(R.id.button2),
-					(TextView) this.findViewById(R.id.button3),
-					(TextView) this.findViewById(R.id.button4),
-					(TextView) this.findViewById(R.id.button5),
-					(TextView) this.findViewById(R.id.button6),
-					(TextView) this.findViewById(R.id.button7),
-					(TextView) this.findViewById(R.id.button8) };
-			tableRows = new TableRow[] {
-					(TableRow) this.findViewById(R.id.tableRow1),
-					(TableRow) this.findViewById(R.id.tableRow2),
-					(TableRow) this.findViewById(R.id.tableRow3),
-					(TableRow) this.findViewById(R.id.tableRow4),
-					(TableRow) this.findViewById(R.id.tableRow5),
-					(TableRow) this.findViewById(R.id.tableRow6),
-					(TableRow) this.findViewById(R.id.tableRow7),
-					(TableRow) this.findViewById(R.id.tableRow8) };
+			buttons = new TextView[rowCount()];
+			tableRows = new TableRow[rowCount()];
+			for (int i = 0; i < rowCount(); i++) {
+				buttons[i] = (TextView) this.findViewById(BUTTONS[i]);
+				tableRows[i] = (TableRow) this.findViewById(ROWS[i]);
+			}
 
-			// Same rules and order as the school views in Settings.buildViews, without "None".
 			if (permissions != null && !permissions.containsValue(null) && !permissions.isEmpty()) {
-				if ("1".equals(permissions.get("pw_sch_calendar")) || "1".equals(permissions.get("pw_sch_dash_announcement")) || "1".equals(permissions.get("pw_st_lunch_ordering"))) {
-					school_permissions.add("Week at a Glance");
-				}
-				if ("1".equals(permissions.get("pw_sch_dash_announcement"))) {
-					school_permissions.add("Announcements");
-				}
-				if ("1".equals(permissions.get("pw_sch_calendar"))) {
-					school_permissions.add("Calendar");
-				}
-				if ("1".equals(permissions.get("pw_sch_directory_school")) || "1".equals(permissions.get("pw_sch_directory_family"))) {
-					school_permissions.add("Directory");
-				}
-				if ("1".equals(permissions.get("pw_sch_photo"))) {
-					school_permissions.add("Photo Gallery");
-				}
-				if ("1".equals(permissions.get("pw_sch_resource"))) {
-					school_permissions.add("Resources");
-				}
-				if ("1".equals(permissions.get("pw_sch_surveys"))) {
-					school_permissions.add("Surveys");
-				}
-				if ("1".equals(permissions.get("pw_sch_onlineforms"))) {
-					school_permissions.add("Web Forms");
-				}
-
+				ArrayList<String> views = permittedViews();
 				for (int i = 0; i < tableRows.length; i++) {
-					if (i < school_permissions.size()) {
-						buttons[i].setText(school_permissions.get(i));
+					if (i < views.size()) {
+						buttons[i].setText(views.get(i));
 						tableRows[i].setOnClickListener(handler);
 					} else {
 						tableRows[i].setVisibility(View.GONE);
@@ -126,6 +93,44 @@ public class SchoolMain extends BaseActivity {
 		}
 	}
 
+	protected int layout() {
+		return R.layout.schoolmain;
+	}
+
+	protected int rowCount() {
+		return 8;
+	}
+
+	/** Same rules and order as the school views in Settings.buildViews, without "None". */
+	protected ArrayList<String> permittedViews() {
+		ArrayList<String> school_permissions = new ArrayList<String>();
+		if ("1".equals(permissions.get("pw_sch_calendar")) || "1".equals(permissions.get("pw_sch_dash_announcement")) || "1".equals(permissions.get("pw_st_lunch_ordering"))) {
+			school_permissions.add("Week at a Glance");
+		}
+		if ("1".equals(permissions.get("pw_sch_dash_announcement"))) {
+			school_permissions.add("Announcements");
+		}
+		if ("1".equals(permissions.get("pw_sch_calendar"))) {
+			school_permissions.add("Calendar");
+		}
+		if ("1".equals(permissions.get("pw_sch_directory_school")) || "1".equals(permissions.get("pw_sch_directory_family"))) {
+			school_permissions.add("Directory");
+		}
+		if ("1".equals(permissions.get("pw_sch_photo"))) {
+			school_permissions.add("Photo Gallery");
+		}
+		if ("1".equals(permissions.get("pw_sch_resource"))) {
+			school_permissions.add("Resources");
+		}
+		if ("1".equals(permissions.get("pw_sch_surveys"))) {
+			school_permissions.add("Surveys");
+		}
+		if ("1".equals(permissions.get("pw_sch_onlineforms"))) {
+			school_permissions.add("Web Forms");
+		}
+		return school_permissions;
+	}
+
 	View.OnClickListener handler = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Dispatch is by the visible row label, as in FamilyMain.
@@ -144,23 +149,23 @@ public class SchoolMain extends BaseActivity {
 		Intent intent = null;
 
 		if (data.equals("Week at a Glance")) {
-			intent = new Intent(SchoolMain.this, WhatsNew.class);
+			intent = new Intent(this, WhatsNew.class);
 			intent.putExtra("Type", "School");
 		} else if (data.equals("Calendar")) {
-			intent = new Intent(SchoolMain.this, SchoolCalendar.class);
+			intent = new Intent(this, SchoolCalendar.class);
 		} else if (data.equals("Announcements")) {
-			intent = new Intent(SchoolMain.this, SchoolAnnouncement.class);
+			intent = new Intent(this, SchoolAnnouncement.class);
 		} else if (data.equals("Directory")) {
-			intent = new Intent(SchoolMain.this, Directory.class);
+			intent = new Intent(this, Directory.class);
 		} else if (data.equals("Photo Gallery")) {
-			intent = new Intent(SchoolMain.this, SchoolPhotoGallery.class);
+			intent = new Intent(this, SchoolPhotoGallery.class);
 		} else if (data.equals("Resources")) {
-			intent = new Intent(SchoolMain.this, Resources.class);
+			intent = new Intent(this, Resources.class);
 			intent.putExtra("Type", "School");
 		} else if (data.equals("Web Forms")) {
-			intent = new Intent(SchoolMain.this, SchoolWebForms.class);
+			intent = new Intent(this, SchoolWebForms.class);
 		} else if (data.equals("Surveys")) {
-			intent = new Intent(SchoolMain.this, SchoolSurveys.class);
+			intent = new Intent(this, SchoolSurveys.class);
 		}
 
 		return intent;
@@ -169,7 +174,7 @@ public class SchoolMain extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			Intent i1 = new Intent(SchoolMain.this, Home.class);
+			Intent i1 = new Intent(this, Home.class);
 			i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i1);
 			return true;
@@ -181,7 +186,7 @@ public class SchoolMain extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			Intent i = new Intent(SchoolMain.this, Home.class);
+			Intent i = new Intent(this, Home.class);
 			i.addCategory(Intent.CATEGORY_HOME);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
