@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -86,16 +87,25 @@ public final class AppDriver {
      * that check by starting screens itself.
      */
     public static void signIn(String user, String password, String district) {
-        typeSignIn(user, password, district);
-        AlertDialog dialog = nextDialog(null);
+        Activity login = typeSignIn(user, password, district);
+        AlertDialog dialog = loginDialog(null, login);
         if (dialog.getListView() != null) {
             shadowOf(dialog).clickOnItem(0);
-            dialog = nextDialog(dialog);
+            dialog = loginDialog(dialog, login);
         }
         if (!message(dialog).startsWith("Please purchase")) {
             throw new AssertionError("sign-in stopped at: " + message(dialog));
         }
         dialog.dismiss();
+    }
+
+    /** The next dialog of Login, passing over any that an earlier screen's late reply shows. */
+    private static AlertDialog loginDialog(AlertDialog previous, Activity login) {
+        AlertDialog dialog = nextDialog(previous);
+        while (((ContextWrapper) dialog.getContext()).getBaseContext() != login) {
+            dialog = nextDialog(dialog);
+        }
+        return dialog;
     }
 
     public static void signInParent() {
