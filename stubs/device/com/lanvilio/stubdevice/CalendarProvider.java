@@ -76,8 +76,8 @@ public class CalendarProvider extends ContentProvider {
         return cursor;
     }
 
-    /** True when the event meets every "column = ?" term of the selection. */
-    private static boolean matches(ContentValues event, String selection, String[] args) {
+    /** True when the row meets every "column = ?" term of the selection (ContactsProvider's too). */
+    static boolean matches(ContentValues event, String selection, String[] args) {
         if (selection == null) {
             return true;
         }

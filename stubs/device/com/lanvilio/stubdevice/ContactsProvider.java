@@ -53,7 +53,7 @@ public class ContactsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
         for (ContentValues row : table(uri)) {
-            if (matches(row, selection, selectionArgs)) {
+            if (CalendarProvider.matches(row, selection, selectionArgs)) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = row.get(projection[i]);
@@ -62,21 +62,6 @@ public class ContactsProvider extends ContentProvider {
             }
         }
         return cursor;
-    }
-
-    /** True when the row meets every "column = ?" term of the selection. */
-    private static boolean matches(ContentValues row, String selection, String[] args) {
-        if (selection == null) {
-            return true;
-        }
-        String[] terms = selection.split("(?i)\\s+AND\\s+");
-        for (int i = 0; i < terms.length; i++) {
-            String column = terms[i].substring(0, terms[i].indexOf('=')).trim();
-            if (!String.valueOf(args[i]).equals(row.getAsString(column))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lanvilio.homeapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -111,14 +112,19 @@ public class ParentDirectory extends BaseActivity {
 	};
 
 	private void call(String number) {
+		call(this, number);
+	}
+
+	/** Calls the number, asking first for the phone permission when it is not granted (StudentDirectory's too). */
+	static void call(Activity screen, String number) {
 		try {
 			Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-			if (ActivityCompat.checkSelfPermission(ParentDirectory.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(ParentDirectory.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_REQUEST_PHONE_PERMISSION);
+			if (ActivityCompat.checkSelfPermission(screen, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(screen, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_REQUEST_PHONE_PERMISSION);
 				return;
 			}
-			startActivity(i);
-			finish();
+			screen.startActivity(i);
+			screen.finish();
 		} catch (ActivityNotFoundException unlikely) {
 			Log.e("Portal Home", "Call failed", unlikely);
 		}

@@ -1,23 +1,18 @@
 package com.lanvilio.homeapp;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.core.app.ActivityCompat;
 
 import com.lanvilio.project.studentDirectory;
 
@@ -34,8 +29,6 @@ public class StudentDirectory extends BaseActivity {
 	TextView name, home, email, address, parents;
 	ImageView img;
 	Drawable drawable;
-
-	private static final int REQUEST_CODE_REQUEST_PHONE_PERMISSION = 42;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -100,18 +93,7 @@ public class StudentDirectory extends BaseActivity {
 			if (id == R.id.Row1) {
 
 				t1.setBackgroundResource(R.drawable.clik_background);
-				try {
-					String uri = "tel:" + home.getText().toString().trim();
-					Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
-					if (ActivityCompat.checkSelfPermission(StudentDirectory.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-						ActivityCompat.requestPermissions(StudentDirectory.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_REQUEST_PHONE_PERMISSION);
-						return;
-					}
-					startActivity(i);
-					finish();
-				} catch (ActivityNotFoundException unlikely) {
-					Log.e("Portal Home", "Call failed", unlikely);
-				}
+				ParentDirectory.call(StudentDirectory.this, home.getText().toString().trim());
 
 			} else if (id == R.id.Row2) {
 
