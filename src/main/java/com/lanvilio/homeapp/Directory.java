@@ -607,11 +607,11 @@ public class Directory extends BaseActivity {
 		                
 		            	// After any filtering, resultData holds the visible rows. A tap is then
 		            	// matched by name instead of by position. Every entry whose name equals
-		            	// the tapped text starts a screen.
+		            	// the tapped text starts a screen; one-letter header rows open nothing.
 		            	if(resultData != null && resultData.size() != 0)
 		            	{
 				    		for(int i = 0; i<schoolDirs.size(); i++){
-								if(resultData.get(position).equals(schoolDirs.get(i).getStaffName().toString())){
+								if(resultData.get(position).length() != 1 && resultData.get(position).equals(schoolDirs.get(i).getStaffName().toString())){
 									
 									Intent in = new Intent(view.getContext(), SchoolDirectory.class);
 									in.putExtra("selectedObj", (Serializable) schoolDirs.get(i));
@@ -814,7 +814,7 @@ public class Directory extends BaseActivity {
 		            	if(resultData != null && resultData.size() != 0)
 		            	{
 				    		for(int i = 0; i<studentDirs.size(); i++){
-								if(resultData.get(position).equals(studentDirs.get(i).getStudentName().toString())){
+								if(resultData.get(position).length() != 1 && resultData.get(position).equals(studentDirs.get(i).getStudentName().toString())){
 									
 									Intent in = new Intent(view.getContext(), StudentDirectory.class);
 									in.putExtra("selectedObj", (Serializable) studentDirs.get(i));
@@ -1014,7 +1014,7 @@ public class Directory extends BaseActivity {
 		            	if(resultData != null && resultData.size() != 0)
 		            	{
 				    		for(int i = 0; i<parentDirs.size(); i++){
-								if(resultData.get(position).equals(parentDirs.get(i).getParentName().toString())){
+								if(resultData.get(position).length() != 1 && resultData.get(position).equals(parentDirs.get(i).getParentName().toString())){
 									
 									Intent in = new Intent(view.getContext(), ParentDirectory.class);
 									in.putExtra("selectedObj", (Serializable) parentDirs.get(i));

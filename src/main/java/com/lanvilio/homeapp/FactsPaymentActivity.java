@@ -265,6 +265,8 @@ public class FactsPaymentActivity extends BaseActivity {
 							double pcount=0.0d;
 							String ICountString="";
 							String PCountString="";
+							IType = null;
+							PType = null;
 							
 							for (int j = 0; j < array2.length(); j++) {
 

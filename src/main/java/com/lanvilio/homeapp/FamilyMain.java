@@ -186,8 +186,8 @@ public class FamilyMain extends BaseActivity {
 	};
 
 	/**
-	 * Maps a row label to its screen; returns null for an unknown label or for "Accounting" when
-	 * pw_facts_accounting is neither "0" nor "1", and startActivity then fails.
+	 * Maps a row label to its screen; "Accounting" opens PayCenter when pw_facts_accounting is "1"
+	 * and FamilyAccounting for any other value. Returns null for an unknown label.
 	 */
 	public Intent checkActivity(String data){
 		Intent intent = null;
@@ -196,7 +196,7 @@ public class FamilyMain extends BaseActivity {
 			intent = new Intent(FamilyMain.this, FamilyProfile.class);
 			intent.putExtra("Type", "School");
 		}else if(data.equals("Accounting")){
-			if (permissions != null && "0".equals(permissions.get("pw_facts_accounting"))) {
+			if (permissions != null && !"1".equals(permissions.get("pw_facts_accounting"))) {
 				intent = new Intent(FamilyMain.this, FamilyAccounting.class);
 			} else if (permissions != null && "1".equals(permissions.get("pw_facts_accounting"))) {
 				intent = new Intent(FamilyMain.this, FactsAccounting.class);

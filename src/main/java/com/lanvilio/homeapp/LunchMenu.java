@@ -598,6 +598,7 @@ public class LunchMenu extends BaseActivity {
                     JSONArray array = jObject.getJSONArray("Data1");
                     int length = array.length();
                     stdl = new ArrayList<StudentLunchOrder>(0);
+                    prevstdid = "";
                     String studID, grade, lunchDate, todaydate, lunchMenu, lunchId, lunchOrderCount, paid, itemNumber, lunchId1, price, fullPrice, reducedPrice, lunchMethod, lunchOrdering;
                     int pos = 0;
                     for (int i = 0; i < length; i++) {
@@ -645,8 +646,7 @@ public class LunchMenu extends BaseActivity {
                                 if (lunchMenu.length() != 0) {
                                     // A header row is inserted when the student ID differs from
                                     // the last header's. Records must arrive grouped by student,
-                                    // or a student gets more than one header. prevstdid is a
-                                    // field, so its value carries over from the previous fetch.
+                                    // or a student gets more than one header.
                                     if (!prevstdid.equals(studID)) {
                                         if (!MyApplication.getLoginType().equals("Student")) {
                                             // Parents look up the first name by matching the ID in

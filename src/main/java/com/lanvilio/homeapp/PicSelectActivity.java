@@ -151,13 +151,16 @@ public class PicSelectActivity extends BaseActivity {
             data += "<body><center><img width=\"100%\" src=\"" + TextUtils.htmlEncode(WebURL) + "\" /></center></body></html>";
             view.loadData(data, "text/html",null);
 
-            // The touch listener fires on every touch event, not only on a tap. Returning false
-            // leaves the event to the WebView.
+            // The touch listener fires on every touch event; the photo opens on the release
+            // only. Returning false leaves the event to the WebView.
             view.setOnTouchListener(new View.OnTouchListener() {
 
 
                 @Override
                 public boolean onTouch(View touchedView, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                        return false;
+                    }
                     Intent intent = new Intent(rowView.getContext(), ViewImage.class);
                     intent.putExtra("selectedImage", values.get(position).getSource().toString());
                     intent.putExtra("Title", values.get(position).getCaption().toString());

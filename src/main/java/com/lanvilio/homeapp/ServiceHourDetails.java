@@ -295,7 +295,7 @@ public class ServiceHourDetails extends BaseActivity {
 					personalhours = new ArrayList<ServiceDetails>(len);
 					for (int i = 0; i < len; i++){
 						// Child rows read five fields. Parent rows also read year, school year,
-						// note and verifier, and only parent rows add to the total.
+						// note and verifier. Both add to the total.
 						if(type.equals("Child")) {
 							String recordID = x1.getJSONObject(i).getString("ServiceRecordID").toString();
 							String personID = x1.getJSONObject(i).getString("PersonID").toString();
@@ -304,6 +304,7 @@ public class ServiceHourDetails extends BaseActivity {
 							String date = x1.getJSONObject(i).getString("Date").toString();
 
 							personalhours.add(i, new ServiceDetails(recordID, personID, desc,hour, date));
+							sum = sum + Double.parseDouble(hour);
 
 						}else{
 

@@ -65,10 +65,11 @@ public class StudentLunch extends BaseActivity
 		private String[] schools;
 		private int len, len2, len3, len4;
 		private TextView amount;
+		// The AndroidPayNowEnable value that checkConfiguration read; each month load keeps to it.
+		private String payNowEnable;
 		private ProgressDialog pgdialog;
 		private ImageView prevMonth, nextMonth;
 		private Button currentMonth, selectedDayMonthYearButton;
-		private Button selectstu;
 		private GridView calendarView;
 		private ImageView calendarToJournalButton;
 		private Context context;
@@ -139,16 +140,6 @@ public class StudentLunch extends BaseActivity
 			paynow.setVisibility(View.INVISIBLE);
 			paynow.setOnClickListener(handler);
 			lunchordered.setOnClickListener(handler);
-			// A parent with more than one student can switch the student whose month is shown.
-			selectstu = (Button) findViewById(R.id.selectstu);
-			if (!userType.equals("Student") && MyApplication.getStudentname().length > 1)
-			{
-				selectstu.setOnClickListener(handler);
-			}
-			else
-			{
-				selectstu.setVisibility(View.GONE);
-			}
 			actionBar.setTitle(Html.fromHtml("<font color='"+topText+"'>"+selectedStudentName+"</font>"));
 			
 			adapter = new GridCellAdapter(getApplicationContext(),
@@ -234,38 +225,8 @@ public class StudentLunch extends BaseActivity
 					Intent next = new Intent(StudentLunch.this, LunchOrderReport.class);
 					startActivity(next);
 				}
-				if (v == selectstu)
-				{
-					showStudents();
-				}
 			}
 		};
-		
-		/**
-		 * Lists the family's students; the chosen one becomes the selected student and the month
-		 * shown is loaded again for that student.
-		 */
-		public void showStudents()
-		{
-			final String[] studentIDs = MyApplication.getStudentID();
-			final String[] studentNames = MyApplication.getStudentname();
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("Select Student");
-			builder.setCancelable(true);
-			builder.setItems(studentNames, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which)
-				{
-					selectedStudentID = studentIDs[which];
-					selectedStudentName = studentNames[which];
-					MyApplication.setSelectedStudentID(selectedStudentID);
-					MyApplication.setSelectedStudentname(selectedStudentName);
-					actionBar.setTitle(Html.fromHtml("<font color='"+topText+"'>"+selectedStudentName+"</font>"));
-					setGridCellAdapterToDate(month, year);
-				}
-			});
-			AlertDialog dialog = builder.create();
-			dialog.show();
-		}
 		
 		/**
 		 * Builds a new adapter for the month rather than reusing the old one, because each adapter
@@ -1003,8 +964,9 @@ public class StudentLunch extends BaseActivity
 										
 										lunchevents.add(i, new LunchEvents(date, TodayDate,LunchOrderCount, Paid,LunchMethod, LunchOrdering, LunchMenu));
 										// Any single day paid by LunchMethod "1" is enough to show
-										// Pay Now. The permission check below can hide it again.
-										if (LunchMethod.equals("1")) { paynow.setVisibility(View.VISIBLE); }
+										// Pay Now, unless the configuration says "no" or a student
+										// is signed in. The permission check below can hide it again.
+										if (LunchMethod.equals("1") && !"no".equals(payNowEnable) && !userType.equals("Student")) { paynow.setVisibility(View.VISIBLE); }
 									}
 									
 									// Hide payment unless lunch ordering is permitted
@@ -1298,6 +1260,7 @@ public class StudentLunch extends BaseActivity
 										// A value of "no" for the pay-now setting hides the
 										// button.
 										displayAccessError = s.getJSONObject(i).getString("Value").toString();
+										payNowEnable = displayAccessError;
 										if (displayAccessError.equals("no"))
 										{
 											paynow.setVisibility(View.INVISIBLE);

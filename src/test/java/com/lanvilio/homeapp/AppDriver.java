@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,7 +17,9 @@ import com.lanvilio.stubserver.SchoolServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as its user would: against the stand-in server, through the app's own screens. */
@@ -52,13 +56,48 @@ public final class AppDriver {
         }
     }
 
-    /** The latest dialog (not a progress dialog) once it is showing and is not the given one. */
+    /**
+     * Waits until the screens' background tasks started so far have finished and shown their
+     * results: AsyncTasks run one after another, so this one's result comes after theirs.
+     */
+    public static void settle() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
+    /**
+     * The first dialog (not a progress dialog) shown after the given one, even if a later one has
+     * followed it; with none given, the latest once it is showing.
+     */
     public static AlertDialog nextDialog(AlertDialog previous) {
-        waitFor(() -> {
+        AlertDialog[] next = {null};
+        waitFor(() -> (next[0] = shownAfter(previous)) != null);
+        return next[0];
+    }
+
+    private static AlertDialog shownAfter(AlertDialog previous) {
+        if (previous == null) {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d != previous && d.isShowing() && !(d instanceof ProgressDialog);
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.indexOf(previous) + 1; i < shown.size(); i++) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
     }
 
     public static String message(AlertDialog dialog) {

@@ -11,6 +11,8 @@ import static com.lanvilio.homeapp.SchoolTest.row;
 import static com.lanvilio.homeapp.SchoolTest.start;
 import static com.lanvilio.homeapp.SchoolTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +20,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.lanvilio.stubdevice.ContactsProvider;
 
@@ -74,6 +81,25 @@ public class DirectoryTest {
         return start(nextScreen(directory));
     }
 
+    /** Taps a one-letter header row: it opens nothing. */
+    private static void tapHeader(Activity directory, String letter) {
+        ListView list = directory.findViewById(R.id.listview);
+        int position = rows(list).indexOf(letter);
+        list.performItemClick(row(list, position), position, position);
+        assertNull(shadowOf(directory).getNextStartedActivity());
+    }
+
+    /** The opaque colour a view shows: its background over those of the views around it. */
+    private static int ground(View view) {
+        int colour = Color.TRANSPARENT;
+        for (Object v = view; v instanceof View && Color.alpha(colour) < 255; v = ((View) v).getParent()) {
+            if (((View) v).getBackground() instanceof ColorDrawable) {
+                colour = ColorUtils.compositeColors(colour, ((ColorDrawable) ((View) v).getBackground()).getColor());
+            }
+        }
+        return ColorUtils.compositeColors(colour, Color.WHITE);
+    }
+
     private static Activity directory() {
         Activity directory = fromSchoolMain("Directory");
         ListView list = directory.findViewById(R.id.listview);
@@ -81,10 +107,10 @@ public class DirectoryTest {
         return directory;
     }
 
+    /** The person's photo once it has come (the layout shows a placeholder until then). */
     private static Drawable photo(Activity screen, int id) {
-        ImageView img = screen.findViewById(id);
-        waitFor(() -> img.getDrawable() != null);
-        return img.getDrawable();
+        AppDriver.settle();
+        return ((ImageView) screen.findViewById(id)).getDrawable();
     }
 
     @Test
@@ -125,6 +151,11 @@ public class DirectoryTest {
         assertEquals(View.GONE, brown.findViewById(R.id.Row7).getVisibility());
         assertEquals(brown.getResources().getDrawable(R.drawable.camera).getConstantState(),
                 photo(brown, R.id.img2).getConstantState());
+
+        ListView list = directory.findViewById(R.id.listview);
+        ((EditText) directory.findViewById(R.id.selection)).setText("adams");
+        waitFor(() -> rows(list).equals(Arrays.asList("A", "Adams, Karen")));
+        tapHeader(directory, "A");
     }
 
     @Test
@@ -141,6 +172,13 @@ public class DirectoryTest {
         assertEquals("tel:555-0101", nextScreen(emma).getDataString());
 
         tab(directory, R.id.parent, PARENTS);
+        // The chosen tab stands out, and every label stays readable on its ground.
+        Button chosen = directory.findViewById(R.id.parent);
+        Button other = directory.findViewById(R.id.stu);
+        assertNotEquals(ground(chosen), ground(other));
+        for (Button label : new Button[] {chosen, other}) {
+            assertTrue(ColorUtils.calculateContrast(label.getCurrentTextColor(), ground(label)) >= 4.5);
+        }
         Activity john = tap(directory, "Smith, John");
         assertTrue(john instanceof ParentDirectory);
         assertEquals("Emma Smith, Liam Smith", text(john, R.id.studentname));
@@ -164,6 +202,7 @@ public class DirectoryTest {
 
         ((EditText) directory.findViewById(R.id.selection)).setText("SMI");
         waitFor(() -> rows(list).equals(Arrays.asList("S", "Smith, Emma", "Smith, Liam")));
+        tapHeader(directory, "S");
         Activity liam = tap(directory, "Smith, Liam");
         assertEquals("Smith, Liam\nGrade 2", text(liam, R.id.stname));
 

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -104,7 +105,7 @@ public class FamilyTest {
     @Test
     public void familyMainRowsFollowThePermissions() {
         atHome();
-        permission("pw_facts_accounting", "0");
+        permission("pw_facts_accounting", "-1"); // absent, as Home stores it
         FamilyMain main = AppDriver.open(FamilyMain.class, null);
         assertEquals(View.GONE, main.findViewById(R.id.desc2).getVisibility());
         Menu menu = new RoboMenu(main);
@@ -150,7 +151,7 @@ public class FamilyTest {
         assertEquals("john.smith@example.com", text(details, R.id.EmailID));
         assertEquals("12 Oak Street, Riverside", text(details, R.id.AddressText));
         ImageView photo = details.findViewById(R.id.img);
-        waitFor(() -> photo.getDrawable() != null);
+        AppDriver.settle(); // the layout shows a placeholder until the photo has come
         assertEquals(16, photo.getDrawable().getIntrinsicWidth());
 
         details.findViewById(R.id.Row4).performClick();
@@ -167,7 +168,7 @@ public class FamilyTest {
 
         list.getAdapter().getView(3, null, list).performClick(); // Liam has no photo
         ImageView camera = start(FamilyDetails.class, nextScreen(profile)).findViewById(R.id.img);
-        waitFor(() -> camera.getDrawable() != null);
+        AppDriver.settle();
         assertEquals(R.drawable.camera, shadowOf(camera.getDrawable()).getCreatedFromResId());
     }
 
@@ -202,6 +203,9 @@ public class FamilyTest {
         assertFalse(billing.findViewById(803).isEnabled()); // Bus Fees is blocked
         assertEquals(View.INVISIBLE, billing.findViewById(804).getVisibility()); // Donations cannot be paid here
         assertFalse(billing.findViewById(805).isEnabled()); // the Total row
+        // The row and field borders stretch only their inside, so their edges stay thin.
+        assertTrue(billing.findViewById(100).getBackground() instanceof NinePatchDrawable);
+        assertTrue(billing.findViewById(800).getBackground() instanceof NinePatchDrawable);
         amount(billing, 800, "100");
         amount(billing, 802, "5");
         billing.findViewById(R.id.tableLayout2).requestFocus();

@@ -3,6 +3,7 @@ package com.lanvilio.homeapp;
 import static com.lanvilio.homeapp.AppDriver.message;
 import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
+import static com.lanvilio.homeapp.AppDriver.settle;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,10 +56,6 @@ public class LunchTest {
     /** Next month's first Monday; the tests order in next month, whose days are all still to come. */
     private LocalDate monday;
 
-    private MyApp app() {
-        return (MyApp) RuntimeEnvironment.getApplication();
-    }
-
     /**
      * Signs in as jsmith through Home (Emma selected) and opens ordering at Riverside from next
      * month's second Monday to the Friday after.
@@ -87,23 +83,6 @@ public class LunchTest {
         for (JSONObject order : server.rows("lunchOrders", "FamilyID", "1001")) {
             order.put("Paid", "1");
         }
-    }
-
-    /** Waits until the lunch tasks started so far have finished (AsyncTasks run one after another). */
-    private static void settle() {
-        boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... nothing) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void nothing) {
-                done[0] = true;
-            }
-        }.execute();
-        waitFor(() -> done[0]);
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -238,7 +217,7 @@ public class LunchTest {
     }
 
     @Test
-    public void theMonthShowsTheStudentsOrdersAndAmountDueAndSwitchesStudent() throws Exception {
+    public void theMonthShowsTheStudentsOrdersAndAmountDue() throws Exception {
         signInAsSmith();
         addOrder("601", monday.plusWeeks(1), "101", "3.25", "0");
         addOrder("602", monday.plusWeeks(1).plusDays(2), "103", "3.00", "0");
@@ -253,17 +232,6 @@ public class LunchTest {
         assertEquals(monday.format(DateTimeFormatter.ofPattern("MMMM yyyy")), text(lunch, R.id.currentMonth));
         assertEquals(".", dot(cell(lunch, monday.plusWeeks(1))));
         assertEquals("", dot(cell(lunch, monday.plusWeeks(1).plusDays(2))));
-
-        lunch.findViewById(R.id.selectstu).performClick();
-        AlertDialog students = nextDialog(null);
-        assertEquals("Select Student", shadowOf(students).getTitle().toString());
-        shadowOf(students).clickOnItem(1);
-        waitForMonth(lunch);
-        assertEquals("Liam", lunch.getSupportActionBar().getTitle().toString());
-        assertEquals("602", app().getSelectedStudentID());
-        assertEquals(monday.format(DateTimeFormatter.ofPattern("MMMM yyyy")), text(lunch, R.id.currentMonth));
-        assertEquals("", dot(cell(lunch, monday.plusWeeks(1))));
-        assertEquals(".", dot(cell(lunch, monday.plusWeeks(1).plusDays(2))));
 
         lunch.findViewById(R.id.prevMonth).performClick();
         waitForMonth(lunch);
@@ -334,6 +302,15 @@ public class LunchTest {
         menu.findViewById(R.id.next).performClick();
         waitForDay(menu, wednesday.plusDays(1));
         assertEquals("Spaghetti and Meatballs 3.25 0", rows(menu).get(1));
+
+        server.row("students", "StudentID", "602").put("FamilyID", "1004"); // Emma alone in her family
+        home = AppDriver.startHome();
+        lunch = openLunch();
+        nextMonth(lunch);
+        menu = openDay(lunch, wednesday);
+        menu.findViewById(R.id.next).performClick();
+        waitForDay(menu, wednesday.plusDays(1));
+        assertEquals(List.of("Emma", "Spaghetti and Meatballs 3.25 0", "Garden Salad 2.50 0", "Milk 0.60 0"), rows(menu));
     }
 
     @Test
@@ -428,11 +405,14 @@ public class LunchTest {
         assertEquals("0.00", text(lunch, R.id.amount));
         assertFalse(lunch.findViewById(R.id.paynow).isEnabled());
         assertEquals(View.INVISIBLE, lunch.findViewById(R.id.paynow).getVisibility());
+        nextMonth(lunch); // each month's load keeps to the configuration
+        assertEquals(View.INVISIBLE, lunch.findViewById(R.id.paynow).getVisibility());
 
         home = AppDriver.openHome("esmith", "plum789");
         lunch = openLunch();
-        assertEquals(View.GONE, lunch.findViewById(R.id.selectstu).getVisibility());
         assertEquals(View.INVISIBLE, lunch.findViewById(R.id.amount).getVisibility());
+        assertEquals(View.INVISIBLE, lunch.findViewById(R.id.paynow).getVisibility());
+        nextMonth(lunch);
         assertEquals(View.INVISIBLE, lunch.findViewById(R.id.paynow).getVisibility());
     }
 

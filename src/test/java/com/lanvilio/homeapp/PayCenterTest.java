@@ -107,13 +107,18 @@ public class PayCenterTest {
     }
 
     @Test
-    public void paymentActivitySumsThePlanAndIncidentalsByTermAndMakesAPayment() {
-        FactsPaymentActivity activity = row(payCenter(), R.id.tableRow2, FactsPaymentActivity.class);
+    public void paymentActivitySumsThePlanAndIncidentalsByTermAndMakesAPayment() throws Exception {
+        FactsAccounting payCenter = payCenter();
+        // The second term has no payment plan (it is another family's), so it shows no plan row.
+        AppDriver.server().row("factsBalances", "FamilyID", "1001", "TermName", "2026-2027", "ActivityType", "PaymentPlan")
+                .put("FamilyID", "1004");
+        FactsPaymentActivity activity = row(payCenter, R.id.tableRow2, FactsPaymentActivity.class);
         ListView list = activity.findViewById(R.id.flist);
-        waitFor(() -> rows(list) == 6);
+        AppDriver.settle();
         String[][] expected = {
                 {"2025-2026", null}, {"Payment Plan", "0.00"}, {"Incidental Expenses", "15.00"},
-                {"2026-2027", null}, {"Payment Plan", "250.00"}, {"Incidental Expenses", "55.00"}};
+                {"2026-2027", null}, {"Incidental Expenses", "55.00"}};
+        assertEquals(expected.length, rows(list));
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i][0], cell(list, i, R.id.event));
             if (expected[i][1] == null) {

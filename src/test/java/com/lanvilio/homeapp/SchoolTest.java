@@ -7,6 +7,7 @@ import static com.lanvilio.homeapp.AppDriver.open;
 import static com.lanvilio.homeapp.AppDriver.openHome;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +116,9 @@ public class SchoolTest {
 
         long now = SystemClock.uptimeMillis();
         relay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        relay.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
         Activity photo = start(nextScreen(album));
+        assertNull(shadowOf(album).getNextStartedActivity()); // one tap opens the photo once
         assertEquals("The grade 4 relay race", text(photo, R.id.widget35));
         assertTrue(shadowOf((WebView) photo.findViewById(R.id.webview2)).getLastLoadData().data
                 .contains(FTP + "Photos/fall2.png"));

@@ -112,6 +112,7 @@ public class ServiceHoursTest {
 
         ServiceHourDetails emma = details(summary, 2, 1);
         assertEquals("Park cleanup", cell(emma.findViewById(R.id.flist), 0, R.id.name));
+        assertEquals("3.0 Hours", text(emma, R.id.hours));
         assertEquals("10/17/2026", cell(emma.findViewById(R.id.flist), 0, R.id.date));
         assertEquals(View.GONE, emma.findViewById(R.id.add).getVisibility());
     }
