@@ -73,19 +73,22 @@ public class DirectoryTest {
         waitFor(() -> rows(list).equals(expected));
     }
 
+    /** Clicks the list's row with this text. */
+    private static void click(Activity directory, String text) {
+        ListView list = directory.findViewById(R.id.listview);
+        int position = rows(list).indexOf(text);
+        list.performItemClick(row(list, position), position, position);
+    }
+
     /** Taps the list's row with this text; the screen it starts. */
     private static Activity tap(Activity directory, String name) {
-        ListView list = directory.findViewById(R.id.listview);
-        int position = rows(list).indexOf(name);
-        list.performItemClick(row(list, position), position, position);
+        click(directory, name);
         return start(nextScreen(directory));
     }
 
     /** Taps a one-letter header row: it opens nothing. */
     private static void tapHeader(Activity directory, String letter) {
-        ListView list = directory.findViewById(R.id.listview);
-        int position = rows(list).indexOf(letter);
-        list.performItemClick(row(list, position), position, position);
+        click(directory, letter);
         assertNull(shadowOf(directory).getNextStartedActivity());
     }
 
