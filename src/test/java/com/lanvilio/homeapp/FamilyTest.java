@@ -16,7 +16,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,6 +173,7 @@ public class FamilyTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void accountingShowsTheBalancesAndPaysTheChosenAmounts() throws Exception {
         Home home = atHome();
         home.findViewById(R.id.tableRow3).performClick();
@@ -203,9 +204,10 @@ public class FamilyTest {
         assertFalse(billing.findViewById(803).isEnabled()); // Bus Fees is blocked
         assertEquals(View.INVISIBLE, billing.findViewById(804).getVisibility()); // Donations cannot be paid here
         assertFalse(billing.findViewById(805).isEnabled()); // the Total row
-        // The row and field borders stretch only their inside, so their edges stay thin.
-        assertTrue(billing.findViewById(100).getBackground() instanceof NinePatchDrawable);
-        assertTrue(billing.findViewById(800).getBackground() instanceof NinePatchDrawable);
+        // The first account's school year lies wholly inside its row.
+        View row = billing.findViewById(100), year = billing.findViewById(400);
+        waitFor(() -> row.getHeight() > 0);
+        assertTrue(((View) year.getParent()).getTop() + year.getBottom() <= row.getHeight());
         amount(billing, 800, "100");
         amount(billing, 802, "5");
         billing.findViewById(R.id.tableLayout2).requestFocus();
