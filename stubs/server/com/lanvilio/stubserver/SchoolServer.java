@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -44,6 +45,7 @@ public class SchoolServer {
     private static SchoolServer running;
 
     private final Map<String, Request> requests = new HashMap<>();
+    private final Map<String, String> rawReplies = new ConcurrentHashMap<>();
     private final Path dataFile;
     private final Path filesDir;
     private HttpsServer server;
@@ -71,9 +73,15 @@ public class SchoolServer {
         return running;
     }
 
-    /** Reloads the data file, dropping what saving requests changed. */
+    /** Reloads the data file, dropping what saving requests changed and any raw replies. */
     public synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
+        rawReplies.clear();
+    }
+
+    /** Answers a request with the given body as it stands (not JSON, cut off …) until the next reset. */
+    public void replyRaw(String service, String request, String body) {
+        rawReplies.put(service.toLowerCase() + "/" + request.toLowerCase(), body);
     }
 
     public void on(String service, String request, Request answer) {
@@ -133,12 +141,15 @@ public class SchoolServer {
                 type = "application/octet-stream";
             } else if (path.endsWith(".ashx")) {
                 String service = path.substring(path.lastIndexOf('/') + 1, path.length() - ".ashx".length());
-                Request request = requests.get(service.toLowerCase() + "/" + params.getOrDefault("Request", "").toLowerCase());
-                JSONObject reply;
+                String key = service.toLowerCase() + "/" + params.getOrDefault("Request", "").toLowerCase();
+                Request request = requests.get(key);
+                String reply = rawReplies.get(key);
                 synchronized (this) {
-                    reply = request == null ? error("Unknown request") : request.answer(params);
+                    if (reply == null) {
+                        reply = (request == null ? error("Unknown request") : request.answer(params)).toString();
+                    }
                 }
-                body = reply.toString().getBytes(StandardCharsets.UTF_8);
+                body = reply.getBytes(StandardCharsets.UTF_8);
             } else {
                 // Report and payment pages: a plain page that shows what was asked for.
                 body = ("<html><body><h3>" + path + "</h3><p>" + params + "</p></body></html>").getBytes(StandardCharsets.UTF_8);

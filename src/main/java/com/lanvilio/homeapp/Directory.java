@@ -1055,7 +1055,7 @@ public class Directory extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
-	        case R.id.home:
+	        case android.R.id.home:
 	        	// Home returns to SchoolMain and clears the activities above it.
 	        	Intent intent = new Intent(this, SchoolMain.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

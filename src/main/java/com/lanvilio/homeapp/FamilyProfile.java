@@ -122,7 +122,7 @@ public class FamilyProfile extends BaseActivity {
      {
        switch (item.getItemId()) 
        {
-       case R.id.home:
+       case android.R.id.home:
 		// Up navigation goes back to FamilyMain and clears the screens above it rather than simply
 		// closing this one.
 		Intent i = new Intent(FamilyProfile.this, FamilyMain.class);

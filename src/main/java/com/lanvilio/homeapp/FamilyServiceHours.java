@@ -116,7 +116,7 @@ public class FamilyServiceHours extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// handle item selection
 		switch (item.getItemId()) {
-		case R.id.home:
+		case android.R.id.home:
 			Intent i = new Intent(FamilyServiceHours.this, FamilyMain.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);

@@ -105,9 +105,8 @@ public class Resources extends BaseActivity {
 		Intent intent;
 		int id = item.getItemId();
 		switch (id) {
-		// This is the app's own R.id.home, not android.R.id.home, so the action bar's Up button
-		// falls through to the superclass.
-		case R.id.home:
+		// The action bar's Up button.
+		case android.R.id.home:
 
 	        // type is set only when a district code existed. In the session-timeout path it is
 	        // null and this line throws.

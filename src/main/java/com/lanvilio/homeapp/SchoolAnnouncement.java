@@ -109,7 +109,7 @@ public class SchoolAnnouncement extends BaseActivity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case R.id.home:
+			case android.R.id.home:
 				Intent i = new Intent(SchoolAnnouncement.this, SchoolMain.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);

@@ -258,7 +258,7 @@ public class SchoolDirectory extends BaseActivity {
 
 		// Up navigation returns to Directory, clearing the activities above it rather than just
 		// finishing.
-		if (id == R.id.home) {
+		if (id == android.R.id.home) {
 			Intent myIntent = new Intent(SchoolDirectory.this,
 					Directory.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

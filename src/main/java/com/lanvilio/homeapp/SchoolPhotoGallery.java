@@ -376,7 +376,7 @@ public class SchoolPhotoGallery extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.home:
+		case android.R.id.home:
 			Intent myIntent = new Intent(this, SchoolMain.class);
 			// CLEAR_TOP returns to an existing SchoolMain instance and removes the activities
 			// above it instead of stacking a new one.

@@ -142,7 +142,7 @@ public boolean onOptionsItemSelected(MenuItem item){
 	switch (item.getItemId()){
 	// Up navigation returns to the survey list, and CLEAR_TOP drops activities stacked above an
 	// existing instance.
-	case R.id.home:
+	case android.R.id.home:
 		Intent j = new Intent(this,SchoolSurveys.class);
 	    j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(j);

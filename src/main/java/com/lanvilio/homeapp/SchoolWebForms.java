@@ -332,7 +332,7 @@ public class SchoolWebForms  extends BaseActivity{
 		public boolean onOptionsItemSelected(MenuItem item){
 			
 			switch (item.getItemId()){
-			case R.id.home:
+			case android.R.id.home:
 				Intent j = new Intent(this,SchoolMain.class);
 			    j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(j);

@@ -422,7 +422,7 @@ public class StudentAnnouncement extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.home:
+		case android.R.id.home:
 			// The home button returns to StudentMain, with CLEAR_TOP removing the activities above
 			// it instead of adding another copy.
 			Intent intent = new Intent(this, StudentMain.class);

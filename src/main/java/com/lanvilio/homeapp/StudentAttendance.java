@@ -209,7 +209,7 @@ public class StudentAttendance extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// Respond to the action bar's Up/Home button
-		case R.id.home:
+		case android.R.id.home:
 
 			Intent i = new Intent(StudentAttendance.this, StudentMain.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -689,7 +689,7 @@ public class StudentBehavior extends BaseActivity {
 		switch (item.getItemId()) {
 		// The up action goes to StudentMain with CLEAR_TOP rather than only finishing, so the
 		// screens opened above it are removed.
-		case R.id.home:
+		case android.R.id.home:
 			Intent mainIntent = new Intent(this, StudentMain.class);
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mainIntent);

@@ -301,7 +301,7 @@ public class StudentGradebook extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 Intent i = new Intent(StudentGradebook.this, StudentMain.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);

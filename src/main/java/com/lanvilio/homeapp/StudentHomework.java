@@ -813,7 +813,7 @@ public class StudentHomework extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
-            case R.id.home:
+            case android.R.id.home:
                 // Goes to StudentMain, and CLEAR_TOP removes the activities stacked above it.
                 Intent nextScreen = new Intent(this, StudentMain.class);
                 nextScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -269,7 +269,7 @@ public class StudentLessonPlan extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns to StudentMain and clears the activities above it instead of just finishing.
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(this, StudentMain.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

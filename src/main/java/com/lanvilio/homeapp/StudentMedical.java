@@ -269,7 +269,7 @@ public class StudentMedical extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		// Home clears everything down to StudentMain rather than going back one step.
-		if (item.getItemId() == R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			Intent intent = new Intent(StudentMedical.this, StudentMain.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -448,7 +448,7 @@ public class StudentMedicalEvents extends BaseActivity {
         switch (item.getItemId()) {
             // Home goes back to the StudentMedical menu. CLEAR_TOP removes this screen from the
             // stack instead of stacking a new menu on top.
-            case R.id.home:
+            case android.R.id.home:
 
 
                 Intent intent = new Intent(this, StudentMedical.class);

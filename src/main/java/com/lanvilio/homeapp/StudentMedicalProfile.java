@@ -201,7 +201,7 @@ public class StudentMedicalProfile extends BaseActivity {
 		switch (id) {
         // The Up arrow follows the same route as the back key, except that it does not call finish
         // first.
-        case R.id.home: {
+        case android.R.id.home: {
         	Intent i = new Intent(StudentMedicalProfile.this, StudentMedical.class);
         	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	startActivity(i);

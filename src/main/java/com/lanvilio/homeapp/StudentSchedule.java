@@ -250,7 +250,7 @@ public class StudentSchedule extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.home:        
+		case android.R.id.home:        
 			Intent intent = new Intent(StudentSchedule.this,StudentMain.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -309,7 +309,7 @@ public class StudentSyllabus extends BaseActivity {
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.home:
+		case android.R.id.home:
 			Intent intent = new Intent(StudentSyllabus.this, StudentMain.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
