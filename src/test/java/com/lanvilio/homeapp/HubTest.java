@@ -28,6 +28,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanvilio.project.FamilyMember;
+import com.lanvilio.project.SchSurveys;
+import com.lanvilio.project.schoolDirectory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -223,6 +227,39 @@ public class HubTest {
                 assertEquals(screen.getLocalClassName() + " " + targets.get(i), targets.get(i), screenName(next));
             }
         }
+    }
+
+    /** Presses the action bar's Up arrow and names the screen it starts. */
+    private static String up(Activity screen) {
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        return screenName(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void theUpArrowOfEachScreenReturnsToTheScreenAboveIt() {
+        openHome("jsmith", "apple123");
+        for (Class<? extends Activity> screen : Arrays.asList(SchoolAnnouncement.class, Directory.class,
+                SchoolPhotoGallery.class, SchoolSurveys.class, SchoolWebForms.class)) {
+            assertEquals(screen.getSimpleName(), "SchoolMain", up(open(screen, null)));
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(StudentAnnouncement.class, StudentAttendance.class,
+                StudentBehavior.class, StudentHomework.class, StudentLessonPlan.class,
+                StudentMedical.class, StudentSchedule.class, StudentSyllabus.class)) {
+            assertEquals(screen.getSimpleName(), "StudentMain", up(open(screen, null)));
+        }
+        assertEquals("StudentMain", up(open(StudentGradebook.class, new Intent().putExtra("Type", 1))));
+        assertEquals("SchoolMain", up(open(Resources.class, new Intent().putExtra("Type", "School"))));
+        assertEquals("StudentMain", up(open(Resources.class, new Intent().putExtra("Type", "Student"))));
+        assertEquals("StudentMedical", up(open(StudentMedicalProfile.class, null)));
+        assertEquals("StudentMedical", up(open(StudentMedicalEvents.class, new Intent().putExtra("selectedObj", 1))));
+        assertEquals("FamilyMain", up(open(FamilyProfile.class, null)));
+        assertEquals("FamilyMain", up(open(FamilyServiceHours.class, null)));
+        assertEquals("FamilyMain", up(open(FamilyDetails.class, new Intent().putExtra("selectedObj",
+                new FamilyMember("Anna Smith", "Parent", "", "", "", "", "", "")))));
+        assertEquals("Directory", up(open(SchoolDirectory.class, new Intent().putExtra("selectedObj",
+                new schoolDirectory("Ann Lee", "Principal", "", "", "", "", new String[] {"RES"})))));
+        assertEquals("SchoolSurveys", up(open(SchoolSurveysView.class, new Intent().putExtra("selectedObj",
+                new SchSurveys("2026-12-01", "Lunch", "1", "0", "0")))));
     }
 
     @Test
