@@ -44,7 +44,7 @@ public class StudentAttendance extends BaseActivity {
 	ListView list;
 	private String selectedTermID, selectedYearID, selectedStudentName, selectedStudentID, defaultTermID, yearID;
 	private ArrayList<student> studentObjects;
-	private SchoolTerm[] terms;
+	private SchoolTerm[] terms = new SchoolTerm[0];
 	private ArrayList <studentClassAttendance> attendance;
 	String[]  schools, termNames, studentNames, studentIDs, termIDs;
 	StudentAttendanceArrayAdapter adapter;
@@ -116,7 +116,7 @@ public class StudentAttendance extends BaseActivity {
 			list = (ListView)this.findViewById(R.id.listView1);  
 
 		}else{
-
+			pgdialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(StudentAttendance.this);
 			builder.setCancelable(true);
 			builder.setMessage("Session Timeout");
@@ -266,16 +266,16 @@ public class StudentAttendance extends BaseActivity {
 		@Override
 		protected void onPostExecute(final String content) {
 			if (page.contains("Error")){
-
+				pgdialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(StudentAttendance.this);
 				builder.setCancelable(true);
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try{
 					json = new JSONObject(page);
 				}catch(JSONException e1){
 					e1.printStackTrace();
 				}
-				String msg = null;
+				String msg = "Network Error";
 
 				try{
 					msg = json.getString("Error Message");
@@ -291,7 +291,7 @@ public class StudentAttendance extends BaseActivity {
 				builder.show();
 			}else if (page.contains("Success")){
 
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try{
 					json = new JSONObject(page);
 				}catch(JSONException e1){
@@ -332,10 +332,11 @@ public class StudentAttendance extends BaseActivity {
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					pgdialog.dismiss();
 				}
 
 			}else{
-
+				pgdialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(StudentAttendance.this);
 				builder.setCancelable(true);
 				builder.setMessage("Please try later");
@@ -380,7 +381,7 @@ public class StudentAttendance extends BaseActivity {
 			reqString += "StudentID=" + selectedStudentID + "&";
 			reqString += "FromDate=" + firstDay + "&";
 			reqString += "ToDate=" + lastDay + "&";
-			reqString +="TermID="+defaultTermID+"&";
+			reqString +="TermID="+selectedTermID+"&";
 			reqString +="UserID="+userID+"&";
 			reqString +="UserType="+userType+"&";
 			reqString +="SchoolCode="+schoolCode+"&";
@@ -420,13 +421,13 @@ public class StudentAttendance extends BaseActivity {
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(StudentAttendance.this);
 				builder.setCancelable(true);
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try{
 					json = new JSONObject(page);
 				}catch(JSONException e1){
 					e1.printStackTrace();
 				}
-				String msg = null;
+				String msg = "Network Error";
 				if(page.contains("Error Message")){
 					try{
 						msg = json.getString("Error Message");
@@ -446,7 +447,7 @@ public class StudentAttendance extends BaseActivity {
 				builder.show();
 			}else if (page.contains("Success")){
 
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try{
 					json = new JSONObject(page);
 				}catch(JSONException e1){
@@ -458,7 +459,7 @@ public class StudentAttendance extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-
+				attendance = new ArrayList<studentClassAttendance>();
 				try {
 					jArray = json.getJSONArray("Data1");
 					len = jArray.length();

@@ -165,6 +165,7 @@ public class StudentGradebook extends BaseActivity {
             schoolrcard.setOnClickListener(handler);
             term.setOnClickListener(handler);
         } else {
+            pgdialog.dismiss();
             AlertDialog.Builder adb = new AlertDialog.Builder(
                     StudentGradebook.this);
             adb.setCancelable(true);
@@ -379,7 +380,7 @@ public class StudentGradebook extends BaseActivity {
                 AlertDialog.Builder adb = new AlertDialog.Builder(
                         StudentGradebook.this);
                 adb.setCancelable(true);
-                jData1 = null;
+                jData1 = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
                     jData1 = jRootObject;
@@ -393,7 +394,7 @@ public class StudentGradebook extends BaseActivity {
                         msg = jData1.getString("Error Message");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        msg = null;
+                        msg = "Network Error";
                     }
                 } else {
                     msg = "Network Error";
@@ -413,7 +414,7 @@ public class StudentGradebook extends BaseActivity {
                 adb.show();
 
             } else if (page.contains("Success")) {
-                jData1 = null;
+                jData1 = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
                     jData1 = jRootObject;
@@ -427,6 +428,7 @@ public class StudentGradebook extends BaseActivity {
                     e1.printStackTrace();
                 }
                 JSONArray values;
+                stgrades = new ArrayList<studentgrades>();
                 try {
                     values = jData1.getJSONArray("Data1");
                     len = values.length();
@@ -531,10 +533,11 @@ public class StudentGradebook extends BaseActivity {
 
             JSONObject jRootObject, jData1;
             if (page.contains("Error")) {
+                pgdialog.dismiss();
                 AlertDialog.Builder adb = new AlertDialog.Builder(
                         StudentGradebook.this);
                 adb.setCancelable(true);
-                jData1 = null;
+                jData1 = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
                     jData1 = jRootObject;
@@ -548,7 +551,7 @@ public class StudentGradebook extends BaseActivity {
                         msg = jData1.getString("Error Message");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        msg = null;
+                        msg = "Network Error";
                     }
                 } else {
                     msg = "Network Error";
@@ -568,7 +571,7 @@ public class StudentGradebook extends BaseActivity {
                 adb.show();
 
             } else if (page.contains("Success")) {
-                jData1 = null;
+                jData1 = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
                     jData1 = jRootObject;
@@ -620,8 +623,10 @@ public class StudentGradebook extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pgdialog.dismiss();
                 }
             } else {
+                pgdialog.dismiss();
                 AlertDialog.Builder adb = new AlertDialog.Builder(
                         StudentGradebook.this);
                 adb.setCancelable(true);

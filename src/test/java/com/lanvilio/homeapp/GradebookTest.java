@@ -4,6 +4,7 @@ import static com.lanvilio.homeapp.AppDriver.message;
 import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
 import static com.lanvilio.homeapp.AppDriver.server;
+import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static com.lanvilio.homeapp.StudentScreens.choose;
 import static com.lanvilio.homeapp.StudentScreens.chooseStudent;
 import static com.lanvilio.homeapp.StudentScreens.items;
@@ -15,9 +16,11 @@ import static com.lanvilio.homeapp.StudentScreens.studentMain;
 import static com.lanvilio.homeapp.StudentScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GradebookTest {
 
     private static final String SECRET = "REPORT_SECRET_PLACEHOLDER";
+
+    /** Unreadable replies: an error reply and a success reply, each cut off. */
+    private static final String CUT_ERROR = "{\"Error\":\"true\",\"Error Message\":\"Student not";
+    private static final String CUT_SUCCESS = "{\"Success\":\"true\",\"Data1\":[{\"Name\"";
 
     @Test
     public void gradeBookShowsTheDefaultTermsGradesAndOpensAProgressReport() {
@@ -161,5 +168,67 @@ public class GradebookTest {
         StudentGradebook book = openRow(main, "Grade Book");
         assertEquals("No terms found for this school", message(nextDialog(null)));
         assertEquals(null, ((ListView) book.findViewById(R.id.listView1)).getAdapter());
+    }
+
+    @Test
+    public void unreadableGradeRepliesShowAMessageOrNoGradesNotTheLastStudents() {
+        StudentGradebook book = openRow(studentMain("jsmith", "apple123"), "Grade Book");
+        ListView list = book.findViewById(R.id.listView1);
+        ListAdapter emma = loaded(list, null);
+
+        server().replyRaw("StudentData", "GetStudentGradebookSummary", "{\"Success\":\"true\"}");
+        chooseStudent(book, "Liam");
+        ListAdapter none = loaded(list, emma);
+        assertEquals(0, none.getCount());
+
+        server().replyRaw("StudentData", "GetStudentGradebookSummary", CUT_SUCCESS);
+        book.findViewById(R.id.term).performClick();
+        choose("Select Term", "Quarter 1");
+        assertEquals(0, loaded(list, none).getCount());
+
+        server().replyRaw("StudentData", "GetStudentGradebookSummary", CUT_ERROR);
+        chooseStudent(book, "Emma");
+        assertEquals("Network Error", message(nextDialog(null)));
+    }
+
+    @Test
+    public void unreadableAttendanceRepliesShowAMessageOrNoClasses() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetStudentAttendanceSummary", "{\"Success\":\"true\"}");
+        StudentAttendance attendance = openRow(main, "Attendance");
+        ListView list = attendance.findViewById(R.id.listView1);
+        ListAdapter none = loaded(list, null);
+        assertEquals(0, none.getCount());
+
+        server().replyRaw("StudentData", "GetStudentAttendanceSummary", CUT_SUCCESS);
+        attendance.findViewById(R.id.term).performClick();
+        choose("Select Term", "Quarter 1");
+        assertEquals(0, loaded(list, none).getCount());
+
+        server().replyRaw("StudentData", "GetStudentAttendanceSummary", CUT_ERROR);
+        chooseStudent(attendance, "Liam");
+        assertEquals("Network Error", message(nextDialog(null)));
+    }
+
+    @Test
+    public void unreadableTermRepliesShowAMessageEndTheSpinnerAndAttendanceStillLoadsAChosenStudent() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetTermList", CUT_SUCCESS);
+        StudentGradebook cut = openRow(main, "Grade Book");
+        waitFor(() -> !cut.pgdialog.isShowing());
+
+        server().replyRaw("StudentData", "GetTermList", CUT_ERROR);
+        StudentGradebook book = openRow(main, "Grade Book");
+        AlertDialog error = nextDialog(null);
+        assertEquals("Network Error", message(error));
+        assertFalse(book.pgdialog.isShowing());
+
+        StudentAttendance attendance = openRow(main, "Attendance");
+        assertEquals("Network Error", message(nextDialog(error)));
+        assertFalse(attendance.pgdialog.isShowing());
+        chooseStudent(attendance, "Liam");
+        ListView list = attendance.findViewById(R.id.listView1);
+        loaded(list, null);
+        assertEquals("Grade 2 Math", text(row(list, 0), R.id.name));
     }
 }
