@@ -68,7 +68,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
     private StdMedArrayAdapter adapter;
 
-    private ArrayList<StdMed> sm;
+    private ArrayList<StdMed> sm = new ArrayList<StdMed>();
 
     private int typechk;
 
@@ -303,7 +303,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
                 AlertDialog.Builder dlg = new AlertDialog.Builder(StudentMedicalEvents.this);
                 dlg.setCancelable(true);
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
 
                 try {
                     jsonObject = new JSONObject(page);
@@ -311,7 +311,7 @@ public class StudentMedicalEvents extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                String errmsg = null;
+                String errmsg = "Network Error";
 
                 // The server text is shown only when the body has an "Error Message" key. Any
                 // other error body is reported as "Network Error".
@@ -339,7 +339,7 @@ public class StudentMedicalEvents extends BaseActivity {
                 dlg.show();
             } else if (page.contains("Success")) {
 
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(page);
                 } catch (JSONException e) {

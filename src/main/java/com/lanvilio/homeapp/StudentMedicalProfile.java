@@ -78,8 +78,8 @@ public class StudentMedicalProfile extends BaseActivity {
 		
 		ColorChange.viewColorChange((ViewGroup) findViewById(android.R.id.content));
 
-		// The dialog is shown before the session check. On the timeout or missing-login paths it
-		// stays open, because only the general and doctor responses dismiss it.
+		// The dialog is shown before the session check. The general and doctor responses dismiss
+		// it, and the timeout path dismisses it itself.
 		pgdialog = new ProgressDialog(this);
         pgdialog.setIndeterminate(true);
         pgdialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
@@ -165,6 +165,7 @@ public class StudentMedicalProfile extends BaseActivity {
 		}
 		else
 		{
+			pgdialog.dismiss();
 			AlertDialog.Builder alert = new AlertDialog.Builder(StudentMedicalProfile.this);
 			alert.setCancelable(true);
 			alert.setMessage("Session Timeout");				   
@@ -298,14 +299,14 @@ public class StudentMedicalProfile extends BaseActivity {
 				   
 				final AlertDialog.Builder alert = new AlertDialog.Builder(StudentMedicalProfile.this);
 				alert.setCancelable(true);
-				JSONObject jsonMain = null;
+				JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				String Errors = null;
+				String Errors = "Network Error";
 				// "Error Message" is read as a JSON key only when that exact text appears in the
 				// page. Otherwise the fixed "Network Error" text is shown, even though the page
 				// did contain "Error".
@@ -313,9 +314,8 @@ public class StudentMedicalProfile extends BaseActivity {
 			
 					try
 					{
-						// If the page is not valid JSON, jsonMain is still null at this point, and
-						// this call throws a NullPointerException that the JSONException handler
-						// does not catch.
+						// If the page is not valid JSON, jsonMain is still empty at this point, and
+						// this call throws a JSONException, leaving the "Network Error" text.
 						Errors = jsonMain.getString("Error Message");
 							
 					} catch (JSONException e) {
@@ -340,7 +340,7 @@ public class StudentMedicalProfile extends BaseActivity {
 	    	}
 	    	else if(page.contains("Success"))
 	    	{
-	    		JSONObject jsonMain = null;
+	    		JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
@@ -467,14 +467,14 @@ public class StudentMedicalProfile extends BaseActivity {
 				   
 				final AlertDialog.Builder alert = new AlertDialog.Builder(StudentMedicalProfile.this);
 				alert.setCancelable(true);
-				JSONObject jsonMain = null;
+				JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				String Errors = null;
+				String Errors = "Network Error";
 				if(page.contains("Error Message")){
 			
 					try
@@ -503,7 +503,7 @@ public class StudentMedicalProfile extends BaseActivity {
 	    	}
 	    	else if(page.contains("Success"))
 	    	{
-	    		JSONObject jsonMain = null;
+	    		JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
@@ -629,14 +629,14 @@ public class StudentMedicalProfile extends BaseActivity {
 				   
 				final AlertDialog.Builder alert = new AlertDialog.Builder(StudentMedicalProfile.this);
 				alert.setCancelable(true);
-				JSONObject jsonMain = null;
+				JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				String Errors = null;
+				String Errors = "Network Error";
 				if(page.contains("Error Message")){
 			
 					try
@@ -665,7 +665,7 @@ public class StudentMedicalProfile extends BaseActivity {
 	    	}
 	    	else if(page.contains("Success"))
 	    	{
-	    		JSONObject jsonMain = null;
+	    		JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
@@ -787,14 +787,14 @@ public class StudentMedicalProfile extends BaseActivity {
 				   
 				final AlertDialog.Builder alert = new AlertDialog.Builder(StudentMedicalProfile.this);
 				alert.setCancelable(true);
-				JSONObject jsonMain = null;
+				JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				String Errors = null;
+				String Errors = "Network Error";
 				if(page.contains("Error Message")){
 			
 					try
@@ -823,7 +823,7 @@ public class StudentMedicalProfile extends BaseActivity {
 	    	}
 	    	else if(page.contains("Success"))
 	    	{
-	    		JSONObject jsonMain = null;
+	    		JSONObject jsonMain = new JSONObject();
 				try {
 					jsonMain = new JSONObject(page);
 			

@@ -1,5 +1,8 @@
 package com.lanvilio.homeapp;
 
+import static com.lanvilio.homeapp.AppDriver.message;
+import static com.lanvilio.homeapp.AppDriver.nextDialog;
+import static com.lanvilio.homeapp.AppDriver.server;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static com.lanvilio.homeapp.StudentScreens.chooseStudent;
 import static com.lanvilio.homeapp.StudentScreens.follow;
@@ -19,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Medical: the profile and the six lists of StudentMedical's rows, and a record's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalTest {
+
+    /** Unreadable replies: an error reply and a success reply, each cut off. */
+    private static final String CUT_ERROR = "{\"Error\":\"true\",\"Error Message\":\"Student not";
+    private static final String CUT_SUCCESS = "{\"Success\":\"true\",\"Data1\":[{\"Name\"";
 
     @Test
     public void theProfileRowShowsGeneralDoctorDentistAndInsurance() {
@@ -60,6 +67,40 @@ public class MedicalTest {
         medical.findViewById(R.id.tableRow2).performClick();
         StudentMedicalEvents conditions = follow(medical);
         assertEquals(0, loaded(conditions.findViewById(R.id.View1), null).getCount());
+    }
+
+    @Test
+    public void unreadableRecordRepliesShowAMessageOrAnEmptyList() {
+        StudentMedical medical = openRow(studentMain("jsmith", "apple123"), "Medical");
+        server().replyRaw("StudentData", "GetMedicalAllergies", CUT_SUCCESS);
+        assertEquals(0, loaded(allergies(medical).findViewById(R.id.View1), null).getCount());
+
+        server().replyRaw("StudentData", "GetMedicalAllergies", "{\"Success\":\"true\"}");
+        assertEquals(0, loaded(allergies(medical).findViewById(R.id.View1), null).getCount());
+
+        server().replyRaw("StudentData", "GetMedicalAllergies", CUT_ERROR);
+        allergies(medical);
+        assertEquals("Network Error", message(nextDialog(null)));
+    }
+
+    @Test
+    public void unreadableProfileRepliesShowAMessageOrTheOtherSections() {
+        StudentMedical medical = openRow(studentMain("jsmith", "apple123"), "Medical");
+        server().replyRaw("StudentData", "GetMedicalGeneral", CUT_SUCCESS);
+        medical.findViewById(R.id.tableRow1).performClick();
+        StudentMedicalProfile profile = follow(follow(medical));
+        waitFor(() -> text(profile, R.id.View4).startsWith("Name"));
+        assertEquals("Name: Dr. Helen Park\nPhone: 555-0142\nAddress: 12 Oak Street, Riverside", text(profile, R.id.View2));
+
+        server().replyRaw("StudentData", "GetMedicalGeneral", CUT_ERROR);
+        medical.findViewById(R.id.tableRow1).performClick();
+        follow(follow(medical));
+        assertEquals("Network Error", message(nextDialog(null)));
+    }
+
+    private static StudentMedicalEvents allergies(StudentMedical medical) {
+        medical.findViewById(R.id.tableRow3).performClick();
+        return follow(medical);
     }
 
     /** Opens a row's list, checks its title, size and first record, then that record's page. */
