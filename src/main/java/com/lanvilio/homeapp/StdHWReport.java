@@ -199,9 +199,10 @@ public class StdHWReport extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			importevents();	
-			// The screen closes right after the import starts, including when only a permission
-			// request was made.
-			finish();
+			// The screen closes right after the import starts; when only a permission request was
+			// made it stays open, so import can be tapped again once permission is granted.
+			if (ActivityCompat.checkSelfPermission(StdHWReport.this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
+				finish();
 		}
 		
 	};

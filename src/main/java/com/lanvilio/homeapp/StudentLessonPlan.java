@@ -79,7 +79,7 @@ public class StudentLessonPlan extends BaseActivity {
 		ColorChange.viewColorChange(rootView);
 
         // The progress dialog is shown before the session check. On the timeout path no task runs,
-        // so nothing dismisses it.
+        // so that path dismisses it itself.
         pgdialog = new ProgressDialog(StudentLessonPlan.this);
         pgdialog.setIndeterminate(true);
         pgdialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
@@ -219,6 +219,7 @@ public class StudentLessonPlan extends BaseActivity {
 
             new lpController(this).execute("");
         } else {
+            pgdialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(true);
             builder.setMessage("Session Timeout");
@@ -691,13 +692,13 @@ public class StudentLessonPlan extends BaseActivity {
                 if (resultHtml.contains("Error")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(StudentLessonPlan.this);
                     builder.setCancelable(true);
-                    JSONObject responseChange = null;
+                    JSONObject responseChange = new JSONObject();
                     try {
                         responseChange = new JSONObject(resultHtml);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String errorMsg = null;
+                    String errorMsg = "Server Error";
                     if (resultHtml.contains("Error Message")) {
                         try {
                             errorMsg = responseChange.getString("Error Message");

@@ -1,6 +1,9 @@
 package com.lanvilio.homeapp;
 
+import static com.lanvilio.homeapp.AppDriver.message;
+import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
+import static com.lanvilio.homeapp.AppDriver.server;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static com.lanvilio.homeapp.StudentScreens.chooseStudent;
 import static com.lanvilio.homeapp.StudentScreens.follow;
@@ -105,6 +108,27 @@ public class WeekTest {
     }
 
     @Test
+    public void importAsksForTheCalendarPermissionAndAddsTheAssignmentOnceItIsGranted() {
+        StudentHomework homework = openRow(studentMain("jsmith", "apple123"), "Homework");
+        weekOf(homework, 2026, 11, 2);
+        homework.findViewById(R.id.Row2).performClick();
+        StdHWDetail day = follow(homework);
+        row(day.findViewById(R.id.hwlist), 0).performClick();
+        StdHWReport assignment = follow(day);
+        calendar();
+
+        assignment.findViewById(R.id.imports).performClick();
+        assertEquals(Manifest.permission.WRITE_CALENDAR,
+                shadowOf(assignment).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(assignment.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        assignment.findViewById(R.id.imports).performClick();
+        assertEquals("Plant journal", nextScreen(assignment).getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(assignment.isFinishing());
+    }
+
+    @Test
     public void addingADayReportsTheAssignmentAlreadyInTheCalendarAndHandsOverTheOther() {
         StudentHomework homework = openRow(studentMain("jsmith", "apple123"), "Homework");
         weekOf(homework, 2026, 11, 2);
@@ -167,6 +191,14 @@ public class WeekTest {
         lesson.findViewById(R.id.imports).performClick();
         assertEquals("Conflicts with exisitng event", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(lesson).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreadableLessonPlanErrorShowsTheServerErrorMessage() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetWeeklyLessonPlansWithHTML", "{\"Error\":\"true\",\"Error Message\":\"Student not");
+        openRow(main, "Lesson Plans");
+        assertEquals("Server Error", message(nextDialog(null)));
     }
 
     /** Waits for the first week (today's), then picks the date and waits for its week. */
