@@ -155,6 +155,7 @@ public class StudentBehavior extends BaseActivity {
 			new getTerms(this).execute("");
 
 		} else {
+			pgdialog.dismiss();
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setCancelable(true);
 			alert.setMessage("Session Timeout");
@@ -312,18 +313,17 @@ public class StudentBehavior extends BaseActivity {
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						StudentBehavior.this);
 				alert.setCancelable(true);
-				JSONObject objstring = null;
+				JSONObject objstring = new JSONObject();
 				try {
 					objstring = new JSONObject(page);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 
-				String message = null;
+				String message = "Server Error";
 
-				// Only when the key text itself appears is the server's message read; otherwise a
-				// generic "Server Error" is shown. A non-JSON body containing "Error Message"
-				// leaves objstring null and throws here.
+				// Only when the key text itself appears is the server's message read; otherwise, or
+				// when the body is not JSON or lacks the key, a generic "Server Error" is shown.
 				if (page.contains("Error Message")) {
 					try {
 						message = objstring.getString("Error Message");
@@ -348,7 +348,7 @@ public class StudentBehavior extends BaseActivity {
 			}
 
 			else if (page.contains("Success")) {
-				JSONObject objstring = null;
+				JSONObject objstring = new JSONObject();
 				try {
 					objstring = new JSONObject(page);
 				} catch (JSONException e) {
@@ -359,7 +359,7 @@ public class StudentBehavior extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-
+				behaviorList = new ArrayList<studentbehavior>();
 				try {
 					JSONArray jsonArray = objstring.getJSONArray("Data1");
 					len = jsonArray.length();
@@ -425,7 +425,7 @@ public class StudentBehavior extends BaseActivity {
 				}
 
 				// The adapter is rebuilt on every success; if parsing Data1 failed, behaviorList
-				// may be null or keep partial rows, and ArrayAdapter is given that list as-is.
+				// may be empty or keep partial rows, and ArrayAdapter is given that list as-is.
 				adapter = new BehaviorAdapter(StudentBehavior.this,
 						R.layout.behavioradapter, behaviorList);
 				list.setAdapter(adapter);
@@ -576,20 +576,21 @@ public class StudentBehavior extends BaseActivity {
 			// The checks are plain substring tests on the raw body, so "Error" anywhere in the
 			// text, even inside a term name, takes this branch before "Success" is looked at.
 			if (page.contains("Error")) {
+				pgdialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						StudentBehavior.this);
 				alert.setCancelable(true);
-				JSONObject objstring = null;
+				JSONObject objstring = new JSONObject();
 				try {
 					objstring = new JSONObject(page);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 
-				String message = null;
+				String message = "Server Error";
 				try {
-					// If the body was not valid JSON, objstring is still null here and this call
-					// throws NullPointerException rather than JSONException.
+					// If the body was not valid JSON, objstring is still empty here and this call
+					// throws JSONException, leaving the generic message.
 					message = objstring.getString("Error Message");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -610,7 +611,7 @@ public class StudentBehavior extends BaseActivity {
 			}
 
 			else if (page.contains("Success")) {
-				JSONObject objstring = null;
+				JSONObject objstring = new JSONObject();
 				try {
 					objstring = new JSONObject(page);
 				} catch (JSONException e) {
@@ -659,13 +660,15 @@ public class StudentBehavior extends BaseActivity {
 					MyApplication.setDefaultYearID(selectedYearID);
 					// Behavior is loaded only after the term list has arrived, because the
 					// behavior request needs selectedTermID; a JSON failure above skips this call
-					// and leaves the progress dialog showing.
+					// and dismisses the progress dialog instead.
 					new behaviorController(StudentBehavior.this).execute("");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					pgdialog.dismiss();
 				}
 
 			} else {
+				pgdialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						StudentBehavior.this);
 				alert.setCancelable(true);

@@ -134,6 +134,7 @@ public class StudentSchedule extends BaseActivity {
 			actionBar.setTitle( Html.fromHtml("<font color='"+topText+"'>"+selectedStudentName+"</font>") );
 			list=(ListView)findViewById(R.id.listView1);
 		}else{
+			pgdialog.dismiss();
 			AlertDialog.Builder Mydialog = new AlertDialog.Builder(StudentSchedule.this);
 			Mydialog.setCancelable(true);
 			Mydialog.setMessage("Session Timeout");
@@ -352,15 +353,16 @@ public class StudentSchedule extends BaseActivity {
 
 
 			if(page.contains("Error")){
+				pgdialog.dismiss();
 				AlertDialog.Builder Mydialog = new AlertDialog.Builder(StudentSchedule.this);
 				Mydialog.setCancelable(true);
-				JSONObject jsonti = null;
+				JSONObject jsonti = new JSONObject();
 				try {
 					jsonti = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String err=null;
+				String err="Network Error";
 				if(page.contains("Error Message")){
 					try {
 						err = jsonti.getString("Error Message");
@@ -378,7 +380,7 @@ public class StudentSchedule extends BaseActivity {
 				});
 				Mydialog.show();				
 			}else if(page.contains("Success")){
-				JSONObject jsonti = null;
+				JSONObject jsonti = new JSONObject();
 				try {
 					jsonti = new JSONObject(page);
 				} catch (JSONException e) {
@@ -415,9 +417,11 @@ public class StudentSchedule extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pgdialog.dismiss();
 				}
 			}
 			else{
+				pgdialog.dismiss();
 				AlertDialog.Builder Mydialog = new AlertDialog.Builder(StudentSchedule.this);
 				Mydialog.setCancelable(true);
 				Mydialog.setMessage("Network Error");
@@ -490,13 +494,13 @@ public class StudentSchedule extends BaseActivity {
 				}
 				AlertDialog.Builder Mydialog = new AlertDialog.Builder(StudentSchedule.this);
 				Mydialog.setCancelable(true);
-				JSONObject jsonti = null;
+				JSONObject jsonti = new JSONObject();
 				try {
 					jsonti = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String err=null;
+				String err="Server Error";
 				if(page.contains("Error Message")){
 					try {
 						err = jsonti.getString("Error Message");
@@ -516,7 +520,7 @@ public class StudentSchedule extends BaseActivity {
 
 			}else if(page.contains("Success")){
 				report.setVisibility(View.VISIBLE);
-				JSONObject jsonti = null;
+				JSONObject jsonti = new JSONObject();
 				try {
 					jsonti = new JSONObject(page);
 				} catch (JSONException e) {
@@ -528,7 +532,7 @@ public class StudentSchedule extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-
+				classes=new ArrayList<StudentClass>();
 				try {
 					JSONArray json = jsonti.getJSONArray("Data1");
 

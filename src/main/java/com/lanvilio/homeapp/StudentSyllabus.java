@@ -126,6 +126,7 @@ public class StudentSyllabus extends BaseActivity {
 			new getTerms(this).execute("");
 		}
 		else{
+		pgdialog.dismiss();
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(StudentSyllabus.this);
 		alertDialog.setCancelable(true);
 		alertDialog.setMessage("Session Timeout");
@@ -200,13 +201,13 @@ public class StudentSyllabus extends BaseActivity {
         		}
         		AlertDialog.Builder alertDialog = new AlertDialog.Builder(StudentSyllabus.this);
         		alertDialog.setCancelable(true);
-        		JSONObject jobj = null;
+        		JSONObject jobj = new JSONObject();
 		        try {
 		                jobj = new JSONObject(page);
 		        } catch (JSONException e) {
 		                e.printStackTrace();
 		        }
-		        String msg=null;
+		        String msg="Server Error";
 		        if (page.contains("Error Message")){
 		        	try {
 		                msg =jobj.getString("Error Message");
@@ -226,7 +227,7 @@ public class StudentSyllabus extends BaseActivity {
             	});
         		alertDialog.show();}
         	else if (page.contains("Success")){
-        		JSONObject jobj=null;
+        		JSONObject jobj=new JSONObject();
         		try {
         			JSONObject jobj1 = new JSONObject(page);
 					jobj=jobj1;
@@ -238,6 +239,7 @@ public class StudentSyllabus extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+        		ssyl=new ArrayList<STDSyllabus>();
         		try {
     				JSONArray jr = jobj.getJSONArray("Data1");
     				len=jr.length();
@@ -395,15 +397,16 @@ public class StudentSyllabus extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(String results) {
 	    if(page.contains("Error")){
+	    	pgdialog.dismiss();
 	    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(StudentSyllabus.this);
     		alertDialog.setCancelable(true);
-    		JSONObject jobj = null;
+    		JSONObject jobj = new JSONObject();
 	        try {
 	                jobj = new JSONObject(page);
 	        } catch (JSONException e) {
 	                e.printStackTrace();
 	        }
-	        String msg=null;
+	        String msg="Network Error";
 	        if (page.contains("Error Message")){
 	        	try {
 	                msg =jobj.getString("Error Message");
@@ -422,7 +425,7 @@ public class StudentSyllabus extends BaseActivity {
     		alertDialog.show();
 	    }
 	    else if(page.contains("Success")){
-	    	JSONObject jobj=null;
+	    	JSONObject jobj=new JSONObject();
     		try {
     			JSONObject jobj1 = new JSONObject(page);
 				jobj=jobj1;
@@ -458,9 +461,11 @@ public class StudentSyllabus extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pgdialog.dismiss();
 			}
 	    }
 	    else{
+	    	pgdialog.dismiss();
 	    	AlertDialog.Builder alertDialog = new AlertDialog.Builder(StudentSyllabus.this);
     		alertDialog.setCancelable(true);
     		alertDialog.setMessage("Network Error");

@@ -3,7 +3,9 @@ package com.lanvilio.homeapp;
 import static com.lanvilio.homeapp.AppDriver.message;
 import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
+import static com.lanvilio.homeapp.AppDriver.open;
 import static com.lanvilio.homeapp.AppDriver.server;
+import static com.lanvilio.homeapp.AppDriver.signInParent;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static com.lanvilio.homeapp.StudentScreens.choose;
 import static com.lanvilio.homeapp.StudentScreens.chooseStudent;
@@ -16,10 +18,12 @@ import static com.lanvilio.homeapp.StudentScreens.row;
 import static com.lanvilio.homeapp.StudentScreens.studentMain;
 import static com.lanvilio.homeapp.StudentScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -34,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 /** Behavior, Schedule, Announcements, Syllabus and Calendar of the Student section, and the student login. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentTest {
+
+    /** Unreadable replies: an error reply and a success reply, each cut off. */
+    private static final String CUT_ERROR = "{\"Error\":\"true\",\"Error Message\":\"Student not";
+    private static final String CUT_SUCCESS = "{\"Success\":\"true\",\"Data1\":[{\"Name\"";
 
     @Test
     public void behaviorListsTheTermsIncidentsAndOpensOne() {
@@ -203,5 +211,90 @@ public class StudentTest {
         assertEquals(4, list.getAdapter().getCount());
         row(list, 0).performClick();
         assertTrue(nextScreen(book).getStringExtra("URL").contains("StudentID=601&ClassID=4101"));
+    }
+
+    @Test
+    public void unreadableBehaviorAndTermRepliesShowAMessageOrNoIncidentsAndEndTheSpinner() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetStudentBehavior", "{\"Success\":\"true\"}");
+        openRow(main, "Behavior");
+        AlertDialog none = nextDialog(null);
+        assertEquals("No behavior data available", message(none));
+
+        server().replyRaw("StudentData", "GetStudentBehavior", CUT_ERROR);
+        openRow(main, "Behavior");
+        AlertDialog error = nextDialog(none);
+        assertEquals("Server Error", message(error));
+
+        server().replyRaw("StudentData", "GetTermList", CUT_ERROR);
+        StudentBehavior terms = openRow(main, "Behavior");
+        assertEquals("Server Error", message(nextDialog(error)));
+        assertFalse(terms.pgdialog.isShowing());
+
+        server().replyRaw("StudentData", "GetTermList", CUT_SUCCESS);
+        StudentBehavior cut = openRow(main, "Behavior");
+        waitFor(() -> !cut.pgdialog.isShowing());
+    }
+
+    @Test
+    public void unreadableScheduleAndTermRepliesShowAMessageOrNoClassesAndEndTheSpinner() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetStudentClassSchedule", "{\"Success\":\"true\"}");
+        StudentSchedule schedule = openRow(main, "Schedule");
+        ListView list = schedule.findViewById(R.id.listView1);
+        assertEquals(0, loaded(list, null).getCount());
+
+        server().replyRaw("StudentData", "GetStudentClassSchedule", CUT_ERROR);
+        pickDate(schedule, 2026, 11, 3);
+        AlertDialog error = nextDialog(null);
+        assertEquals("Server Error", message(error));
+
+        server().replyRaw("StudentData", "GetTermList", "<html><body>Server Error in application</body></html>");
+        StudentSchedule page = openRow(main, "Schedule");
+        assertEquals("Network Error", message(nextDialog(error)));
+        assertFalse(page.pgdialog.isShowing());
+
+        server().replyRaw("StudentData", "GetTermList", CUT_SUCCESS);
+        StudentSchedule cut = openRow(main, "Schedule");
+        waitFor(() -> !cut.pgdialog.isShowing());
+    }
+
+    @Test
+    public void unreadableSyllabusAndTermRepliesShowAMessageOrNoSyllabiAndEndTheSpinner() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetSyllabusById", CUT_SUCCESS);
+        StudentSyllabus syllabi = openRow(main, "Course Request");
+        assertEquals(0, loaded(syllabi.findViewById(R.id.listView1), null).getCount());
+
+        server().replyRaw("StudentData", "GetSyllabusById", CUT_ERROR);
+        chooseStudent(syllabi, "Liam");
+        AlertDialog error = nextDialog(null);
+        assertEquals("Server Error", message(error));
+
+        server().replyRaw("StudentData", "GetTermList", CUT_ERROR);
+        StudentSyllabus terms = openRow(main, "Course Request");
+        assertEquals("Network Error", message(nextDialog(error)));
+        assertFalse(terms.pgdialog.isShowing());
+    }
+
+    @Test
+    public void aTimedOutSessionShowsItsMessageWithoutTheLoadingSpinner() {
+        signInParent();
+        new MyApp().setDcode(null);
+        AlertDialog timeout = timedOut(open(StudentGradebook.class, new Intent().putExtra("Type", 1)).pgdialog, null);
+        timeout = timedOut(open(StudentAttendance.class, null).pgdialog, timeout);
+        timeout = timedOut(open(StudentBehavior.class, null).pgdialog, timeout);
+        timeout = timedOut(open(StudentSchedule.class, null).pgdialog, timeout);
+        timeout = timedOut(open(StudentSyllabus.class, null).pgdialog, timeout);
+        timeout = timedOut(open(StudentLessonPlan.class, null).pgdialog, timeout);
+        timedOut(open(StudentMedicalProfile.class, null).pgdialog, timeout);
+    }
+
+    /** The Session Timeout dialog shown after the given one, checked with its screen's spinner gone. */
+    private static AlertDialog timedOut(ProgressDialog spinner, AlertDialog previous) {
+        AlertDialog timeout = nextDialog(previous);
+        assertEquals("Session Timeout", message(timeout));
+        assertFalse(spinner.isShowing());
+        return timeout;
     }
 }
