@@ -144,6 +144,7 @@ public class StudentAnnouncement extends BaseActivity {
 			new getAnnouncements(this).execute("");
 		}
 		else{
+			pgdialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
 
@@ -279,13 +280,13 @@ public class StudentAnnouncement extends BaseActivity {
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(StudentAnnouncement.this);
 				builder.setCancelable(true);
-				JSONObject jsonReponse=null;
+				JSONObject jsonReponse=new JSONObject();
 				try {
 					jsonReponse = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String errormessage=null;
+				String errormessage="Network Error";
 				// A server-supplied message is shown only when the body carries the "Error
 				// Message" key. Otherwise the user sees the generic network text.
 				if(page.contains("Error Message")){
@@ -312,7 +313,7 @@ public class StudentAnnouncement extends BaseActivity {
 			}
 			else if(page.contains("Success"))
 			{
-				JSONObject jsonReponse=null;
+				JSONObject jsonReponse=new JSONObject();
 				try {
 					jsonReponse = new JSONObject(page);
 				} catch (JSONException e) {
@@ -324,6 +325,7 @@ public class StudentAnnouncement extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				schoolAnns = new ArrayList<schoolAnnouncement>();
 
 				try {
 					JSONArray jsonArray = jsonReponse.getJSONArray("Data1");

@@ -87,9 +87,8 @@ public class StudentHomework extends BaseActivity {
         View rootView = this.findViewById(android.R.id.content);
         ColorChange.viewColorChange((ViewGroup) rootView);
 
-        // The progress dialog opens before the session check. It is dismissed only in
-        // hwController.onPostExecute, so it stays up behind the timeout alert when no request
-        // starts.
+        // The progress dialog opens before the session check. It is dismissed in
+        // hwController.onPostExecute, or by the timeout path when no request starts.
         pgdialog = new ProgressDialog(this);
         pgdialog.setIndeterminate(true);
         Drawable draw = getResources().getDrawable(R.drawable.custom_progressbar);
@@ -228,6 +227,7 @@ public class StudentHomework extends BaseActivity {
             hwController cont = new hwController(this);
             cont.execute("");
         } else {
+            pgdialog.dismiss();
             AlertDialog.Builder alert = new AlertDialog.Builder(StudentHomework.this);
             alert.setCancelable(true);
             alert.setMessage("Session Timeout");
@@ -384,7 +384,7 @@ public class StudentHomework extends BaseActivity {
             // HTML response decides between the success path and the error path.
             if (resultHtml.contains("Success")) {
                 JSONArray jArr = null;
-                JSONObject jsonrootHtml = null, jsonrootNonHtml = null;
+                JSONObject jsonrootHtml = new JSONObject(), jsonrootNonHtml = null;
 
                 try {
                     jsonrootHtml = new JSONObject(resultHtml);
@@ -394,6 +394,7 @@ public class StudentHomework extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                shw = new ArrayList<StudentHW>();
                 try {
 
                     // entries from the plain response already present in the HTML response are skipped
@@ -482,7 +483,11 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 // The rows read indexes 0 to 6 directly. The response is expected to cover at
-                // least seven distinct dates, otherwise get() throws.
+                // least seven distinct dates; a reply that could not be read leaves the rows as
+                // they are.
+                if (funnyDates.size() < 7) {
+                    return;
+                }
                 final String datime0 = funnyDates.get(0);
                 String mstr0 = setMonth(datime0);
                 month0.setText(mstr0);
@@ -719,14 +724,14 @@ public class StudentHomework extends BaseActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentHomework.this);
                 builder.setCancelable(true);
 
-                JSONObject jsonroot = null;
+                JSONObject jsonroot = new JSONObject();
                 try {
                     jsonroot = new JSONObject(resultHtml);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                String errMsg = null;
+                String errMsg = "Server Error";
 
                 // The key "Error Message" includes a space. If it is absent, the generic "Server
                 // Error" text is used.

@@ -139,10 +139,11 @@ public class StudentLPReport extends BaseActivity {
 	View.OnClickListener handler = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// finish() runs even when only the permission prompt was shown, so the user must open
-			// this screen again after granting access.
+			// The screen closes after the import; when only the permission prompt was shown it
+			// stays open, so import can be tapped again once access is granted.
 			importevents();
-			finish();
+			if (ActivityCompat.checkSelfPermission(StudentLPReport.this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)
+				finish();
 		}
 	};
 

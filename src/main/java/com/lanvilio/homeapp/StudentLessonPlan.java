@@ -407,7 +407,7 @@ public class StudentLessonPlan extends BaseActivity {
             // before any JSON parsing.
             boolean N = resultHtml.contains(resultsucc);
             if (N) {
-                JSONObject responseChange = null;
+                JSONObject responseChange = new JSONObject();
                 JSONObject resHTML = null;
                 try {
                     responseChange = new JSONObject(resultHtml);
@@ -416,6 +416,7 @@ public class StudentLessonPlan extends BaseActivity {
                     e.printStackTrace();
                 }
 
+                slp = new ArrayList<>();
                 try {
                     HashSet<String> set = new HashSet <String>();
                     JSONArray jsonArray = responseChange.getJSONArray("Data1");
@@ -482,7 +483,10 @@ public class StudentLessonPlan extends BaseActivity {
                 }
 
                 // The seven fixed rows (Row0 to Row6) take the first seven dates in their map
-                // order.
+                // order; a reply that could not be read leaves them as they are.
+                if (keys.size() < 7) {
+                    return;
+                }
                 final String datime0 = keys.get(0);
                     month0.setText(setMonth(datime0));
                     day0.setText(setDay(datime0));

@@ -287,7 +287,21 @@ public class StudentTest {
         timeout = timedOut(open(StudentSchedule.class, null).pgdialog, timeout);
         timeout = timedOut(open(StudentSyllabus.class, null).pgdialog, timeout);
         timeout = timedOut(open(StudentLessonPlan.class, null).pgdialog, timeout);
+        timeout = timedOut(open(StudentHomework.class, null).pgdialog, timeout);
+        timeout = timedOut(open(StudentAnnouncement.class, null).pgdialog, timeout);
         timedOut(open(StudentMedicalProfile.class, null).pgdialog, timeout);
+    }
+
+    @Test
+    public void unreadableAnnouncementRepliesShowAMessageOrNoAnnouncements() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        server().replyRaw("StudentData", "GetClassAnnouncements", CUT_SUCCESS);
+        StudentAnnouncement cut = openRow(main, "Announcements");
+        assertEquals(0, loaded(cut.findViewById(R.id.listView1), null).getCount());
+
+        server().replyRaw("StudentData", "GetClassAnnouncements", CUT_ERROR);
+        openRow(main, "Announcements");
+        assertEquals("Network Error", message(nextDialog(null)));
     }
 
     /** The Session Timeout dialog shown after the given one, checked with its screen's spinner gone. */

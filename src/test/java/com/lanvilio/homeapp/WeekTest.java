@@ -22,6 +22,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -182,6 +183,9 @@ public class WeekTest {
         row(day.findViewById(R.id.lplist), 0).performClick();
         StudentLPReport lesson = follow(day);
         calendar();
+        lesson.findViewById(R.id.imports).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextScreen(lesson).getAction());
+        assertFalse(lesson.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         ContentValues held = new ContentValues();
         held.put(CalendarContract.Events.TITLE, "Photosynthesis");
@@ -199,6 +203,21 @@ public class WeekTest {
         server().replyRaw("StudentData", "GetWeeklyLessonPlansWithHTML", "{\"Error\":\"true\",\"Error Message\":\"Student not");
         openRow(main, "Lesson Plans");
         assertEquals("Server Error", message(nextDialog(null)));
+    }
+
+    @Test
+    public void anUnreadableWeekLeavesTheDaysEmpty() {
+        StudentMain main = studentMain("jsmith", "apple123");
+        String cut = "{\"Success\":\"true\",\"Data1\":[{\"Homework_date\"";
+        server().replyRaw("StudentData", "GetWeeklyHomeworkWithHTML", cut);
+        StudentHomework homework = openRow(main, "Homework");
+        waitFor(() -> !homework.pgdialog.isShowing());
+        assertTrue(days(homework).isBlank());
+
+        server().replyRaw("StudentData", "GetWeeklyLessonPlansWithHTML", cut);
+        StudentLessonPlan plans = openRow(main, "Lesson Plans");
+        waitFor(() -> !plans.pgdialog.isShowing());
+        assertTrue(days(plans).isBlank());
     }
 
     /** Waits for the first week (today's), then picks the date and waits for its week. */
