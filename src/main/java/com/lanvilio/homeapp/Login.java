@@ -1325,7 +1325,7 @@ public class Login extends Activity{
 
             if (page.contains("Success")) {
 
-                JSONObject jsonObj = null;
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(page);
                 } catch (JSONException e) {
@@ -1361,7 +1361,7 @@ public class Login extends Activity{
                     }
                 } else {
 
-                    JSONArray jsonRs = null;
+                    JSONArray jsonRs = new JSONArray();
                     try {
                         jsonRs = jsonObj.getJSONArray("Data2");
 
@@ -1432,7 +1432,10 @@ public class Login extends Activity{
                     MyApplication.setSession(UuID, currentTime);
                     MyApplication.setLoginPersonName(fname);
 
-
+                    // No family could be read from the reply: Login stays open for signing in by hand.
+                    if (filteredFamilyNames == null || filteredFamilyNames.isEmpty()) {
+                        return;
+                    }
                     if (filteredFamilyNames.size() > 1) {
 
                         ffnames = new String[filteredFamilyNames.size()];

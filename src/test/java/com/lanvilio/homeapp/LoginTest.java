@@ -4,6 +4,7 @@ import static com.lanvilio.homeapp.AppDriver.message;
 import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.typeSignIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.EditText;
 
 import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.Purchase;
@@ -19,8 +22,10 @@ import com.android.vending.billing.util.Purchase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -29,6 +34,12 @@ public class LoginTest {
 
     private MyApp app() {
         return (MyApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Whether the latest dialog, the progress dialog included, is still showing. */
+    private static boolean aDialogShows() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing();
     }
 
     @Test
@@ -87,5 +98,24 @@ public class LoginTest {
     public void anUnknownDistrictAsksForCorrectCredentials() {
         typeSignIn("jsmith", "apple123", "nowhere");
         assertEquals("Please try again with correct credentials", message(nextDialog(null)));
+    }
+
+    @Test
+    public void aSavedSignInWhoseReplyHoldsNoFamilyLeavesLoginOpen() throws Exception {
+        SharedPreferences prefs = app().getSharedPreferences("LANVILIO_HOME", 0);
+        String session = "\"Data2\":[{\"UUID\":\"u-1\",\"CurrentTime\":\"2026-01-05 08:00:00\"}]";
+        // An empty family list, none at all, and a cut-off reply.
+        for (String reply : new String[] {"{\"Success\":\"true\",\"Data1\":[]," + session + "}",
+                "{\"Success\":\"true\"," + session + "}", "{\"Success\":\"true\",\"Data1\":[{\"Name\""}) {
+            AppDriver.server().reset();
+            AppDriver.server().replyRaw("Login", "Authenticate", reply);
+            prefs.edit().putInt("switch", 1).putString("username", "jsmith").putString("password", "0a1b2c")
+                    .putString("district", "demo").putString("family", "1001").commit();
+            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            AppDriver.settle();
+            assertEquals(reply, "jsmith", ((EditText) login.findViewById(R.id.username)).getText().toString());
+            assertFalse(reply, aDialogShows());
+            assertNull(reply, shadowOf(login).getNextStartedActivity());
+        }
     }
 }
