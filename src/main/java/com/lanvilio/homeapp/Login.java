@@ -507,7 +507,7 @@ public class Login extends Activity{
                 builder.setCancelable(true);
                 String errorstring = null;
 
-                JSONObject jsonObj = null;
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(page);
                 } catch (JSONException e) {
@@ -544,7 +544,7 @@ public class Login extends Activity{
             }
             else if (page.contains("Success")) {
 
-                JSONObject jsonObj = null;
+                JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj = new JSONObject(page);
                 } catch (JSONException e) {
@@ -588,7 +588,7 @@ public class Login extends Activity{
                     }
 
                 } else {
-                    JSONArray jsonRs = null;
+                    JSONArray jsonRs = new JSONArray();
                     try {
                         jsonRs = jsonObj.getJSONArray("Data2");
                     } catch (JSONException e) {

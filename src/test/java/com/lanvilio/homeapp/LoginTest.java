@@ -104,6 +104,7 @@ public class LoginTest {
     public void aSavedSignInWhoseReplyHoldsNoFamilyLeavesLoginOpen() throws Exception {
         SharedPreferences prefs = app().getSharedPreferences("LANVILIO_HOME", 0);
         String session = "\"Data2\":[{\"UUID\":\"u-1\",\"CurrentTime\":\"2026-01-05 08:00:00\"}]";
+        Login login = null;
         // An empty family list, none at all, and a cut-off reply.
         for (String reply : new String[] {"{\"Success\":\"true\",\"Data1\":[]," + session + "}",
                 "{\"Success\":\"true\"," + session + "}", "{\"Success\":\"true\",\"Data1\":[{\"Name\""}) {
@@ -111,11 +112,18 @@ public class LoginTest {
             AppDriver.server().replyRaw("Login", "Authenticate", reply);
             prefs.edit().putInt("switch", 1).putString("username", "jsmith").putString("password", "0a1b2c")
                     .putString("district", "demo").putString("family", "1001").commit();
-            Login login = Robolectric.buildActivity(Login.class).setup().get();
+            login = Robolectric.buildActivity(Login.class).setup().get();
             AppDriver.settle();
             assertEquals(reply, "jsmith", ((EditText) login.findViewById(R.id.username)).getText().toString());
             assertFalse(reply, aDialogShows());
             assertNull(reply, shadowOf(login).getNextStartedActivity());
         }
+        // Signing in by hand gets the cut-off reply too: Login stays open.
+        ((EditText) login.findViewById(R.id.password)).setText("apple123");
+        login.findViewById(R.id.submit).performClick();
+        AppDriver.settle(); // the district check, which starts the sign-in
+        AppDriver.settle();
+        assertFalse(aDialogShows());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }
