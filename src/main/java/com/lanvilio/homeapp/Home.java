@@ -196,7 +196,7 @@ public class Home extends Activity {
                 MyApplication.setSelectedSchoolName(selectedSchoolName);
                 MyApplication.setSelectedConfigSchoolID(selectedConfigSchoolID);
                 // getColor is started before the student or permission fetch because it creates
-                // pgdialog, which GetPermissionsAsyncTask dismisses later.
+                // pgdialog, which those tasks dismiss later.
                 new getColor(Home.this).execute("");
                 // userType is assumed non-null once the session exists; a null value throws here.
                 if (!userType.equals("Student")) {
@@ -636,18 +636,15 @@ public class Home extends Activity {
                 //Either error or success is returned
                 AlertDialog.Builder builder = new AlertDialog.Builder(Home.this);
                 builder.setCancelable(true);
-                JSONObject jsono = null;
+                JSONObject jsono = new JSONObject();
                 try {
                     jsono = new JSONObject(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
-                String eMessage = null;
+                String eMessage = "Server Error";
                 try {
-                    // If the page failed to parse, jsono is still null here and this line throws
-                    // NullPointerException, not JSONException, so the catch below does not cover
-                    // it.
                     eMessage = jsono.getString("Error Message");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -664,7 +661,7 @@ public class Home extends Activity {
                 }
                 Crashlytics.log("Home.GetPermissionsAsyncTask returned with error");
             } else if (page.contains("Success")){
-                JSONObject jsono = null;
+                JSONObject jsono = new JSONObject();
                 try {
                     jsono = new JSONObject(page);
                 } catch (JSONException e) {
@@ -961,7 +958,7 @@ public class Home extends Activity {
                 //Either error or success is returned
                 AlertDialog.Builder builder = new AlertDialog.Builder(Home.this);
                 builder.setCancelable(true);
-                JSONObject jsono = null;
+                JSONObject jsono = new JSONObject();
                 try {
                     jsono = new JSONObject(page);
                 } catch (JSONException e) {
@@ -970,8 +967,7 @@ public class Home extends Activity {
                 }
                 String eMessage = null;
                 // Checked before lookup so a reply that only mentions "Error" elsewhere still
-                // shows a message; if the page failed to parse, jsono is null and the lookup
-                // throws NullPointerException.
+                // shows a message; if the page failed to parse, the lookup finds no key.
                 if (page.contains("Error Message")) {
                     try {
                         eMessage = jsono.getString("Error Message");
@@ -991,9 +987,10 @@ public class Home extends Activity {
                 if(!isFinishing()) {
                     builder.show();
                 }
+                pgdialog.dismiss();
                 Crashlytics.log("Home.GetStudentsAsyncTask returned with Error");
             } else if (page.contains("Success")){
-                JSONObject jsono = null;
+                JSONObject jsono = new JSONObject();
                 try {
                     jsono = new JSONObject(page);
                 } catch (JSONException e) {
@@ -1069,6 +1066,7 @@ public class Home extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                    pgdialog.dismiss();
                 }
             } else {
                 // neither error nor success was returned
@@ -1085,6 +1083,7 @@ public class Home extends Activity {
                 if(!isFinishing()) {
                     builder.show();
                 }
+                pgdialog.dismiss();
                 Crashlytics.log("Home.GetStudentsAsyncTask returned missing Error and Success");
             }
         }
@@ -1095,7 +1094,7 @@ public class Home extends Activity {
         private Context mContext1;
         private Context mContext;
         private String page = "";
-        private String DesignConfigID, ConfigSchoolID, HeaderColor, HeaderTextColor, BodyColor, BodyTextColor, LeftMenuHeaderColor, LeftMenuColor, LeftMenuBackground, LeftMenuHeaderBackgroundFrom, LeftMenuWidth, LeftMenuBorder, ButtonBackgroundFrom, HomePageGraphicURL, HeaderBackgroundImage;
+        private String DesignConfigID, ConfigSchoolID, HeaderColor = MyApplication.getTopColor(), HeaderTextColor = MyApplication.getTopText(), BodyColor = MyApplication.getMidColor(), BodyTextColor = MyApplication.getMidText(), LeftMenuHeaderColor, LeftMenuColor, LeftMenuBackground, LeftMenuHeaderBackgroundFrom, LeftMenuWidth, LeftMenuBorder, ButtonBackgroundFrom, HomePageGraphicURL, HeaderBackgroundImage;
 
         public getColor(Context context) {
             mContext1 = context;
@@ -1104,8 +1103,9 @@ public class Home extends Activity {
         @Override
         protected void onPreExecute() {
             // This dialog is stored in the activity field pgdialog and dismissed by
-            // GetPermissionsAsyncTask, not by this task. A second getColor run replaces the field,
-            // leaving the earlier dialog without a reference.
+            // GetPermissionsAsyncTask, or by GetStudentsAsyncTask when it does not start that task;
+            // not by this task. A second getColor run replaces the field, leaving the earlier
+            // dialog without a reference.
             pgdialog = new ProgressDialog(Home.this);
             pgdialog.setIndeterminate(true);
             pgdialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
@@ -1151,7 +1151,7 @@ public class Home extends Activity {
                 //Either error or success is returned
                 AlertDialog.Builder builder = new AlertDialog.Builder(Home.this);
                 builder.setCancelable(true);
-                JSONObject jsono = null;
+                JSONObject jsono = new JSONObject();
                 try {
                     jsono = new JSONObject(page);
                 } catch (JSONException e) {
@@ -1177,24 +1177,22 @@ public class Home extends Activity {
                     builder.show();
                 }
             } else if (page.contains("Success")){
-                JSONObject jsono = null;
+                JSONObject jsono = new JSONObject();
                 try {
                     jsono = new JSONObject(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONArray ja_data = null;
+                JSONArray ja_data = new JSONArray();
                 try {
-                    // If parsing failed, jsono is null and this throws NullPointerException, which
-                    // the JSONException catch does not handle.
                     ja_data = jsono.getJSONArray("Data1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
                     // Only the first row is used. Any missing key aborts the remaining reads,
-                    // leaving later fields null or unchanged; HeaderLinkURL, in particular, keeps
-                    // any value from an earlier run.
+                    // leaving later colours as they were in MyApp and other fields null or
+                    // unchanged; HeaderLinkURL, in particular, keeps any value from an earlier run.
                     DesignConfigID = ja_data.getJSONObject(0).getString("MobileDesignConfigID");
                     ConfigSchoolID = ja_data.getJSONObject(0).getString("ConfigSchoolID");
                     HeaderColor = ja_data.getJSONObject(0).getString("HeaderColor");

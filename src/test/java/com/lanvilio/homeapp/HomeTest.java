@@ -12,11 +12,14 @@ import static com.lanvilio.homeapp.AppDriver.typeSignIn;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -54,6 +58,29 @@ public class HomeTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean spinnerShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for a dialog with this message (a second sign-in's own dialogs may come later). */
+    private static AlertDialog dialogSaying(String text) {
+        AlertDialog[] found = {null};
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing() && text.equals(message((AlertDialog) dialog))) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static Intent click(Home home, int id) {
@@ -252,5 +279,32 @@ public class HomeTest {
         for (String key : new String[] {"username", "password", "district", "family", "defschoolview", "defstudentview", "deffamilyview"}) {
             assertEquals(key, "", prefs().getString(key, null));
         }
+    }
+
+    @Test
+    public void unreadableRepliesEndTheSpinnerAndKeepTheColours() {
+        String errorPage = "<html><body>Server Error in application</body></html>";
+        String cutOff = "{\"Success\":\"true\",\"Data1\":[{\"Name\"";
+        String[][] replies = {{"Login", "GetPWPermissions", errorPage, "Server Error"}, {"Login", "GetPWPermissions", cutOff, null},
+                {"StudentData", "GetStudents", errorPage, "Network Error"}, {"StudentData", "GetStudents", cutOff, null}};
+        for (String[] reply : replies) {
+            signInParent();
+            server().replyRaw(reply[0], reply[1], reply[2]);
+            open(Home.class, null);
+            if (reply[3] != null) {
+                dialogSaying(reply[3]).dismiss();
+            } else {
+                AppDriver.settle();
+            }
+            assertFalse(reply[1] + " " + reply[2], spinnerShows());
+        }
+
+        // A colour reply without Data1 leaves the colours as they were.
+        signInParent();
+        String top = app.getTopColor();
+        server().replyRaw("Login", "GetAPPColors", "{\"Success\":\"true\"}");
+        startHome();
+        assertEquals(top, app.getTopColor());
+        assertFalse(spinnerShows());
     }
 }
