@@ -99,6 +99,7 @@ public class SchoolWebsite extends AppCompatActivity{
 
 
 		} else{
+			topText = "#" + MyApplication.getTopText();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
 			builder.setMessage("Session Timeout");
@@ -142,7 +143,7 @@ public class SchoolWebsite extends AppCompatActivity{
 			Drawable home = menu.findItem(R.id.main).getIcon();
 			Drawable reload = menu.findItem(R.id.reload).getIcon();
 
-			// topText is set only when the district code was present in onCreate.
+			// topText is set in onCreate on both the page and the session timeout paths.
 			int basecolor = Color.parseColor(topText); 
 			LightingColorFilter filter = new LightingColorFilter(basecolor, basecolor); 
 			back.setColorFilter(filter); 

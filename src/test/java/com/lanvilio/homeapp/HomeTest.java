@@ -307,4 +307,12 @@ public class HomeTest {
         assertEquals(top, app.getTopColor());
         assertFalse(spinnerShows());
     }
+
+    @Test
+    public void withoutADistrictCodeTheSchoolWebsiteShowsSessionTimeout() {
+        signInParent();
+        app.setDcode(null);
+        open(SchoolWebsite.class, new Intent().putExtra("web", RIVERSIDE_LINK));
+        assertEquals("Session Timeout", message(nextDialog(null)));
+    }
 }
