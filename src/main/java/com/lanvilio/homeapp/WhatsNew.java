@@ -152,7 +152,7 @@ public class WhatsNew extends BaseActivity {
         Intent intent;
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            if (type.equals("School")) {
+            if ("School".equals(type)) {
                 intent = new Intent(WhatsNew.this, SchoolMain.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

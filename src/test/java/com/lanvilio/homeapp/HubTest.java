@@ -260,4 +260,14 @@ public class HubTest {
             assertEquals("item " + item, "Login", screenName(shadowOf(report).getNextStartedActivity()));
         }
     }
+
+    @Test
+    public void withoutADistrictCodeTheWeekAtAGlanceUpArrowStillLeaves() {
+        signInParent();
+        app.setDcode(null);
+        WhatsNew week = open(WhatsNew.class, new Intent().putExtra("Type", "Student"));
+        assertEquals("Session Timeout", message(nextDialog(null)));
+        shadowOf(week).clickMenuItem(android.R.id.home);
+        assertEquals("StudentMain", screenName(shadowOf(week).getNextStartedActivity()));
+    }
 }
