@@ -63,8 +63,8 @@ public class HelpItem  extends BaseActivity {
 		login = getIntent().getExtras().getString("Login");
 		
 		
-	// Keys match exactly and are case sensitive; only these five values assign a page address
-	// here.
+	// Keys match exactly and are case sensitive; these five values have a page of their own, and
+	// any other topic (the school and student help lists send their own keys) opens the FAQ.
 	if (typechk.equals("Overview")) {
 			
 			WebURL = "https://faq-host.example/docs/appfaq/apps/overview_android.html";
@@ -85,7 +85,11 @@ public class HelpItem  extends BaseActivity {
 			
 		WebURL = "https://faq-host.example/docs/appfaq/apps/family_android.html";
 		
-		} 
+		} else {
+			
+			WebURL = "https://support.schoolapp.example/lanvilio/appfaq/homeappfaq.html";
+		
+		}
 
 		
 	webview.loadUrl(WebURL);}

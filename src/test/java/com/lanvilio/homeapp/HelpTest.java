@@ -65,4 +65,14 @@ public class HelpTest {
         assertEquals(FORGOT, loaded(forgot));
         assertEquals("Login", menuTarget(forgot, android.R.id.home));
     }
+
+    @Test
+    public void eachSchoolHelpTopicOpensTheFaq() {
+        openHome("jsmith", "apple123");
+        HelpSchool topics = AppDriver.open(HelpSchool.class, null);
+        for (int row = 1; row <= 8; row++) {
+            int id = topics.getResources().getIdentifier("tableRow" + row, "id", topics.getPackageName());
+            assertEquals("row " + row, FAQ, loaded(follow(HelpItem.class, topics, id)));
+        }
+    }
 }
