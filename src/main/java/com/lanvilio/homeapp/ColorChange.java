@@ -46,9 +46,9 @@ static MyApp session=new MyApp();
 		    		{
 
 		    		
-		    			// A tag cannot equal both "home" and "noBGChange", so this test is always
-		    			// false and children of a "background" parent always take the top colour.
-		    			if(child.getTag()!=null && child.getTag().equals("home") &&	child.getTag().equals("noBGChange"))
+		    			// A child tagged "noBGChange" turns white (unless the top colour is white) and
+		    			// one tagged "home" takes the mid colour; other children take the top colour.
+		    			if(child.getTag()!=null && (child.getTag().equals("home") ||	child.getTag().equals("noBGChange")))
 		    			{
 		    				if(child.getTag().equals("noBGChange"))
 		    				{if(!session.getTopColor().equals("FFFFFF"))
