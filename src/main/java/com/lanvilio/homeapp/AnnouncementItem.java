@@ -42,7 +42,7 @@ public class AnnouncementItem extends BaseActivity {
 			}
 		
 		content = content + "</font>";
-		details.loadData(content, "text/html", "UTF-8");
+		details.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
             details.setBackgroundColor(0x00000000);
 	}
 }

@@ -92,8 +92,9 @@ public class SchoolTest {
         first.performClick();
         Activity item = start(nextScreen(screen));
         assertEquals("    Parent-Teacher Conferences", text(item, R.id.label));
-        String details = shadowOf((WebView) item.findViewById(R.id.details)).getLastLoadData().data;
-        assertTrue(details, details.contains("Conferences are held in each classroom."));
+        // The text colour's '#' stays part of the page rather than ending it.
+        String details = shadowOf((WebView) item.findViewById(R.id.details)).getLastLoadDataWithBaseURL().data;
+        assertTrue(details, details.startsWith("<font color='#") && details.contains("Conferences are held in each classroom."));
     }
 
     @Test
