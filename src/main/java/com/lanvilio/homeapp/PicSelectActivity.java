@@ -206,7 +206,7 @@ public class PicSelectActivity extends BaseActivity {
 
         private String page = "";
         private Context mContext;
-        private ArrayList<PhotoAlbum> photoalbumlist;
+        private ArrayList<PhotoAlbum> photoalbumlist = new ArrayList<PhotoAlbum>();
         
         public AlbumController(Context mContext) {
             this.mContext = mContext;
@@ -276,17 +276,15 @@ public class PicSelectActivity extends BaseActivity {
             if(page.contains("Error")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PicSelectActivity.this);
                 builder.setCancelable(true);
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(page);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
 
-                String errorMessage = null;
+                String errorMessage = "Server Error";
                 try {
-                    // If the body is not valid JSON, jsonObject is null here and this call throws
-                    // a NullPointerException, which the JSONException catch does not handle.
                     errorMessage = jsonObject.getString("Error Message");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -300,7 +298,7 @@ public class PicSelectActivity extends BaseActivity {
                         });
                 builder.show();
             } else if (page.contains("Success")) {
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(page);
                 } catch (JSONException e) {
@@ -316,7 +314,7 @@ public class PicSelectActivity extends BaseActivity {
 
                 try {
                     // If "Data1" is missing or an entry lacks a field, the exception stops the
-                    // loop. photoalbumlist then keeps the entries read so far, or stays null if
+                    // loop. photoalbumlist then keeps the entries read so far, or stays empty if
                     // the array itself was missing.
                     JSONArray array = jsonObject.getJSONArray("Data1");
 
@@ -336,7 +334,6 @@ public class PicSelectActivity extends BaseActivity {
                 }
 
 
-                // A null photoalbumlist would make getCount throw when the grid is laid out.
                 adapter = new PicSelectArrayAdapter(PicSelectActivity.this, R.layout.photoalbumarrayadapter, photoalbumlist);
                 list.setAdapter(adapter);
 

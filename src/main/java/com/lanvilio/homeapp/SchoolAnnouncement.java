@@ -47,7 +47,7 @@ public class SchoolAnnouncement extends BaseActivity{
 	private MyApp MyApplication;
 	SchoolAnnouncementArrayAdapter adapter;
 	ProgressDialog pgdialog;
-	private ArrayList<schoolAnnouncement> schoolAnns;
+	private ArrayList<schoolAnnouncement> schoolAnns = new ArrayList<schoolAnnouncement>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -231,15 +231,13 @@ public class SchoolAnnouncement extends BaseActivity{
 				}
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(SchoolAnnouncement.this);
 				builder1.setCancelable(true);
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				try {
 					jo = new JSONObject(page);
 				} catch (JSONException e5) {
 					e5.printStackTrace();
 				}
 				String s = null;
-				// If the body holds "Error Message" but is not valid JSON, jo stays null and the
-				// getString call throws a NullPointerException, which is not caught here.
 				if(page.contains("Error Message")){
 					try {
 						s = jo.getString("Error Message");
@@ -259,7 +257,7 @@ public class SchoolAnnouncement extends BaseActivity{
 				builder1.show();
 
 			} else if(page.contains("Success")){
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 					try {
 						jo = new JSONObject(page);
 					} catch (JSONException e1) {
@@ -274,8 +272,8 @@ public class SchoolAnnouncement extends BaseActivity{
 				}
 				try {
 					// A missing "Data1" or a missing field in any row jumps to the catch, leaving
-					// schoolAnns with the rows read so far, or null if the array itself was
-					// missing, and an adapter given null throws when the list asks for its count.
+					// schoolAnns with the rows read so far, or empty if the array itself was
+					// missing.
 					JSONArray data = jo.getJSONArray("Data1");
 					len=data.length();
 						schoolAnns = new ArrayList<schoolAnnouncement>(len);

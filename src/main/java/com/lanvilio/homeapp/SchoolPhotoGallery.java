@@ -89,7 +89,7 @@ public class SchoolPhotoGallery extends BaseActivity {
 		
 		private Context mContext;
 		private String page = "";
-		private ArrayList<PhotoAlbum> photoalbumlist;
+		private ArrayList<PhotoAlbum> photoalbumlist = new ArrayList<PhotoAlbum>();
 
 		public GalleryController(Context context) {
 			this.mContext = context;
@@ -149,7 +149,7 @@ public class SchoolPhotoGallery extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			JSONObject jsnobject = null;
+			JSONObject jsnobject = new JSONObject();
 
 			// Branch order matters: a body containing both "Error" and "Success" is treated as an
 			// error. On an IOException page stays empty and falls through to the "Server Error"
@@ -163,10 +163,8 @@ public class SchoolPhotoGallery extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				String msg = null;
+				String msg = "Server Error";
 				try {
-					// If the body was not valid JSON, jsnobject is still null here and this throws
-					// NullPointerException, which is not caught by the JSONException handler.
 					msg = jsnobject.getString("Error Message");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -240,8 +238,7 @@ public class SchoolPhotoGallery extends BaseActivity {
 							e.printStackTrace();
 						}
 
-						// If "Data1" is missing, photoalbumlist stays null and the adapter is
-						// built with a null list, so getCount will throw when the list is drawn.
+						// If "Data1" is missing, photoalbumlist stays empty and so does the list.
 						adapter = new PhotoAlbumArrayAdapter(
 								SchoolPhotoGallery.this,
 								R.layout.photoalbumarrayadapter, photoalbumlist);

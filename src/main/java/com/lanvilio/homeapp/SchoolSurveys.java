@@ -49,7 +49,7 @@ public class SchoolSurveys extends BaseActivity {
 	private String uuID;
 	private String loginTime;
 	private String version;
-	public ArrayList<SchSurveys> schsurveys;
+	public ArrayList<SchSurveys> schsurveys = new ArrayList<SchSurveys>();
 	public SchSurveyArrayAdapter adapter;
 	ListView list;
 	Button selectstudent;
@@ -204,7 +204,7 @@ public class SchoolSurveys extends BaseActivity {
 			// Dismissed first so it closes on every result branch.
 			pgdialog.dismiss();
 
-			JSONObject jsnobject = null;
+			JSONObject jsnobject = new JSONObject();
 
 			// "Error" is checked before "Success", so a body containing both is shown as an error.
 			// An empty page after an IOException goes to the final "Server Error" branch.
@@ -227,8 +227,7 @@ public class SchoolSurveys extends BaseActivity {
 				}
 				String msg = null;
 				// Checks the text for the key before reading it, so a body with "Error" but no
-				// message shows a generic text instead. If the body is not valid JSON, jsnobject
-				// is null and getString throws.
+				// message shows a generic text instead.
 				if(page.contains("Error Message")){
 				try {
 					msg = jsnobject.getString("Error Message");
@@ -301,7 +300,7 @@ public class SchoolSurveys extends BaseActivity {
 				}
 				// Both values stay null only when no entry was read, for example when the array is
 				// empty or the first entry fails. The adapter is still set after the dialog, and
-				// with a null list if "Data1" was missing.
+				// with an empty list if "Data1" was missing.
 				if (date == null && title == null) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							SchoolSurveys.this);

@@ -49,7 +49,7 @@ public class SchoolWebForms  extends BaseActivity{
 	ListView list;
 	private int len;
 	private LinearLayout ln;
-	private ArrayList<SchWebForms> schwebforms;
+	private ArrayList<SchWebForms> schwebforms = new ArrayList<SchWebForms>();
 	private SchWebFormsArrayAdapter adapter;
 	private String [] schools;
 	String [] studentNames,studentIDs;
@@ -240,7 +240,7 @@ public class SchoolWebForms  extends BaseActivity{
 			    	 
 			    	  AlertDialog.Builder builder = new AlertDialog.Builder(SchoolWebForms.this);
 				      builder.setCancelable(true);
-				      JSONObject o = null;
+				      JSONObject o = new JSONObject();
 				      String error=null;
 				      try {
 				      o=new JSONObject(page);
@@ -248,7 +248,7 @@ public class SchoolWebForms  extends BaseActivity{
 				      e.printStackTrace();
 				    }
 				    // The "Error Message" key is used only when that text appears; if parsing
-				    // failed, o is null and this line throws.
+				    // failed, the lookup finds no key.
 				    if(page.contains("Error Message")){
 				      try {
 				        error= o.getString("Error Message");
@@ -270,7 +270,7 @@ public class SchoolWebForms  extends BaseActivity{
 				      builder.show();
 				}
 				else if(page.contains("Success")){
-					JSONObject o = null;
+					JSONObject o = new JSONObject();
 					try {
 						o=new JSONObject(page);
 					} catch (JSONException e1) {
@@ -302,8 +302,7 @@ public class SchoolWebForms  extends BaseActivity{
 						e.printStackTrace();
 					}	
 					
-					// If Data1 is missing, schwebforms is still null (or the previous list), and
-					// getCount then fails on null.
+					// If Data1 is missing, schwebforms is still empty (or the previous list).
 					adapter = new SchWebFormsArrayAdapter(SchoolWebForms.this,R.layout.schwebformsarrayadapter, schwebforms);
 					list.setAdapter(adapter);
 

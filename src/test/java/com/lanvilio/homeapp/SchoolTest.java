@@ -5,6 +5,7 @@ import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
 import static com.lanvilio.homeapp.AppDriver.open;
 import static com.lanvilio.homeapp.AppDriver.openHome;
+import static com.lanvilio.homeapp.AppDriver.server;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -188,6 +189,42 @@ public class SchoolTest {
             AlertDialog dialog = nextDialog(previous);
             assertEquals(screen.getSimpleName(), "School XYZ was not found", message(dialog));
             previous = dialog;
+        }
+    }
+
+    /** Signs in, opens the photo gallery and taps its first album: the intent that opens that album. */
+    private static Intent firstAlbum() {
+        Activity gallery = fromSchoolMain("Photo Gallery");
+        row(loadedList(gallery, R.id.listView1), 0).performClick();
+        return nextScreen(gallery);
+    }
+
+    @Test
+    public void unreadableRepliesShowADialogOrAnEmptyList() {
+        Intent album = firstAlbum();
+        String[] requests = {"GetAnnouncements", "getphotogallery", "GetWebForms", "GetSurveys", "getphotolistforgallery"};
+        Class<?>[] screens = {SchoolAnnouncement.class, SchoolPhotoGallery.class, SchoolWebForms.class, SchoolSurveys.class,
+                PicSelectActivity.class};
+        AlertDialog previous = null;
+        for (int i = 0; i < screens.length; i++) {
+            String name = screens[i].getSimpleName();
+            boolean photos = screens[i] == PicSelectActivity.class;
+            server().replyRaw("SchoolData", requests[i], "<html><body>Error Message: the service is unavailable</body></html>");
+            Activity screen = photos ? start(album) : open(screens[i].asSubclass(Activity.class), null);
+            previous = nextDialog(previous);
+            if (photos || screens[i] == SchoolPhotoGallery.class) {
+                assertEquals(name, "Server Error", message(previous));
+            }
+            // A cut-off list, then one without Data1.
+            for (String reply : new String[] {"{\"Success\":\"true\",\"Data1\":[{\"Title\"", "{\"Success\":\"true\"}"}) {
+                server().replyRaw("SchoolData", requests[i], reply);
+                screen = photos ? start(album) : open(screens[i].asSubclass(Activity.class), null);
+                assertEquals(name + " " + reply, 0, loadedList(screen, photos ? R.id.gridView : R.id.listView1).getAdapter().getCount());
+                if (screens[i] == SchoolSurveys.class) {
+                    previous = nextDialog(previous);
+                    assertEquals("No survey available", message(previous));
+                }
+            }
         }
     }
 }
