@@ -271,9 +271,9 @@ public class PicSelectActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
 
-            // The check is a plain substring match on the raw text, not a parsed key. It is tested
-            // before "Success", so a reply containing both words is treated as an error.
-            if(page.contains("Error")) {
+            // The check is a plain substring match on the raw text, not a parsed key; a reply
+            // holding "Success" is a list even when a caption in it says "Error".
+            if(page.contains("Error") && !page.contains("Success")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PicSelectActivity.this);
                 builder.setCancelable(true);
                 JSONObject jsonObject = new JSONObject();

@@ -219,10 +219,9 @@ public class SchoolAnnouncement extends BaseActivity{
 		@Override
 		protected void onPostExecute(String results) {
 			pgdialog.dismiss();
-			// The checks go by substring, not by parsed JSON, so a body holding the word "Error"
-			// anywhere, even inside an announcement text, takes the error branch before "Success"
-			// is ever tested.
-			if (page.contains("Error")) {
+			// The checks go by substring, not by parsed JSON; a body holding "Success" is a list
+			// even when an announcement text in it says "Error".
+			if (page.contains("Error") && !page.contains("Success")) {
 				// Clearing the old adapter makes a failed reload show an empty list instead of
 				// stale announcements.
 				if (adapter != null) {

@@ -151,10 +151,9 @@ public class SchoolPhotoGallery extends BaseActivity {
 
 			JSONObject jsnobject = new JSONObject();
 
-			// Branch order matters: a body containing both "Error" and "Success" is treated as an
-			// error. On an IOException page stays empty and falls through to the "Server Error"
-			// branch.
-			if (page.contains("Error")) {
+			// A body holding "Success" is a list even when a title in it says "Error". On an
+			// IOException page stays empty and falls through to the "Server Error" branch.
+			if (page.contains("Error") && !page.contains("Success")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						SchoolPhotoGallery.this);
 				alertDialogBuilder.setCancelable(true);

@@ -206,9 +206,9 @@ public class SchoolSurveys extends BaseActivity {
 
 			JSONObject jsnobject = new JSONObject();
 
-			// "Error" is checked before "Success", so a body containing both is shown as an error.
+			// A body holding "Success" is a list even when a survey title in it says "Error".
 			// An empty page after an IOException goes to the final "Server Error" branch.
-			if (page.contains("Error")) {
+			if (page.contains("Error") && !page.contains("Success")) {
 
 				// Clears any rows from an earlier load so stale surveys are not shown next to the
 				// error.

@@ -226,9 +226,8 @@ public class SchoolWebForms  extends BaseActivity{
 			  protected void onPostExecute(final String results) {   
 
 				  pgdialog.dismiss();
-			      // Checked before "Success", so a body containing both words is handled as an
-			      // error.
-			      if(page.contains("Error")){
+			      // A body holding "Success" is a list even when a form title in it says "Error".
+			      if(page.contains("Error") && !page.contains("Success")){
 			    	  // Clears rows left from an earlier load so stale forms are not shown under
 			    	  // the error.
 			    	  if(adapter != null){

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -197,6 +198,22 @@ public class SchoolTest {
         Activity gallery = fromSchoolMain("Photo Gallery");
         row(loadedList(gallery, R.id.listView1), 0).performClick();
         return nextScreen(gallery);
+    }
+
+    @Test
+    public void listsWhoseTextSaysErrorAreStillShown() throws JSONException {
+        Intent album = firstAlbum();
+        server().row("announcements", "AnnouncementID", "302").put("Announcement_Details", "<p>Error in the date: retakes are on Friday.</p>");
+        server().row("photoAlbums", "ID", "82").put("Description", "Error bars and all: projects of every grade.");
+        server().row("webForms", "WebFormID", "32").put("Title", "Error Report Form");
+        server().row("surveys", "surveyID", "71").put("Title", "Reporting an Error");
+        server().row("photos", "ID", "812").put("Caption", "Error-free baton passing");
+
+        for (Class<? extends Activity> screen : new Class[] {SchoolAnnouncement.class, SchoolPhotoGallery.class,
+                SchoolWebForms.class, SchoolSurveys.class}) {
+            assertEquals(screen.getSimpleName(), 2, loadedList(open(screen, null), R.id.listView1).getAdapter().getCount());
+        }
+        assertEquals(3, loadedList(start(album), R.id.gridView).getAdapter().getCount());
     }
 
     @Test
