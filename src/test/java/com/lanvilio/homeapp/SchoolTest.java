@@ -5,6 +5,7 @@ import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
 import static com.lanvilio.homeapp.AppDriver.open;
 import static com.lanvilio.homeapp.AppDriver.openHome;
+import static com.lanvilio.homeapp.AppDriver.server;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,8 +94,9 @@ public class SchoolTest {
         first.performClick();
         Activity item = start(nextScreen(screen));
         assertEquals("    Parent-Teacher Conferences", text(item, R.id.label));
-        String details = shadowOf((WebView) item.findViewById(R.id.details)).getLastLoadData().data;
-        assertTrue(details, details.contains("Conferences are held in each classroom."));
+        // The text colour's '#' stays part of the page rather than ending it.
+        String details = shadowOf((WebView) item.findViewById(R.id.details)).getLastLoadDataWithBaseURL().data;
+        assertTrue(details, details.startsWith("<font color='#") && details.contains("Conferences are held in each classroom."));
     }
 
     @Test
@@ -187,6 +190,58 @@ public class SchoolTest {
             AlertDialog dialog = nextDialog(previous);
             assertEquals(screen.getSimpleName(), "School XYZ was not found", message(dialog));
             previous = dialog;
+        }
+    }
+
+    /** Signs in, opens the photo gallery and taps its first album: the intent that opens that album. */
+    private static Intent firstAlbum() {
+        Activity gallery = fromSchoolMain("Photo Gallery");
+        row(loadedList(gallery, R.id.listView1), 0).performClick();
+        return nextScreen(gallery);
+    }
+
+    @Test
+    public void listsWhoseTextSaysErrorAreStillShown() throws JSONException {
+        Intent album = firstAlbum();
+        server().row("announcements", "AnnouncementID", "302").put("Announcement_Details", "<p>Error in the date: retakes are on Friday.</p>");
+        server().row("photoAlbums", "ID", "82").put("Description", "Error bars and all: projects of every grade.");
+        server().row("webForms", "WebFormID", "32").put("Title", "Error Report Form");
+        server().row("surveys", "surveyID", "71").put("Title", "Reporting an Error");
+        server().row("photos", "ID", "812").put("Caption", "Error-free baton passing");
+
+        for (Class<? extends Activity> screen : new Class[] {SchoolAnnouncement.class, SchoolPhotoGallery.class,
+                SchoolWebForms.class, SchoolSurveys.class}) {
+            assertEquals(screen.getSimpleName(), 2, loadedList(open(screen, null), R.id.listView1).getAdapter().getCount());
+        }
+        assertEquals(3, loadedList(start(album), R.id.gridView).getAdapter().getCount());
+    }
+
+    @Test
+    public void unreadableRepliesShowADialogOrAnEmptyList() {
+        Intent album = firstAlbum();
+        String[] requests = {"GetAnnouncements", "getphotogallery", "GetWebForms", "GetSurveys", "getphotolistforgallery"};
+        Class<?>[] screens = {SchoolAnnouncement.class, SchoolPhotoGallery.class, SchoolWebForms.class, SchoolSurveys.class,
+                PicSelectActivity.class};
+        AlertDialog previous = null;
+        for (int i = 0; i < screens.length; i++) {
+            String name = screens[i].getSimpleName();
+            boolean photos = screens[i] == PicSelectActivity.class;
+            server().replyRaw("SchoolData", requests[i], "<html><body>Error Message: the service is unavailable</body></html>");
+            Activity screen = photos ? start(album) : open(screens[i].asSubclass(Activity.class), null);
+            previous = nextDialog(previous);
+            if (photos || screens[i] == SchoolPhotoGallery.class) {
+                assertEquals(name, "Server Error", message(previous));
+            }
+            // A cut-off list, then one without Data1.
+            for (String reply : new String[] {"{\"Success\":\"true\",\"Data1\":[{\"Title\"", "{\"Success\":\"true\"}"}) {
+                server().replyRaw("SchoolData", requests[i], reply);
+                screen = photos ? start(album) : open(screens[i].asSubclass(Activity.class), null);
+                assertEquals(name + " " + reply, 0, loadedList(screen, photos ? R.id.gridView : R.id.listView1).getAdapter().getCount());
+                if (screens[i] == SchoolSurveys.class) {
+                    previous = nextDialog(previous);
+                    assertEquals("No survey available", message(previous));
+                }
+            }
         }
     }
 }
