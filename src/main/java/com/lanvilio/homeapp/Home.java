@@ -965,9 +965,10 @@ public class Home extends Activity {
                     e.printStackTrace();
                     Crashlytics.logException(e);
                 }
-                String eMessage = null;
+                String eMessage = "Network Error";
                 // Checked before lookup so a reply that only mentions "Error" elsewhere still
-                // shows a message; if the page failed to parse, the lookup finds no key.
+                // shows a message; if the page failed to parse, the lookup finds no key and the
+                // generic text stays.
                 if (page.contains("Error Message")) {
                     try {
                         eMessage = jsono.getString("Error Message");
@@ -1157,7 +1158,7 @@ public class Home extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String eMessage = null;
+                String eMessage = "Server Error";
                 if (page.contains("Error Message")) {
                     try {
                         eMessage = jsono.getString("Error Message");

@@ -505,7 +505,7 @@ public class Login extends Activity{
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
                 builder.setCancelable(true);
-                String errorstring = null;
+                String errorstring = "Network Error";
 
                 JSONObject jsonObj = new JSONObject();
                 try {

@@ -60,8 +60,7 @@ public class SchoolAnnouncement extends BaseActivity{
 		pgdialog.show();
 		MyApplication = (MyApp) getApplication();
 		// A null district code means the session in MyApp is gone, so the user is sent back to
-		// Login instead of loading anything; the progress dialog shown above is not dismissed on
-		// that path.
+		// Login instead of loading anything, and the progress dialog shown above is dismissed.
 		if (MyApplication.getDcode() != null) {
 			district = MyApplication.getDcode();
 			username = MyApplication.getUsername();
@@ -90,6 +89,7 @@ public class SchoolAnnouncement extends BaseActivity{
 			selectstudent.setVisibility(Button.GONE);
 			new getAnnouncements(this).execute("");
 		} else {
+				pgdialog.dismiss();
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 				builder1.setCancelable(true);
 				builder1.setMessage("Session Timeout");
@@ -236,7 +236,7 @@ public class SchoolAnnouncement extends BaseActivity{
 				} catch (JSONException e5) {
 					e5.printStackTrace();
 				}
-				String s = null;
+				String s = "Server Error";
 				if(page.contains("Error Message")){
 					try {
 						s = jo.getString("Error Message");

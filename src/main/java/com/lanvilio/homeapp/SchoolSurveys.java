@@ -83,8 +83,8 @@ public class SchoolSurveys extends BaseActivity {
 		pgdialog.setIndeterminateDrawable(getResources().getDrawable(
 				R.drawable.custom_progressbar));
 		pgdialog.setMessage("Loading Please wait...");
-		// The progress dialog is shown before the data is loaded and dismissed only in
-		// onPostExecute; in the else branch of onCreate no task runs, so the dialog stays open.
+		// The progress dialog is shown before the data is loaded and dismissed in onPostExecute,
+		// or in the else branch of onCreate, where no task runs.
 		pgdialog.show();
 
 		MyApplication = ((MyApp) this.getApplication());
@@ -117,6 +117,7 @@ public class SchoolSurveys extends BaseActivity {
 			
 
 		} else {
+			pgdialog.dismiss();
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					SchoolSurveys.this);
 			alertDialogBuilder.setCancelable(true);
@@ -225,7 +226,7 @@ public class SchoolSurveys extends BaseActivity {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				String msg = null;
+				String msg = "Server Error";
 				// Checks the text for the key before reading it, so a body with "Error" but no
 				// message shows a generic text instead.
 				if(page.contains("Error Message")){

@@ -144,6 +144,7 @@ public class SchoolWebForms  extends BaseActivity{
 		   
 			}
 			else{
+				pgdialog.dismiss();
 				AlertDialog.Builder builder = new AlertDialog.Builder(SchoolWebForms.this);
 		        builder.setCancelable(true);
 		        builder.setMessage("Session Timeout");
@@ -240,7 +241,7 @@ public class SchoolWebForms  extends BaseActivity{
 			    	  AlertDialog.Builder builder = new AlertDialog.Builder(SchoolWebForms.this);
 				      builder.setCancelable(true);
 				      JSONObject o = new JSONObject();
-				      String error=null;
+				      String error="Network Error";
 				      try {
 				      o=new JSONObject(page);
 				    } catch (JSONException e) {

@@ -8,6 +8,7 @@ import static com.lanvilio.homeapp.AppDriver.openHome;
 import static com.lanvilio.homeapp.AppDriver.server;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,23 @@ public class SchoolTest {
         }
     }
 
+    @Test
+    public void aTimedOutSessionShowsItsMessageWithoutTheLoadingSpinner() {
+        openHome("jsmith", "apple123");
+        new MyApp().setDcode(null);
+        SchoolAnnouncement announcements = open(SchoolAnnouncement.class, null);
+        AlertDialog timeout = nextDialog(null);
+        assertEquals("Session Timeout", message(timeout));
+        assertFalse(announcements.pgdialog.isShowing());
+        SchoolWebForms forms = open(SchoolWebForms.class, null);
+        timeout = nextDialog(timeout);
+        assertEquals("Session Timeout", message(timeout));
+        assertFalse(forms.pgdialog.isShowing());
+        SchoolSurveys surveys = open(SchoolSurveys.class, null);
+        assertEquals("Please try later", message(nextDialog(timeout)));
+        assertFalse(surveys.pgdialog.isShowing());
+    }
+
     /** Signs in, opens the photo gallery and taps its first album: the intent that opens that album. */
     private static Intent firstAlbum() {
         Activity gallery = fromSchoolMain("Photo Gallery");
@@ -222,6 +240,7 @@ public class SchoolTest {
         String[] requests = {"GetAnnouncements", "getphotogallery", "GetWebForms", "GetSurveys", "getphotolistforgallery"};
         Class<?>[] screens = {SchoolAnnouncement.class, SchoolPhotoGallery.class, SchoolWebForms.class, SchoolSurveys.class,
                 PicSelectActivity.class};
+        String[] messages = {"Server Error", "Server Error", "Network Error", "Server Error", "Server Error"};
         AlertDialog previous = null;
         for (int i = 0; i < screens.length; i++) {
             String name = screens[i].getSimpleName();
@@ -229,9 +248,7 @@ public class SchoolTest {
             server().replyRaw("SchoolData", requests[i], "<html><body>Error Message: the service is unavailable</body></html>");
             Activity screen = photos ? start(album) : open(screens[i].asSubclass(Activity.class), null);
             previous = nextDialog(previous);
-            if (photos || screens[i] == SchoolPhotoGallery.class) {
-                assertEquals(name, "Server Error", message(previous));
-            }
+            assertEquals(name, messages[i], message(previous));
             // A cut-off list, then one without Data1.
             for (String reply : new String[] {"{\"Success\":\"true\",\"Data1\":[{\"Title\"", "{\"Success\":\"true\"}"}) {
                 server().replyRaw("SchoolData", requests[i], reply);
