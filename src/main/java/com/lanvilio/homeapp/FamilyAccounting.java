@@ -39,7 +39,7 @@ public class FamilyAccounting extends BaseActivity
 	private TextView header;
 	private ListView list;
 	private String paymentavailable;
-	private ArrayList<FamilyBillingMain> fbilling;
+	private ArrayList<FamilyBillingMain> fbilling = new ArrayList<FamilyBillingMain>();
 	private FBillingAdapter adapter;
 	private Button paynow;
 	private String flag1="";
@@ -177,14 +177,14 @@ public class FamilyAccounting extends BaseActivity
 						FamilyAccounting.this);
 				builder.setCancelable(true);
 
-				String errorMessage = null;
+				String errorMessage = "Network Error";
 				JSONObject object_data;
 				try {
 
 					object_data = new JSONObject(page);
 
 				} catch (JSONException e) {
-					object_data = null;
+					object_data = new JSONObject();
 					e.printStackTrace();
 				}
 				// Without an "Error Message" key the dialog falls back to "Network Error".
@@ -209,7 +209,7 @@ public class FamilyAccounting extends BaseActivity
 				builder.show();
 
 			} else if (page.contains("Success")) {
-				JSONObject json1 = null;
+				JSONObject json1 = new JSONObject();
 				try {
 					json1 = new JSONObject(page);
 				} catch (JSONException e1) {
@@ -359,14 +359,14 @@ public class FamilyAccounting extends BaseActivity
 						FamilyAccounting.this);
 				builder.setCancelable(true);
 
-				String errorMessage = null;
+				String errorMessage = "Network Error";
 				JSONObject object_data;
 				try {
 
 					object_data = new JSONObject(page);
 
 				} catch (JSONException e) {
-					object_data = null;
+					object_data = new JSONObject();
 					e.printStackTrace();
 				}
 				if (page.contains("Error Message")) {
@@ -390,7 +390,7 @@ public class FamilyAccounting extends BaseActivity
 				builder.show();
 
 			} else if (page.contains("Success")) {
-				JSONObject json1 = null;
+				JSONObject json1 = new JSONObject();
 				try {
 					json1 = new JSONObject(page);
 				} catch (JSONException e1) {
@@ -448,7 +448,7 @@ public class FamilyAccounting extends BaseActivity
 				}
 
 				// If parsing failed before the list was built, fbilling keeps its previous value,
-				// which may be null.
+				// at first an empty list.
 				ArrayList<FamilyBillingMain> billing = fbilling;
 				adapter = new FBillingAdapter(FamilyAccounting.this,
 						R.layout.familybilling, billing);

@@ -235,8 +235,8 @@ protected void onPostExecute(String result){
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(FamilyBilling.this);
 		builder.setCancelable(true);
-		JSONObject jsonobj=null;
-		String msg=null;
+		JSONObject jsonobj=new JSONObject();
+		String msg="Network Error";
 	  	try {
 	  	jsonobj=new JSONObject(page);
 		} catch (JSONException e) {
@@ -244,8 +244,8 @@ protected void onPostExecute(String result){
 		}
 		  try{
 		  		  if(page.contains("Error Message")){
-		  			  // jsonobj is null here if page was not valid JSON, which ends in a
-		  			  // NullPointerException rather than a JSONException.
+		  			  // jsonobj stays empty if page was not valid JSON, and the lookup then throws
+		  			  // a JSONException, leaving "Network Error".
 		  			  msg = jsonobj.getString("Error Message");
 		  		  		  
 		  	  }else{			  		  
@@ -270,7 +270,7 @@ protected void onPostExecute(String result){
 	return ;
 	}
 	else if(page.contains("Success")){
-		JSONObject jsonobj=null;
+		JSONObject jsonobj=new JSONObject();
 		try {
 			jsonobj=new JSONObject(page);
 		} catch (JSONException e) {

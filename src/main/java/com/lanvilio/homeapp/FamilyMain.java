@@ -324,18 +324,18 @@ public class FamilyMain extends BaseActivity {
 				AlertDialog.Builder session = new AlertDialog.Builder(FamilyMain.this);
 				session.setCancelable(true);
 
-				JSONObject jRootObject = null;
+				JSONObject jRootObject = new JSONObject();
 				try {
 					jRootObject = new JSONObject(page);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
 
-				String sErrorMessage = null;
+				String sErrorMessage = "Network Error";
 				if (page.contains("Error Message")) {
 					try {
-						// If the body was not valid JSON, jRootObject is null here and this call
-						// throws NullPointerException, which is not caught.
+						// If the body was not valid JSON, jRootObject is empty here and this call
+						// throws a JSONException, leaving "Network Error".
 						sErrorMessage = jRootObject.getString("Error Message");
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -353,7 +353,7 @@ public class FamilyMain extends BaseActivity {
 				session.show();
 			} else if (page.contains("Success")) {
 
-				JSONObject jRootObject = null;
+				JSONObject jRootObject = new JSONObject();
 				try {
 					jRootObject = new JSONObject(page);
 				} catch (JSONException e2) {

@@ -208,7 +208,7 @@ public class FamilyPayment extends AppCompatActivity {
             if (page.contains("Error")){ // the response reports an error
                 AlertDialog.Builder builder = new AlertDialog.Builder(FamilyPayment.this);
                 builder.setCancelable(true);
-                JSONObject jsonRootObject = null;
+                JSONObject jsonRootObject = new JSONObject();
                 try {
                     jsonRootObject = new JSONObject(page);
                 } catch (JSONException e) {
@@ -217,13 +217,13 @@ public class FamilyPayment extends AppCompatActivity {
                 String  errmes ;
 
                 // If the text has an "Error Message" key but failed to parse, jsonRootObject is
-                // still null here and getString throws a NullPointerException, which the
-                // JSONException catch does not handle.
+                // still empty here and getString throws a JSONException, which is shown as a
+                // network error.
                 if(page.contains("Error Message")){
                     try {
                         errmes = jsonRootObject.getString("Error Message");
                     } catch (JSONException e) {
-                        errmes = null;
+                        errmes = "Network Error";
                         e.printStackTrace();
                     }
                 }else{
@@ -242,7 +242,7 @@ public class FamilyPayment extends AppCompatActivity {
                 builder.show();
             }else{ // no error Found
                 if (page.contains("Success")){ ///success found
-                    JSONObject jsonRootObject = null;
+                    JSONObject jsonRootObject = new JSONObject();
                     try {
                         jsonRootObject = new JSONObject(page);
                     } catch (JSONException e) {

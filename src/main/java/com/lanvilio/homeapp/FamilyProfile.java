@@ -40,7 +40,7 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class FamilyProfile extends BaseActivity {
 	private String currentDate, topColor, topText, midColor, midText;
-	private ArrayList<FamilyMember> familyMembers;
+	private ArrayList<FamilyMember> familyMembers = new ArrayList<FamilyMember>();
 	private ListView list;
 	private Button paynow;
 	private ProgressDialog pgdialog;
@@ -197,16 +197,16 @@ public class FamilyProfile extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						FamilyProfile.this);
 				builder.setCancelable(true);
-				String errorval = null;
-				JSONObject jobject = null;
+				String errorval = "Network Error";
+				JSONObject jobject = new JSONObject();
 				try {
 					jobject = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					// If the body contains "Error" but is not valid JSON, jobject stays null here
-					// and this call throws a NullPointerException rather than a JSONException.
+					// If the body contains "Error" but is not valid JSON, jobject stays empty here
+					// and this call throws a JSONException, leaving "Network Error".
 					errorval = jobject.getString("Error Message");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -221,7 +221,7 @@ public class FamilyProfile extends BaseActivity {
 						});
 				builder.show();
 			} else if (page.contains("Success")) {
-				JSONObject jobject = null;
+				JSONObject jobject = new JSONObject();
 				try {
 					jobject = new JSONObject(page);
 				} catch (JSONException e) {
@@ -256,7 +256,7 @@ public class FamilyProfile extends BaseActivity {
 					e1.printStackTrace();
 				}
 				// familyMembers is only assigned inside the try, so a missing "Data1" array leaves
-				// it null, or holding the members parsed before the failing one.
+				// it empty, or holding the members parsed before the failing one.
 				list.setAdapter(new FamilyHomeArrayAdapter(FamilyProfile.this, R.layout.familyhomearrayadapter, familyMembers));
 			}
 
@@ -452,8 +452,8 @@ public class FamilyProfile extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						FamilyProfile.this);
 				builder.setCancelable(true);
-				String errorval = null;
-				JSONObject jobject = null;
+				String errorval = "Network Error";
+				JSONObject jobject = new JSONObject();
 				try {
 					jobject = new JSONObject(page);
 				} catch (JSONException e) {
@@ -480,7 +480,7 @@ public class FamilyProfile extends BaseActivity {
 						});
 				builder.show();
 			} else if (page.contains("Success")) {
-				JSONObject jobject = null;
+				JSONObject jobject = new JSONObject();
 				try {
 					jobject = new JSONObject(page);
 				} catch (JSONException e) {
