@@ -70,7 +70,7 @@ public class FamilyProfile extends BaseActivity {
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(topColor)));
 		list = (ListView)findViewById(R.id.listView1);
 		// With no login type the activity is finished at once, and the dialog shown just before is
-		// not waited for.
+		// not waited for; nothing else is started.
 		if(MyApplication.getLoginType()== null){
 				AlertDialog.Builder builder = new AlertDialog.Builder(FamilyProfile.this);
 				builder.setMessage("Not allowed to view")
@@ -84,9 +84,8 @@ public class FamilyProfile extends BaseActivity {
 				AlertDialog alert11 = builder.create();
 				alert11.show();
 				finish();
+				return;
 		}
-		// The dialog and both requests are started even after finish() above, because nothing
-		// returns between them.
 		pgdialog = new ProgressDialog(FamilyProfile.this);
 		pgdialog.setIndeterminate(true);
 		pgdialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
