@@ -70,8 +70,7 @@ public class FamilyBilling extends BaseActivity{
 	 */
 	private int keyboardCheck=0,init=-1;
 	/**
-	 * Rejects an edit when the text before the edit no longer fits the pattern, so each check lags
-	 * one keystroke behind the text being typed.
+	 * Rejects an edit when the text it would leave does not fit the pattern.
 	 */
 	public class DecimalDigitsInputFilter implements InputFilter {
 
@@ -79,16 +78,16 @@ public class FamilyBilling extends BaseActivity{
 
 	    public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) 
 	    {
-	        // With (8,2) this allows up to 7 digits, then optionally a dot and at most 1 digit, or
-	        // a lone dot; because of the lag the text can end up one character longer than that.
-	        mPattern=Pattern.compile("[0-9]{0," +(digitsBeforeZero-1)+"}+((\\.[0-9]{0,"+(digitsAfterZero-1)+"})?)||(\\.)?");
+	        // With (8,2) this allows up to 8 digits, then optionally a dot and at most 2 digits, or
+	        // a lone dot.
+	        mPattern=Pattern.compile("[0-9]{0," +digitsBeforeZero+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?");
 	    }
 
 	    @Override
 	    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
 	    {
-	        // The pattern is checked against the text before the edit, hence the "-1" limits above
-	        if(!mPattern.matcher(dest).matches()){
+	        // The pattern is checked against the text as it would read after the edit
+	        if(!mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length())).matches()){
 	        // Returning the empty string drops the typed characters; null keeps them unchanged.
 	        return "";
 	 }
@@ -429,11 +428,12 @@ protected void onPostExecute(String result){
 								sum+=0.00;
 							else
 							{try {
-								// If parsing fails, insertvalue keeps the previous field's value,
-								// and that value gets added and written into this field.
+								// If parsing fails, as for a lone decimal point, the field counts
+								// as 0.00.
 								insertvalue=Double.parseDouble(a.getText().
 									toString());
 							} catch (NumberFormatException e) {
+								insertvalue=0.00;
 								Crashlytics.logException(e);
 							} 
 							paybr=Double.toString(insertvalue);									
@@ -471,6 +471,8 @@ protected void onPostExecute(String result){
 			tl.addView(tr,new TableLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		}
 		}catch(JSONException e){
+			// A row lacking a key ends the rows here; the totals count only the rows built.
+			len=tl.getChildCount();
 			e.printStackTrace();
 		}
 		}else{			
