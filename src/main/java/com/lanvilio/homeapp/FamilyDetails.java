@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -49,8 +50,8 @@ public class FamilyDetails extends BaseActivity {
 		// A null district code is taken as an expired session; nothing is bound and the dialog
 		// sends the user back to Login.
 		if(MyApplication.getDcode() != null){
-			// The member arrives as a Serializable extra under "selectedObj"; name, type and
-			// picture path are dereferenced without null checks.
+			// The member arrives as a Serializable extra under "selectedObj"; name and type are
+			// dereferenced without null checks.
 			family = (FamilyMember) getIntent().getSerializableExtra("selectedObj");
 			
 			actionBar = getSupportActionBar();
@@ -149,7 +150,7 @@ public class FamilyDetails extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(String message) {
 	    	// Fall back to the camera placeholder when no picture path is set
-	    	if (family.getPicturePath().toString() != null && !family.getPicturePath().toString().isEmpty() && !family.getPicturePath().toString().equals("null")) {
+	    	if (family.getPicturePath() != null && !family.getPicturePath().toString().isEmpty() && !family.getPicturePath().toString().equals("null")) {
 	    		// May set a null drawable when the path looks valid but the fetch failed, leaving
 	    		// the view empty.
 	    		img.setImageDrawable(drawable);
@@ -231,11 +232,15 @@ public class FamilyDetails extends BaseActivity {
 				
 				String email1 = email.getText().toString();
 
-				// Unlike the call rows, no ActivityNotFoundException is caught here, so a device
-				// with no mail handler will throw.
-				Intent i3 = new Intent(android.content.Intent.ACTION_SENDTO);
-				i3.setData(Uri.parse("mailto:" + email1));
-				startActivity(i3);finish();
+				// As for the call rows, a device with no mail app leaves the screen open; the user
+				// is told so.
+				try {
+					Intent i3 = new Intent(android.content.Intent.ACTION_SENDTO);
+					i3.setData(Uri.parse("mailto:" + email1));
+					startActivity(i3);finish();
+				} catch (ActivityNotFoundException unlikely) {
+					Toast.makeText(FamilyDetails.this, "No mail app found", Toast.LENGTH_LONG).show();
+				}
 
 			} else if (id == R.id.Row5) {
 				
