@@ -190,7 +190,7 @@ public class FactsAddFunds extends AppCompatActivity {
             {
                 // The back and forward buttons do nothing when the WebView history has no entry in
                 // that direction.
-                if(webview.canGoBack())
+                if(webview != null && webview.canGoBack())
                 {
                     webview.goBack();
                 }
@@ -198,7 +198,7 @@ public class FactsAddFunds extends AppCompatActivity {
             }
             case R.id.forward:
             {
-                if(webview.canGoForward())
+                if(webview != null && webview.canGoForward())
                 {
                     webview.goForward();
                 }
@@ -206,7 +206,10 @@ public class FactsAddFunds extends AppCompatActivity {
             }
             case R.id.reload:
             {
-                webview.reload();
+                if(webview != null)
+                {
+                    webview.reload();
+                }
                 break;
             }
             case R.id.main:

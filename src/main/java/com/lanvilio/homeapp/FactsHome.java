@@ -172,7 +172,7 @@ public class FactsHome extends AppCompatActivity {
             }
             case R.id.backward:
             {
-                if(webview.canGoBack())
+                if(webview != null && webview.canGoBack())
                 {
                     webview.goBack();
                 }
@@ -180,7 +180,7 @@ public class FactsHome extends AppCompatActivity {
             }
             case R.id.forward:
             {
-                if(webview.canGoForward())
+                if(webview != null && webview.canGoForward())
                 {
                     webview.goForward();
                 }
@@ -188,7 +188,10 @@ public class FactsHome extends AppCompatActivity {
             }
             case R.id.reload:
             {
-                webview.reload();
+                if(webview != null)
+                {
+                    webview.reload();
+                }
                 break;
             }
             case R.id.main: {

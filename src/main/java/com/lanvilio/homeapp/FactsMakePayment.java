@@ -142,8 +142,8 @@ public class FactsMakePayment extends AppCompatActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		// The four menu icons are tinted with the action bar text color so they match the themed
-		// bar; this needs topText to have been set in onCreate.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		// bar; topText is null when onCreate found no district code, and they keep their color.
+		if (android.os.Build.VERSION.SDK_INT >= 14 && topText != null) {
 
 			Drawable BACKBtnIcon = menu.findItem(R.id.backward).getIcon();
 			Drawable forwBacthnIcon = menu.findItem(R.id.forward).getIcon();
@@ -176,18 +176,20 @@ public class FactsMakePayment extends AppCompatActivity {
 
 			break;
 		case R.id.backward:
-			if (webview.canGoBack()) {
+			if (webview != null && webview.canGoBack()) {
 				webview.goBack();
 			}
 			break;
 		case R.id.forward:
-			if (webview.canGoForward()) {
+			if (webview != null && webview.canGoForward()) {
 				webview.goForward();
 			}
 
 			break;
 		case R.id.reload:
-			webview.reload();
+			if (webview != null) {
+				webview.reload();
+			}
 
 			break;
 		case R.id.main:

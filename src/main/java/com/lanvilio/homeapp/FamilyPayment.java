@@ -324,17 +324,20 @@ public class FamilyPayment extends AppCompatActivity {
                 finish();
                 break;
             case R.id.backward:
-                if (webview.canGoBack()) {
+                // webview is null when onCreate found no district code; these items do nothing then.
+                if (webview != null && webview.canGoBack()) {
                     webview.goBack();
                 }
                 break;
             case R.id.forward:
-                if (webview.canGoForward()) {
+                if (webview != null && webview.canGoForward()) {
                     webview.goForward();
                 }
                 break;
             case R.id.reload:
-                webview.reload();
+                if (webview != null) {
+                    webview.reload();
+                }
                 break;
             case R.id.main:
                 Intent main = new Intent(this, Home.class);
