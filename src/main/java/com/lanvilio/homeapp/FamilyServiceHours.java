@@ -36,7 +36,7 @@ public class FamilyServiceHours extends BaseActivity {
 
 
 	private ProgressDialog pgdialog;
-	private ArrayList<com.lanvilio.project.ServiceHours> membersHours;
+	private ArrayList<com.lanvilio.project.ServiceHours> membersHours = new ArrayList<com.lanvilio.project.ServiceHours>();
 	private MyApp  MyApplication;
 	private ListView list;
 	private TextView header;
@@ -200,8 +200,8 @@ public class FamilyServiceHours extends BaseActivity {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(FamilyServiceHours.this);
 			builder.setCancelable(true);
-			JSONObject jsonObject = null;
-			String value = null;
+			JSONObject jsonObject = new JSONObject();
+			String value = "Session Timeout";
 			try {
 				jsonObject = new JSONObject(page);
 			} catch (JSONException e) {
@@ -230,7 +230,7 @@ public class FamilyServiceHours extends BaseActivity {
 		} else if (page.contains("Success"))
 		{
 			// Parsing the data to json object
-			JSONObject jsonObject = null;
+			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject = new JSONObject(page);
 			} catch (JSONException e) {

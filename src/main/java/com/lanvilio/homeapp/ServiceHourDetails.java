@@ -44,7 +44,7 @@ public class ServiceHourDetails extends BaseActivity {
 	private String totalhours, personname, type, version, request, dWide,studentID,locale, personID;
 	private ProgressDialog pgdialog;
 	private ListView list;
-	private ArrayList<ServiceDetails> personalhours;
+	private ArrayList<ServiceDetails> personalhours = new ArrayList<ServiceDetails>();
 	private double insertvalue, sum = 0;
 	private ServiceHourAdapter adapter;
 	private Button add;
@@ -243,14 +243,14 @@ public class ServiceHourDetails extends BaseActivity {
                 //the server reported an error, so its message is shown in a dialog
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ServiceHourDetails.this);
                 builder.setCancelable(true);
-                JSONObject value = null;
+                JSONObject value = new JSONObject();
                 try {
                     value = new JSONObject(page);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
 
-                String data = null;
+                String data = "Session Timeout";
                 try {
                     // The server's key contains a space: "Error Message".
                     data = value.getString("Error Message");
@@ -272,7 +272,7 @@ public class ServiceHourDetails extends BaseActivity {
 
 
 
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try {
 					json = new JSONObject(page);
 				} catch (JSONException e1) {

@@ -472,7 +472,7 @@ import org.json.JSONObject;
 			AlertDialog.Builder dialog;
 			 //Error checking
 			if(page.contains("Error")){
-				JSONObject jsonObject = null;
+				JSONObject jsonObject = new JSONObject();
 				dialog = new AlertDialog.Builder(ServiceHourEdit.this);
 		        dialog.setCancelable(true);
 
@@ -491,7 +491,7 @@ import org.json.JSONObject;
 						} catch (JSONException e) {
 				//error parsing data
 							e.printStackTrace();
-							finalmessage = null;
+							finalmessage = "Session Timeout";
 						}
 		    	}else{
 		    		// An error body without an "Error Message" key is reported as a session
@@ -511,7 +511,7 @@ import org.json.JSONObject;
 		        dialog.show();
 		         
 			} else if(page.contains("Success")){
-				JSONObject jsonObject = null;
+				JSONObject jsonObject = new JSONObject();
 				dialog = new AlertDialog.Builder(ServiceHourEdit.this);
 		        dialog.setCancelable(true);
 		        
@@ -615,7 +615,7 @@ import org.json.JSONObject;
 			AlertDialog.Builder dialog;
 			 //Error checking
 			if(page.contains("Error")){
-				JSONObject jsonObject = null;
+				JSONObject jsonObject = new JSONObject();
 				dialog = new AlertDialog.Builder(ServiceHourEdit.this);
 		        dialog.setCancelable(true);
 
@@ -636,7 +636,7 @@ import org.json.JSONObject;
 						} catch (JSONException e) {
 				//error parsing data
 							e.printStackTrace();
-							finalmessage = null;
+							finalmessage = "Session Timeout";
 						}
 		    	}else{
 		    		finalmessage = "Session Timeout";
@@ -654,7 +654,7 @@ import org.json.JSONObject;
 		        dialog.show();
 		         
 			} else if(page.contains("Success")){
-				JSONObject jsonObject = null;
+				JSONObject jsonObject = new JSONObject();
 				dialog = new AlertDialog.Builder(ServiceHourEdit.this);
 		        dialog.setCancelable(true);
 		        
