@@ -258,7 +258,12 @@ public class FamilyServiceHours extends BaseActivity {
 					String sortorder = jsonarray.getJSONObject(i).getString("SortOrder").toString();
 					String sortorder2 = jsonarray.getJSONObject(i).getString("SortOrder2").toString();
 					membersHours.add(i,new com.lanvilio.project.ServiceHours(name, servicehours, type,id,sortorder,sortorder2));
-					insertvalue = Double.parseDouble(servicehours);
+					// A member with no hours, or hours that are not a number, adds nothing.
+					try {
+						insertvalue = Double.parseDouble(servicehours);
+					} catch (NumberFormatException e) {
+						insertvalue = 0;
+					}
 					sum = sum + insertvalue;
 				}
 
