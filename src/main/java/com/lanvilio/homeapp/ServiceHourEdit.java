@@ -235,9 +235,8 @@ import org.json.JSONObject;
 				switch (v.getId()) {
 					
 					 case R.id.save:
-						 // Every save reloads these fields from the inputs. This matters because
-						 // HourAddController overwrites them with encoded text, and without the
-						 // reload a second save would encode them twice.
+						 // Every save reloads these fields from the inputs; HourAddController sends
+						 // encoded copies of them and leaves the fields as typed.
 						 description = desc.getText().toString();
 						 hours=num.getText().toString();
 						 // The date is taken from the button label, so the server receives
@@ -305,7 +304,7 @@ import org.json.JSONObject;
                public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
             	   
             	   //create pattern to check for appropriate double input
-            	   mPattern=Pattern.compile("[0-9]{0,"+(digitsBeforeZero-1)+"}+((\\.[0-9]{0,"+(digitsAfterZero-1)+"})?)||(\\.)?");
+            	   mPattern=Pattern.compile("[0-9]{0,"+digitsBeforeZero+"}+((\\.[0-9]{0,"+digitsAfterZero+"})?)||(\\.)?");
                 
                }
                
@@ -313,16 +312,15 @@ import org.json.JSONObject;
                @Override
                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     
-            	   //instantiate matcher object for numeric input
-  			       Matcher matcher = mPattern.matcher(dest);
+            	   //instantiate matcher object for the text as it would read after this edit
+  			       Matcher matcher = mPattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
   			       
   			       //if the input matches the number pattern, then return null
                     if(!matcher.matches())
                          return "";
                    
                     // Returning null keeps the typed text unchanged; returning "" in the branch
-                    // above drops it. The pattern is matched against dest, the field's text before
-                    // this edit, not against the incoming characters.
+                    // above drops it.
                     return null;
                }
 
@@ -411,11 +409,11 @@ import org.json.JSONObject;
 			// Only spaces in loginTime are escaped. Unlike the user fields, it does not go through
 			// encodeParam.
 			String loginTimeParam = loginTime.replace(" ", "%20");
-			// These overwrite the shared fields with their encoded form, which is why save reloads
-			// them from the inputs each time.
-			vby = encodeParam(vby);
-			notelist = encodeParam(notelist);
-			description = encodeParam(description);
+			// Encoded copies go into the request, so a save queued behind this one encodes the
+			// typed text too, not this encoded form.
+			String vbyParam = encodeParam(vby);
+			String noteParam = encodeParam(notelist);
+			String descriptionParam = encodeParam(description);
 			
 			 // The host is built from the district code, so each district's requests go to its own
 			 // subdomain.
@@ -430,15 +428,15 @@ import org.json.JSONObject;
 			 newurl += "UUID=" + uuID + "&";
 			 newurl += "LoginTime=" + loginTimeParam + "&";
 			 newurl += "Version=" + version + "&";
-			 newurl += "Description=" + description + "&";
+			 newurl += "Description=" + descriptionParam + "&";
 			 newurl += "ServiceHourID=" + serviceHourID + "&";
 			 // Hours, date and ids are appended unencoded. The input filter limits hours to digits
 			 // and a dot, and the date contains only digits and slashes.
 			 newurl += "Hours=" + hours + "&";
 			 newurl += "Date=" + curdate + "&";
 			 newurl += "YearID=" + yearID + "&";
-			 newurl += "Note=" + notelist + "&";
-			 newurl += "VerifiedBy=" + vby + "&";
+			 newurl += "Note=" + noteParam + "&";
+			 newurl += "VerifiedBy=" + vbyParam + "&";
 			 newurl += "CreatedByID=" + userID  ;	 
 					 
 			 try {
