@@ -326,13 +326,13 @@ public class FactsAccounting extends BaseActivity {
 				AlertDialog.Builder alert = new AlertDialog.Builder(
 						FactsAccounting.this);
 				alert.setCancelable(true);
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try {
 					json = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String msg = null;
+				String msg = "Network Error";
 
 				// If the body says "Error" but has no "Error Message" key, the alert shows
 				// "Network Error" instead.
@@ -358,7 +358,7 @@ public class FactsAccounting extends BaseActivity {
 				alert.show();
 			} else if (page.contains("Success")) {
 
-				JSONObject json = null;
+				JSONObject json = new JSONObject();
 				try {
 					json = new JSONObject(page);
 				} catch (JSONException e) {
@@ -463,13 +463,13 @@ public class FactsAccounting extends BaseActivity {
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					FactsAccounting.this);
 			alert.setCancelable(true);
-			JSONObject json = null;
+			JSONObject json = new JSONObject();
 			try {
 				json = new JSONObject(page);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String msg = null;
+			String msg = "Network Error";
 
 			if (page.contains("Error Message")) {
 				try {
@@ -496,7 +496,7 @@ public class FactsAccounting extends BaseActivity {
 			}
 		} else if (page.contains("Success")) {
 
-			JSONObject json = null;
+			JSONObject json = new JSONObject();
 			try {
 				json = new JSONObject(page);
 			} catch (JSONException e) {
@@ -574,6 +574,9 @@ public class FactsAccounting extends BaseActivity {
 				// With no matching rows IAmount stays "", so the text reads "Balance: $".
 				desc2.setText("Balance: " + "$" + IAmount);
 				pgdialog.dismiss();
+		} else {
+			// An empty body, such as one left by a failed read, only closes the progress dialog.
+			pgdialog.dismiss();
 		}
 		
 }

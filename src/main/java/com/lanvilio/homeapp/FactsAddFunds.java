@@ -293,13 +293,13 @@ public class FactsAddFunds extends AppCompatActivity {
             if (page.contains("Error")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FactsAddFunds.this);
                 builder.setCancelable(true);
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String error=null;
+                String error="Webservice Error";
 
                 // The service message is shown only when the "Error Message" key is in the
                 // response; otherwise a generic text is used.
@@ -327,7 +327,7 @@ public class FactsAddFunds extends AppCompatActivity {
                         });
                 builder.show();
             } else if (page.contains("Success")) {
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
@@ -352,12 +352,13 @@ public class FactsAddFunds extends AppCompatActivity {
                     }
 
                     // If Data1 is missing or bad, this is skipped along with the dismiss after it,
-                    // and the progress dialog stays open.
+                    // and the catch closes the progress dialog.
                     webview.loadUrl(web);
 
                     pgdialog.dismiss();
 
                 } catch (JSONException e) {
+                    pgdialog.dismiss();
                     e.printStackTrace();
                 }
             } else {

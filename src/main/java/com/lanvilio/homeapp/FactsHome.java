@@ -279,13 +279,13 @@ public class FactsHome extends AppCompatActivity {
             if (page.contains("Error")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FactsHome.this);
                 builder.setCancelable(true);
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String error=null;
+                String error="Session Timeout";
 
                 if(page.contains("Error Message"))
                 {
@@ -316,7 +316,7 @@ public class FactsHome extends AppCompatActivity {
                 }
 
             } else if (page.contains("Success")) {
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {

@@ -279,8 +279,8 @@ public class FactsMakePayment extends AppCompatActivity {
 			// Branches by substring, so a body containing "Error" anywhere is handled as an error
 			// even if it also contains "Success".
 			if (page.contains("Error")) {
-				String msg = null;
-				JSONObject jsonResponse = null;
+				String msg = "Webservice Error";
+				JSONObject jsonResponse = new JSONObject();
 
 				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
 						FactsMakePayment.this);
@@ -295,8 +295,8 @@ public class FactsMakePayment extends AppCompatActivity {
 
 				if (page.contains("Error Message")) {
 					try {
-						// If the body was not valid JSON, jsonResponse is still null here and this
-						// call throws NullPointerException.
+						// If the body was not valid JSON, jsonResponse is still empty here and this
+						// call throws a JSONException, leaving "Webservice Error".
 						msg = jsonResponse.getString("Error Message");
 					} catch (JSONException e) {
 
@@ -306,8 +306,6 @@ public class FactsMakePayment extends AppCompatActivity {
 					msg = "Webservice Error";
 				}
 
-				// Only the error and success branches dismiss the progress dialog; in the timeout
-				// branch it stays visible under the alert.
 				pgdialog.dismiss();
 				craigsListDialog.setMessage(msg);
 				craigsListDialog.setInverseBackgroundForced(true);
@@ -321,7 +319,7 @@ public class FactsMakePayment extends AppCompatActivity {
 				craigsListDialog.show();
 
 			} else if (page.contains("Success")) {
-				JSONObject jsonResponse = null;
+				JSONObject jsonResponse = new JSONObject();
 
 				try {
 					jsonResponse = new JSONObject(page);
@@ -351,10 +349,12 @@ public class FactsMakePayment extends AppCompatActivity {
                    webview.loadUrl(web);
 					pgdialog.dismiss();
 				} catch (JSONException e) {
+					pgdialog.dismiss();
 					e.printStackTrace();
 				}
 
 			} else {
+				pgdialog.dismiss();
 				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
 						FactsMakePayment.this);
 				craigsListDialog.setCancelable(true);

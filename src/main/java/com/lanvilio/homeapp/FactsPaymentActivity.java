@@ -49,7 +49,7 @@ public class FactsPaymentActivity extends BaseActivity {
 	private ListView list; 
 	private FactsPAAdapter adapter;
 	private MyApp MyApplication;
-	private ArrayList<FactsBilling> fbilling;
+	private ArrayList<FactsBilling> fbilling = new ArrayList<FactsBilling>();
 
 
     /* Opens the payment page when the pay button is clicked */
@@ -188,10 +188,10 @@ public class FactsPaymentActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 
 			// Same substring dispatch as the payment screen, but a body with neither "Error" nor
-			// "Success" shows nothing and leaves the progress dialog open.
+			// "Success" only closes the progress dialog.
 			if (page.contains("Error")) {
-				String msg = null;
-				JSONObject jsonResponse = null;
+				String msg = "Webservice Error";
+				JSONObject jsonResponse = new JSONObject();
 
 				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
 						FactsPaymentActivity.this);
@@ -228,7 +228,7 @@ public class FactsPaymentActivity extends BaseActivity {
 				craigsListDialog.show();
 
 			} else if (page.contains("Success")) {
-				JSONObject jsonResponse = null;
+				JSONObject jsonResponse = new JSONObject();
 
 				try {
 					jsonResponse = new JSONObject(page);
@@ -324,11 +324,13 @@ public class FactsPaymentActivity extends BaseActivity {
 					e.printStackTrace();
 				}
                
-				// If Data1 parsing fails before fbilling is assigned, the adapter is built with a
-				// null list.
+				// If Data1 parsing fails before fbilling is assigned, the adapter is built with an
+				// empty list.
 				adapter = new FactsPAAdapter(FactsPaymentActivity.this,R.layout.factspaymentactivitydapter, fbilling);
 				list.setAdapter(adapter);
 
+				pgdialog.dismiss();
+			} else {
 				pgdialog.dismiss();
 			}
 		}

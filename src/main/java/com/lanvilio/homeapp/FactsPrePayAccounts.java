@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FactsPrePayAccounts extends BaseActivity{
-	private ArrayList<FactsBilling> fbilling;
+	private ArrayList<FactsBilling> fbilling = new ArrayList<FactsBilling>();
 	private ListView list;
 	private FactsPPAccountsAdapter adapter;
 	private String Block, paymentavailable, accountingsystemid, amount, fiscalyearname, fiscalyearid, accountingSystemname;
@@ -162,15 +162,15 @@ public class FactsPrePayAccounts extends BaseActivity{
 			if (page.contains("Error")) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(FactsPrePayAccounts.this);
 				alert.setCancelable(true);
-				JSONObject jObject = null;
-				String messageTitle = null;
+				JSONObject jObject = new JSONObject();
+				String messageTitle = "Unknown Error";
 				try {
 					jObject = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}  
-				// If the page failed to parse, jObject is null here and getString throws a
-				// NullPointerException that the JSONException catch does not cover.
+				// If the page failed to parse, jObject is empty here and getString throws a
+				// JSONException, leaving "Unknown Error".
 				if (page.contains("Error Message")){
 					try {
 						messageTitle = jObject.getString("Error Message");
@@ -189,7 +189,7 @@ public class FactsPrePayAccounts extends BaseActivity{
 				alert.show();
 			} else if (page.contains("Success")) {
 
-				JSONObject jObject = null;
+				JSONObject jObject = new JSONObject();
 				try {
 					jObject = new JSONObject(page);
 				} catch (JSONException e) {
@@ -208,8 +208,8 @@ public class FactsPrePayAccounts extends BaseActivity{
 					len = jArray.length();
 					JSONArray jValArray = new JSONArray();
 					ArrayList<String> schoolCode_o = new ArrayList<String>();
-					// If Data1 is missing, the catch below leaves fbilling as it was, and the
-					// adapter is then built on that value.
+					// If Data1 is missing, the catch below leaves fbilling as it was (at first
+					// empty), and the adapter is then built on that value.
 					fbilling = new ArrayList<FactsBilling>(len);
 					int cnt = 0;
 					for (int p = 0; p < len; p++) {
