@@ -50,6 +50,7 @@ public class FactsAddFunds extends AppCompatActivity {
     private String district,web,WebURL;
     protected String familyID,schoolCode,userType,userID,topColor,midColor,topText,midText,uuID,loginTime,districtWide;
     private ProgressDialog pgdialog;
+    private FactsAddFundsController controller;
     private ViewGroup decorView;
     SearchView mSearchView;
     protected String version;
@@ -129,8 +130,20 @@ public class FactsAddFunds extends AppCompatActivity {
 
             // The request runs off the main thread; onPostExecute then loads the returned URL or
             // shows an alert.
-            new FactsAddFundsController(this).execute("");
+            controller = new FactsAddFundsController(this);
+            controller.execute("");
         }
+    }
+
+    // Leaving the screen, or turning it, drops the request still running and its progress dialog;
+    // a new screen asks again.
+    @Override
+    protected void onDestroy() {
+        if (controller != null) {
+            controller.cancel(true);
+        }
+        pgdialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
