@@ -17,13 +17,18 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.Editable;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvilio.project.FamilyBillingMain;
+import com.lanvilio.project.FamilyMember;
 import com.lanvilio.stubserver.SchoolServer;
 
 import org.json.JSONArray;
@@ -35,7 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
@@ -73,12 +85,50 @@ public class FamilyTest {
 
     /** Whether a dialog with this message has been shown. */
     static boolean shown(String message) {
+        return shownCount(message) > 0;
+    }
+
+    /** How many dialogs with this message have been shown. */
+    static int shownCount(String message) {
+        int count = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && message.equals(message((AlertDialog) d))) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
+    }
+
+    /** Replies a failing server can send: a cut-off error, a cut-off success and a success without Data1. */
+    static final String CUT_ERROR = "{\"Success\":\"false\",\"Error Message\":\"Fam";
+    static final String CUT_SUCCESS = "{\"Success\":\"true\",\"Data1\":[{\"Name\"";
+    static final String NO_DATA = "{\"Success\":\"true\"}";
+
+    /** The progress dialog shown last. */
+    static Dialog loading() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (shown.get(i) instanceof ProgressDialog) {
+                return shown.get(i);
+            }
+        }
+    }
+
+    /** Holds the background tasks started after it (they run one after another) until released. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch release = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                try {
+                    release.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return release;
     }
 
     @Test
@@ -280,5 +330,125 @@ public class FamilyTest {
         FamilyProfile profile = AppDriver.open(FamilyProfile.class, null);
         waitFor(() -> shown("Family not found"));
         assertNull(((ListView) profile.findViewById(R.id.listView1)).getAdapter());
+    }
+
+    @Test
+    public void familyMainShowsAnUnreadableBalanceReplyAsANetworkError() {
+        atHome();
+        AppDriver.server().replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_ERROR);
+        AppDriver.open(FamilyMain.class, null);
+        waitFor(() -> shown("Network Error"));
+
+        AppDriver.server().replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_SUCCESS);
+        FamilyMain main = AppDriver.open(FamilyMain.class, null);
+        AppDriver.settle();
+        assertNull(main.accounting);
+    }
+
+    @Test
+    public void profileShowsUnreadableRepliesAsANetworkErrorOrNoMembers() {
+        atHome();
+        SchoolServer server = AppDriver.server();
+        server.replyRaw("FamilyData", "getfamilyprofile", CUT_ERROR);
+        AppDriver.open(FamilyProfile.class, null);
+        waitFor(() -> shown("Network Error"));
+        for (String body : new String[] {CUT_SUCCESS, NO_DATA}) {
+            server.replyRaw("FamilyData", "getfamilyprofile", body);
+            ListView list = AppDriver.open(FamilyProfile.class, null).findViewById(R.id.listView1);
+            waitFor(() -> rows(list) == 0);
+        }
+        AppDriver.settle();
+
+        // Without a login type the screen closes and starts nothing.
+        app().setData(MyApp.getFirstname(), null, app().getPersonID(), null, app().getDistrictwide(),
+                app().getFamilyID(), null, app().getSchoolCode(), app().getSchoolName(), MyApp.getConfigSchoolIDs());
+        FamilyProfile refused = AppDriver.open(FamilyProfile.class, null);
+        assertTrue(refused.isFinishing());
+        AppDriver.settle();
+        assertEquals("Not allowed to view", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void detailsWithoutAPhotoOrAMailAppStayOpen() {
+        atHome();
+        Intent liam = new Intent().putExtra("selectedObj",
+                new FamilyMember("Liam Smith", "Child", "555-0101", "", "", null, "12 Oak Street, Riverside", "liam@example.com"));
+        FamilyDetails details = AppDriver.open(FamilyDetails.class, liam);
+        AppDriver.settle();
+        ImageView camera = details.findViewById(R.id.img);
+        assertEquals(R.drawable.camera, shadowOf(camera.getDrawable()).getCreatedFromResId());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes mailto:
+        details.findViewById(R.id.Row4).performClick();
+        assertEquals("No mail app found", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
+    }
+
+    @Test
+    public void accountingShowsUnreadableRepliesAsNetworkErrorsOrNoRows() {
+        atHome();
+        SchoolServer server = AppDriver.server();
+        server.replyRaw("OnlineOrdering", "checkConfiguration", CUT_ERROR);
+        server.replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_ERROR);
+        AppDriver.open(FamilyAccounting.class, null);
+        waitFor(() -> shownCount("Network Error") == 2);
+
+        server.replyRaw("OnlineOrdering", "checkConfiguration", CUT_SUCCESS);
+        for (String body : new String[] {CUT_SUCCESS, NO_DATA}) {
+            server.replyRaw("FamilyData", "GetFamilyAccountingBalance", body);
+            FamilyAccounting accounting = AppDriver.open(FamilyAccounting.class, null);
+            ListView list = accounting.findViewById(R.id.flist);
+            Dialog loading = loading();
+            waitFor(() -> rows(list) == 0 && !loading.isShowing());
+            assertEquals(View.INVISIBLE, accounting.findViewById(R.id.pay).getVisibility());
+        }
+    }
+
+    @Test
+    public void billingReadsTheAmountsAsTypedAndKeepsToTheRowsItBuilt() throws Exception {
+        atHome();
+        FamilyBilling billing = AppDriver.open(FamilyBilling.class, null);
+        waitFor(() -> billing.findViewById(805) != null);
+        amount(billing, 800, "100");
+        amount(billing, 802, "."); // a lone decimal point counts as nothing
+        billing.findViewById(R.id.tableLayout2).requestFocus();
+        assertEquals("0.00", text(billing, 802));
+        assertEquals("100.00", text(billing, R.id.totalvalue));
+        Editable typed = ((EditText) billing.findViewById(800)).getText();
+        typed.replace(0, typed.length(), "150"); // typed over the amount as written back
+        assertEquals("150", typed.toString());
+
+        SchoolServer server = AppDriver.server();
+        server.replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_ERROR);
+        AppDriver.open(FamilyBilling.class, null);
+        waitFor(() -> shown("Network Error"));
+        server.replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_SUCCESS);
+        AppDriver.open(FamilyBilling.class, null);
+        AppDriver.settle();
+
+        // The second row lacks its Block, so only the first is built.
+        JSONObject row = new JSONObject().put("accountingsystemname", "Tuition").put("accountingsystemid", "1")
+                .put("fiscalyearname", "2025-2026").put("fiscalyearid", "2026").put("amount", "100.00")
+                .put("Block", "0").put("paymentavailable", "true");
+        JSONObject noBlock = new JSONObject(row.toString()).put("accountingsystemid", "2");
+        noBlock.remove("Block");
+        JSONArray data = new JSONArray().put(row).put(noBlock);
+        server.replyRaw("FamilyData", "GetFamilyAccountingBalance", new JSONObject().put("Success", "true").put("Data1", data).toString());
+        FamilyBilling partial = AppDriver.open(FamilyBilling.class, null);
+        waitFor(() -> partial.findViewById(800) != null);
+        AppDriver.settle();
+        assertNull(partial.findViewById(801));
+        amount(partial, 800, "20");
+        partial.findViewById(R.id.tableLayout2).requestFocus();
+        assertEquals("20.00", text(partial, R.id.totalvalue));
+
+        Intent toPay = new Intent().putExtra("selectedObj", new ArrayList<FamilyBillingMain>())
+                .putExtra("TotalAmount", "0.00").putExtra("PayAmount", new String[0]);
+        server.replyRaw("OnlineOrdering", "GetDetailsForBalancePayment", CUT_ERROR);
+        AppDriver.open(FamilyPayment.class, toPay);
+        waitFor(() -> shownCount("Network Error") == 2);
+        server.replyRaw("OnlineOrdering", "GetDetailsForBalancePayment", CUT_SUCCESS);
+        AppDriver.open(FamilyPayment.class, toPay);
+        AppDriver.settle();
     }
 }
