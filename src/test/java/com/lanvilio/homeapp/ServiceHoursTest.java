@@ -4,10 +4,15 @@ import static com.lanvilio.homeapp.AppDriver.message;
 import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
+import static com.lanvilio.homeapp.FamilyTest.CUT_ERROR;
+import static com.lanvilio.homeapp.FamilyTest.CUT_SUCCESS;
+import static com.lanvilio.homeapp.FamilyTest.NO_DATA;
 import static com.lanvilio.homeapp.FamilyTest.atHome;
 import static com.lanvilio.homeapp.FamilyTest.cell;
 import static com.lanvilio.homeapp.FamilyTest.permission;
 import static com.lanvilio.homeapp.FamilyTest.rows;
+import static com.lanvilio.homeapp.FamilyTest.shown;
+import static com.lanvilio.homeapp.FamilyTest.shownCount;
 import static com.lanvilio.homeapp.FamilyTest.start;
 import static com.lanvilio.homeapp.FamilyTest.text;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +22,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Editable;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lanvilio.stubserver.SchoolServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHoursTest {
@@ -193,5 +205,65 @@ public class ServiceHoursTest {
         FamilyServiceHours summary = summary();
         permission("pw_rec_dash_parSrvHrsEdit", "0");
         assertEquals(View.GONE, details(summary, 0, 2).findViewById(R.id.add).getVisibility());
+    }
+
+    @Test
+    public void unreadableRepliesShowASessionTimeoutOrNoRowsAndEmptyHoursCountAsNone() throws Exception {
+        atHome();
+        SchoolServer server = AppDriver.server();
+        Intent john = new Intent().putExtra("type", "Parent").putExtra("personID", "501").putExtra("personName", "John Smith");
+        server.replyRaw("FamilyData", "getfamilyservicehours_summary", CUT_ERROR);
+        server.replyRaw("FamilyData", "GetParentServiceHours", CUT_ERROR);
+        AppDriver.open(FamilyServiceHours.class, null);
+        AppDriver.open(ServiceHourDetails.class, john);
+        waitFor(() -> shownCount("Session Timeout") == 2);
+        for (String body : new String[] {CUT_SUCCESS, NO_DATA}) {
+            server.replyRaw("FamilyData", "getfamilyservicehours_summary", body);
+            server.replyRaw("FamilyData", "GetParentServiceHours", body);
+            ListView people = AppDriver.open(FamilyServiceHours.class, null).findViewById(R.id.flist);
+            ListView entries = AppDriver.open(ServiceHourDetails.class, john).findViewById(R.id.flist);
+            waitFor(() -> rows(people) == 0 && rows(entries) == 0);
+        }
+
+        JSONArray members = new JSONArray()
+                .put(new JSONObject().put("Name", "John Smith").put("servicehours", "").put("Type", "Parent")
+                        .put("ID", "501").put("SortOrder", "1").put("SortOrder2", "1"))
+                .put(new JSONObject().put("Name", "Emma Smith").put("servicehours", "3.0").put("Type", "Child")
+                        .put("ID", "601").put("SortOrder", "2").put("SortOrder2", "2"));
+        server.replyRaw("FamilyData", "getfamilyservicehours_summary",
+                new JSONObject().put("Success", "true").put("Data1", members).toString());
+        FamilyServiceHours summary = AppDriver.open(FamilyServiceHours.class, null);
+        ListView people = summary.findViewById(R.id.flist);
+        waitFor(() -> rows(people) == 2);
+        assertEquals("3.0", text(summary, R.id.total));
+    }
+
+    @Test
+    public void hoursTakeTwoDecimalsAndASaveTappedTwiceSendsTheTextAsTyped() throws Exception {
+        ServiceHourEdit edit = newEntry(details(summary(), 0, 2));
+        Editable hours = ((EditText) edit.findViewById(R.id.num)).getText();
+        hours.replace(0, hours.length(), "2.25");
+        hours.replace(0, hours.length(), "3"); // typed over a value with two decimals
+        for (String key : new String[] {".", ".", "5", "5", "5"}) {
+            hours.append(key);
+        }
+        assertEquals("3.55", hours.toString());
+
+        type(edit, R.id.description, "Spring carnival");
+        type(edit, R.id.note, "Ticket booth");
+        type(edit, R.id.verify, "Ms. Gray");
+        pickDate(edit, 2027, 3, 6);
+        CountDownLatch release = FamilyTest.holdTasks();
+        edit.findViewById(R.id.save).performClick();
+        edit.findViewById(R.id.save).performClick();
+        release.countDown();
+        waitFor(() -> shownCount("Finished Saving") == 2);
+        SchoolServer server = AppDriver.server();
+        assertEquals(2, server.rows("serviceHours", "Description", "Spring carnival", "Note", "Ticket booth",
+                "VerifiedBy", "Ms. Gray").size());
+
+        server.replyRaw("FamilyData", "SaveParentServiceHours_New", CUT_ERROR);
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> shown("Session Timeout"));
     }
 }
