@@ -4,31 +4,47 @@ import static com.lanvilio.homeapp.AppDriver.message;
 import static com.lanvilio.homeapp.AppDriver.nextDialog;
 import static com.lanvilio.homeapp.AppDriver.nextScreen;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
+import static com.lanvilio.homeapp.FamilyTest.CUT_ERROR;
+import static com.lanvilio.homeapp.FamilyTest.CUT_SUCCESS;
+import static com.lanvilio.homeapp.FamilyTest.NO_DATA;
 import static com.lanvilio.homeapp.FamilyTest.app;
 import static com.lanvilio.homeapp.FamilyTest.atHome;
 import static com.lanvilio.homeapp.FamilyTest.cell;
+import static com.lanvilio.homeapp.FamilyTest.loading;
 import static com.lanvilio.homeapp.FamilyTest.permission;
 import static com.lanvilio.homeapp.FamilyTest.rows;
+import static com.lanvilio.homeapp.FamilyTest.shown;
+import static com.lanvilio.homeapp.FamilyTest.shownCount;
 import static com.lanvilio.homeapp.FamilyTest.start;
 import static com.lanvilio.homeapp.FamilyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.lanvilio.stubserver.SchoolServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayCenterTest {
@@ -152,5 +168,86 @@ public class PayCenterTest {
         assertEquals("Family not found", message(error));
         error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(payCenter::isFinishing);
+    }
+
+    /** Opens the screen with the FactsData request answering the body; waits until its progress dialog has closed. */
+    private static <T extends Activity> T loaded(Class<T> screen, String request, String body) {
+        AppDriver.server().replyRaw("FactsData", request, body);
+        T opened = AppDriver.open(screen, null);
+        Dialog loading = loading();
+        waitFor(() -> !loading.isShowing());
+        return opened;
+    }
+
+    @Test
+    public void payCenterClosesItsProgressDialogOnAnUnreadableOrEmptyReply() {
+        atHome();
+        AppDriver.server().replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_ERROR);
+        loaded(FactsAccounting.class, "GetFactsBalance", CUT_ERROR);
+        waitFor(() -> shownCount("Network Error") == 2);
+        AppDriver.server().replyRaw("FamilyData", "GetFamilyAccountingBalance", CUT_SUCCESS);
+        FactsAccounting payCenter = loaded(FactsAccounting.class, "GetFactsBalance", CUT_SUCCESS);
+        assertEquals("Balance: $", text(payCenter, R.id.desc2));
+        loaded(FactsAccounting.class, "GetFactsBalance", "<html><body>Service Unavailable</body></html>");
+    }
+
+    @Test
+    public void balanceScreensShowUnreadableRepliesAsErrorsOrNoRows() {
+        atHome();
+        loaded(FactsPaymentActivity.class, "GetFactsBalance", CUT_ERROR);
+        waitFor(() -> shown("Webservice Error"));
+        loaded(FactsPrePayAccounts.class, "GetFactsBalance", CUT_ERROR);
+        waitFor(() -> shown("Unknown Error"));
+        for (String body : new String[] {CUT_SUCCESS, NO_DATA}) {
+            assertEquals(0, rows(loaded(FactsPaymentActivity.class, "GetFactsBalance", body).findViewById(R.id.flist)));
+            assertEquals(0, rows(loaded(FactsPrePayAccounts.class, "GetFactsBalance", body).findViewById(R.id.flist)));
+        }
+        loaded(FactsPaymentActivity.class, "GetFactsBalance", ""); // as a failed read leaves it
+    }
+
+    @Test
+    public void paymentPagesShowUnreadableRepliesAndCloseTheirProgressDialogs() {
+        atHome();
+        for (Class<? extends Activity> screen : Arrays.asList(FactsMakePayment.class, FactsAddFunds.class)) {
+            String request = screen == FactsMakePayment.class ? "SsoFactsMakePayment" : "SsoFactsAddFunds";
+            loaded(screen, request, CUT_ERROR);
+            loaded(screen, request, CUT_SUCCESS);
+        }
+        assertEquals(2, shownCount("Webservice Error"));
+        loaded(FactsMakePayment.class, "SsoFactsMakePayment", "");
+        assertTrue(shown("Session Timeout"));
+        AppDriver.server().replyRaw("FactsData", "SsoFactsHome", CUT_ERROR);
+        AppDriver.open(FactsHome.class, null);
+        waitFor(() -> shownCount("Session Timeout") == 2);
+    }
+
+    @Test
+    public void webPagesWithoutASessionKeepTheirMenus() {
+        atHome();
+        app().setDcode(null);
+        for (Class<? extends Activity> screen : Arrays.asList(FamilyPayment.class, FactsMakePayment.class, FactsAddFunds.class, FactsHome.class)) {
+            Activity opened = AppDriver.open(screen, null);
+            Menu menu = new RoboMenu(opened);
+            opened.onCreateOptionsMenu(menu);
+            opened.onPrepareOptionsMenu(menu);
+            for (int item : new int[] {R.id.backward, R.id.forward, R.id.reload}) {
+                assertTrue(shadowOf(opened).clickMenuItem(item));
+            }
+        }
+    }
+
+    @Test
+    public void addFundsLeftWhileLoadingDropsTheRequestAndItsDialogs() {
+        atHome();
+        app().setSelectedFamilyID("9999"); // the server answers "Family not found"
+        CountDownLatch release = FamilyTest.holdTasks();
+        ActivityController<FactsAddFunds> screen = Robolectric.buildActivity(FactsAddFunds.class,
+                new Intent(app(), FactsAddFunds.class)).setup();
+        Dialog loading = loading();
+        screen.pause().stop().destroy();
+        release.countDown();
+        AppDriver.settle();
+        assertFalse(loading.isShowing());
+        assertFalse(shown("Family not found"));
     }
 }
