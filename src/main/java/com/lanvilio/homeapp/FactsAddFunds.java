@@ -50,6 +50,7 @@ public class FactsAddFunds extends AppCompatActivity {
     private String district,web,WebURL;
     protected String familyID,schoolCode,userType,userID,topColor,midColor,topText,midText,uuID,loginTime,districtWide;
     private ProgressDialog pgdialog;
+    private FactsAddFundsController controller;
     private ViewGroup decorView;
     SearchView mSearchView;
     protected String version;
@@ -129,8 +130,20 @@ public class FactsAddFunds extends AppCompatActivity {
 
             // The request runs off the main thread; onPostExecute then loads the returned URL or
             // shows an alert.
-            new FactsAddFundsController(this).execute("");
+            controller = new FactsAddFundsController(this);
+            controller.execute("");
         }
+    }
+
+    // Leaving the screen, or turning it, drops the request still running and its progress dialog;
+    // a new screen asks again.
+    @Override
+    protected void onDestroy() {
+        if (controller != null) {
+            controller.cancel(true);
+        }
+        pgdialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -190,7 +203,7 @@ public class FactsAddFunds extends AppCompatActivity {
             {
                 // The back and forward buttons do nothing when the WebView history has no entry in
                 // that direction.
-                if(webview.canGoBack())
+                if(webview != null && webview.canGoBack())
                 {
                     webview.goBack();
                 }
@@ -198,7 +211,7 @@ public class FactsAddFunds extends AppCompatActivity {
             }
             case R.id.forward:
             {
-                if(webview.canGoForward())
+                if(webview != null && webview.canGoForward())
                 {
                     webview.goForward();
                 }
@@ -206,7 +219,10 @@ public class FactsAddFunds extends AppCompatActivity {
             }
             case R.id.reload:
             {
-                webview.reload();
+                if(webview != null)
+                {
+                    webview.reload();
+                }
                 break;
             }
             case R.id.main:
@@ -290,13 +306,13 @@ public class FactsAddFunds extends AppCompatActivity {
             if (page.contains("Error")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FactsAddFunds.this);
                 builder.setCancelable(true);
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String error=null;
+                String error="Webservice Error";
 
                 // The service message is shown only when the "Error Message" key is in the
                 // response; otherwise a generic text is used.
@@ -324,7 +340,7 @@ public class FactsAddFunds extends AppCompatActivity {
                         });
                 builder.show();
             } else if (page.contains("Success")) {
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
@@ -349,12 +365,13 @@ public class FactsAddFunds extends AppCompatActivity {
                     }
 
                     // If Data1 is missing or bad, this is skipped along with the dismiss after it,
-                    // and the progress dialog stays open.
+                    // and the catch closes the progress dialog.
                     webview.loadUrl(web);
 
                     pgdialog.dismiss();
 
                 } catch (JSONException e) {
+                    pgdialog.dismiss();
                     e.printStackTrace();
                 }
             } else {

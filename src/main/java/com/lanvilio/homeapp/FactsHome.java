@@ -172,7 +172,7 @@ public class FactsHome extends AppCompatActivity {
             }
             case R.id.backward:
             {
-                if(webview.canGoBack())
+                if(webview != null && webview.canGoBack())
                 {
                     webview.goBack();
                 }
@@ -180,7 +180,7 @@ public class FactsHome extends AppCompatActivity {
             }
             case R.id.forward:
             {
-                if(webview.canGoForward())
+                if(webview != null && webview.canGoForward())
                 {
                     webview.goForward();
                 }
@@ -188,7 +188,10 @@ public class FactsHome extends AppCompatActivity {
             }
             case R.id.reload:
             {
-                webview.reload();
+                if(webview != null)
+                {
+                    webview.reload();
+                }
                 break;
             }
             case R.id.main: {
@@ -276,13 +279,13 @@ public class FactsHome extends AppCompatActivity {
             if (page.contains("Error")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(FactsHome.this);
                 builder.setCancelable(true);
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String error=null;
+                String error="Session Timeout";
 
                 if(page.contains("Error Message"))
                 {
@@ -313,7 +316,7 @@ public class FactsHome extends AppCompatActivity {
                 }
 
             } else if (page.contains("Success")) {
-                JSONObject jObj = null;
+                JSONObject jObj = new JSONObject();
                 try {
                     jObj = new JSONObject(page);
                 } catch (JSONException e) {
