@@ -79,6 +79,7 @@ public class FactsPaymentActivity extends BaseActivity {
 		// A null district code means the session is gone; the dialog sends the user to Login with
 		// CLEAR_TOP, and no balance request is made.
 		if (MyApplication.getDcode() == null) {
+			pgdialog.dismiss();
 			AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
 					FactsPaymentActivity.this);
 			craigsListDialog.setCancelable(true);

@@ -56,8 +56,8 @@ public class FactsPrePayAccounts extends BaseActivity{
 
 		MyApplication = ((MyApp)this.getApplication());
 
-		// A null district code means the session is gone, so no request is made and the user is
-		// sent back to Login; the progress dialog shown above stays open in that case.
+		// A null district code means the session is gone, so no request is made, the progress
+		// dialog shown above is closed and the user is sent back to Login.
 		if (MyApplication.getDcode() != null){
 			paynow = (Button) findViewById(R.id.pay);
 			header = (TextView) findViewById(R.id.header);
@@ -69,6 +69,7 @@ public class FactsPrePayAccounts extends BaseActivity{
 			paynow.setOnClickListener(handler);
 			new FactsPPViewController(this).execute("");
 		} else {
+			pgdialog.dismiss();
 			AlertDialog.Builder alert = new AlertDialog.Builder(FactsPrePayAccounts.this);
 			alert.setCancelable(true);
 			alert.setMessage("Session Timeout");

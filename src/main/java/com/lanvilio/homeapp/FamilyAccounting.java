@@ -492,7 +492,7 @@ public class FamilyAccounting extends BaseActivity
 		pgdialog.setIndeterminate(true);
 		pgdialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
 		pgdialog.setMessage("Loading Please wait...");
-		// Dismissed by checkConfiguration when it finishes.
+		// Dismissed by checkConfiguration when it finishes, or on the session timeout path.
 		pgdialog.show();
 
 		MyApplication = ((MyApp)this.getApplication());
@@ -522,6 +522,7 @@ public class FamilyAccounting extends BaseActivity
 
 		}
 		else{
+			pgdialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					FamilyAccounting.this);
 			builder.setCancelable(true);

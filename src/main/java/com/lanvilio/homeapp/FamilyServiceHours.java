@@ -87,6 +87,7 @@ public class FamilyServiceHours extends BaseActivity {
 			// calling asynchronous task to load the service hours
 			new ServiceHoursController(this).execute("");
 		} else {
+			pgdialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setCancelable(true);

@@ -63,7 +63,8 @@ public class ServiceHourDetails extends BaseActivity {
 		pgdialog.setIndeterminate(true);
 		pgdialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.custom_progressbar));
 		pgdialog.setMessage("Loading Please wait...");
-		// The dialog is shown before the session check and is dismissed in onPostExecute.
+		// The dialog is shown before the session check and is dismissed in onPostExecute, or on the
+		// session timeout path.
 		pgdialog.show();
 		MyApplication = (MyApp) getApplication();
         if (MyApplication.getDcode() != null) {
@@ -104,6 +105,7 @@ public class ServiceHourDetails extends BaseActivity {
 
 
 		} else{
+			pgdialog.dismiss();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(true);
 			builder.setMessage("Session Timeout");

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -450,5 +451,18 @@ public class FamilyTest {
         server.replyRaw("OnlineOrdering", "GetDetailsForBalancePayment", CUT_SUCCESS);
         AppDriver.open(FamilyPayment.class, toPay);
         AppDriver.settle();
+    }
+
+    @Test
+    public void aTimedOutSessionShowsItsMessageWithoutTheLoadingSpinner() {
+        atHome();
+        app().setDcode(null);
+        for (Class<? extends Activity> screen : Arrays.asList(FamilyAccounting.class, FamilyServiceHours.class,
+                ServiceHourDetails.class, FactsPaymentActivity.class, FactsPrePayAccounts.class)) {
+            int before = shownCount("Session Timeout");
+            AppDriver.open(screen, null);
+            assertEquals(screen.getSimpleName(), before + 1, shownCount("Session Timeout"));
+            assertFalse(screen.getSimpleName(), loading().isShowing());
+        }
     }
 }
