@@ -136,6 +136,7 @@ public class LunchMenu extends BaseActivity {
             // "Boolean" is read but nothing in this class uses it.
             lunchevents = (ArrayList<LunchEvents>) getIntent().getExtras().getSerializable("selectedObj");
             selectedDate = getIntent().getExtras().getString("selectedDate");
+            previousdate = nextdate = selectedDate;
             startDate = getIntent().getExtras().getString("StartDate");
             endDate = getIntent().getExtras().getString("EndDate");
             curDate = getIntent().getExtras().getString("CurrentDate");
@@ -172,8 +173,8 @@ public class LunchMenu extends BaseActivity {
 
             list = (ListView) findViewById(R.id.listView1);
 
-            // This request runs in the background. previousdate and nextdate stay unset until it
-            // returns, so Prev and Next depend on onPostExecute having run.
+            // This request runs in the background. previousdate and nextdate stay the selected
+            // date until it returns, so Prev and Next reload this day until onPostExecute has run.
             new LunchController(LunchMenu.this).execute();
 
             // One event with lunch method "1" is enough to send Prev, Next and Back through
@@ -551,8 +552,8 @@ public class LunchMenu extends BaseActivity {
 
                 AlertDialog.Builder ab = new AlertDialog.Builder(LunchMenu.this);
                 ab.setCancelable(true);
-                String errMessage = null;
-                JSONObject jObject = null;
+                String errMessage = "Network Error";
+                JSONObject jObject = new JSONObject();
                 try {
                     jObject = new JSONObject(page);
                 } catch (JSONException e) {
@@ -580,7 +581,7 @@ public class LunchMenu extends BaseActivity {
                 ab.show();
 
             } else if (page.contains("Success")) {
-                JSONObject jObject = null;
+                JSONObject jObject = new JSONObject();
                 try {
                     jObject = new JSONObject(page);
                 } catch (JSONException e) {
@@ -594,10 +595,10 @@ public class LunchMenu extends BaseActivity {
                     e.printStackTrace();
                 }
 
+                stdl = new ArrayList<StudentLunchOrder>(0);
                 try {
                     JSONArray array = jObject.getJSONArray("Data1");
                     int length = array.length();
-                    stdl = new ArrayList<StudentLunchOrder>(0);
                     prevstdid = "";
                     String studID, grade, lunchDate, todaydate, lunchMenu, lunchId, lunchOrderCount, paid, itemNumber, lunchId1, price, fullPrice, reducedPrice, lunchMethod, lunchOrdering;
                     int pos = 0;
@@ -625,11 +626,10 @@ public class LunchMenu extends BaseActivity {
 
                             // The window's first and last records define the Prev and Next
                             // targets. A "null" LunchID1 on the last record means there is no
-                            // later lunch day, so Next is disabled. With a single record, i == 0
-                            // wins and nextdate is not updated.
+                            // later lunch day, so Next is disabled. A single record is both.
                             if(i == 0)
                                 previousdate=lunchDate;
-                            else if(i == length-1) {
+                            if(i == length-1) {
                                 if(!lunchId1.equals("null")) {
                                     nextdate=lunchDate;
                                     next.setEnabled(true);

@@ -65,7 +65,7 @@ public class LunchMenuAdapter extends ArrayAdapter<StudentLunchOrder> {
             count.setText(values.get(position).getLunchOrderCount().toString());
 
         // A price of -1 marks a header row rather than an orderable item
-        if (values.get(position).getPrice().toString().equals("-1")) {
+        if ("-1".equals(values.get(position).getPrice())) {
             price.setVisibility(View.INVISIBLE);
             count.setVisibility(View.INVISIBLE);
             lmtext.setGravity(Gravity.CENTER);

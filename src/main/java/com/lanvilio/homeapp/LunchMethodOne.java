@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvilio.project.StudentLunchOrder;
 
@@ -84,10 +85,10 @@ public class LunchMethodOne extends BaseActivity {
                         .execute("");
 
             }
+        } else {
+            new lunchOneController(this)
+                    .execute("");
         }
-
-        new lunchOneController(this)
-                .execute("");
 
         if (back.equals("Back")) {
             Intent intent = new Intent(this, StudentLunch.class);
@@ -102,6 +103,9 @@ public class LunchMethodOne extends BaseActivity {
 
         private Context mContext;
         private String page = "";
+        // This task's batch, taken when the task is made: onCreate moves slo on to the next
+        // batch before the tasks run.
+        private ArrayList<StudentLunchOrder> slo = LunchMethodOne.this.slo;
 
         public lunchOneController(Context mContext) {
             this.mContext = mContext;
@@ -200,8 +204,8 @@ public class LunchMethodOne extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            String msg = null;
-            JSONObject json = null;
+            String msg = "Network Error";
+            JSONObject json = new JSONObject();
 
 
             if (page.contains("Error")) {
@@ -241,8 +245,13 @@ public class LunchMethodOne extends BaseActivity {
                     }
                 });
 
-                // show it
-                builder.show();
+                // show it; this screen closes once the day is sent, and then the message comes as
+                // a toast
+                if (!isFinishing()) {
+                    builder.show();
+                } else {
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                }
             } else if (page.contains("Success")) {
                 try {
                     json = new JSONObject(page);
@@ -261,6 +270,8 @@ public class LunchMethodOne extends BaseActivity {
                 }
 
 
+            } else {
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
 
         }

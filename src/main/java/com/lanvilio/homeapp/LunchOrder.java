@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvilio.project.StudentLunchOrder;
 
@@ -120,8 +121,8 @@ public class LunchOrder extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            String msg = null;
-            JSONObject json = null;
+            String msg = "Network Error";
+            JSONObject json = new JSONObject();
 
             if (page.contains("Error")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(LunchOrder.this);
@@ -156,7 +157,12 @@ public class LunchOrder extends BaseActivity {
                     }
                 });
 
-                builder.show();
+                // This screen finishes in onCreate, so the message comes as a toast once it has.
+                if (!isFinishing()) {
+                    builder.show();
+                } else {
+                    Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                }
             } else if (page.contains("Success")) {
                 try {
                     json = new JSONObject(page);
@@ -172,6 +178,8 @@ public class LunchOrder extends BaseActivity {
                     e1.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -163,8 +163,8 @@ public class LunchPayment extends AppCompatActivity {
                 pgdialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(LunchPayment.this);
                 builder.setCancelable(true);
-                JSONObject json = null;
-                String errorMessage = null;
+                JSONObject json = new JSONObject();
+                String errorMessage = "Network Error";
                 try {
                     json = new JSONObject(page);
 
@@ -190,7 +190,7 @@ public class LunchPayment extends AppCompatActivity {
                 });
                 builder.show();
             } else if (page.contains("Success")) {
-                JSONObject json = null;
+                JSONObject json = new JSONObject();
                 try {
                     json = new JSONObject(page);
                 } catch (JSONException e) {

@@ -803,7 +803,7 @@ public class StudentLunch extends BaseActivity
 				{
 					// Any reply, including an empty one, ends the loading state.
 					pgdialog.dismiss();
-					String msg = null;
+					String msg = "Network Error";
 					// "Error" is checked before "Success", so a body containing both words is
 					// treated as an error.
 					if (page.contains("Error"))
@@ -811,7 +811,7 @@ public class StudentLunch extends BaseActivity
 						AlertDialog.Builder al_alert = new AlertDialog.Builder(StudentLunch.this);
 						al_alert.setCancelable(true);
 								  
-						JSONObject jsonObject = null;
+						JSONObject jsonObject = new JSONObject();
 						try
 						{
 							jsonObject = new JSONObject(page);
@@ -851,7 +851,7 @@ public class StudentLunch extends BaseActivity
 					}
 						else if (page.contains("Success"))
 						{
-								  JSONObject jsonObject = null;
+								  JSONObject jsonObject = new JSONObject();
 								  try
 								  {
 									jsonObject = new JSONObject(page);
@@ -907,8 +907,8 @@ public class StudentLunch extends BaseActivity
 									}
 									// Shows the last row's price with two decimals, e.g. "12.5"
 									// becomes "12.50"; onOptionsItemSelected parses this text
-									// again.
-									amount.setText(String.format("%.2f",Double.parseDouble(TransactionPrice)));
+									// again. With no row yet, the amount stays as it is.
+									if (TransactionPrice != null) { amount.setText(String.format("%.2f",Double.parseDouble(TransactionPrice))); }
 								  }
 								  catch (JSONException e1)
 								  {
@@ -1185,13 +1185,13 @@ public class StudentLunch extends BaseActivity
 			protected void onPostExecute(String result)
 			{
 				pgdialog.dismiss();
-						  String msg = null;
+						  String msg = "Network Error";
 						  if (page.contains("Error"))
 						  {
 								  AlertDialog.Builder al_alert = new AlertDialog.Builder(StudentLunch.this);
 								  al_alert.setCancelable(true);
 								  
-								  JSONObject jsonObject = null;
+								  JSONObject jsonObject = new JSONObject();
 								  try
 								  {
 									jsonObject = new JSONObject(page);
@@ -1229,7 +1229,7 @@ public class StudentLunch extends BaseActivity
 						  }
 						  else if (page.contains("Success"))
 						  {
-								  JSONObject jsonObject = null;
+								  JSONObject jsonObject = new JSONObject();
 								  try
 								  {
 									jsonObject = new JSONObject(page);

@@ -7,6 +7,7 @@ import static com.lanvilio.homeapp.AppDriver.settle;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvilio.project.LunchEvents;
 import com.lanvilio.project.StudentLunchOrder;
 import com.lanvilio.stubserver.SchoolServer;
 
@@ -437,6 +439,153 @@ public class LunchTest {
         riverside().put("OrderEnabled", "0");
         item(menu, 1).performClick();
         start(LunchOrder.class, nextScreen(menu));
-        assertEquals("Lunch ordering is closed for " + DAY.format(monday.plusWeeks(1)), message(nextDialog(nothingDue)));
+        // LunchOrder has finished by the time the reply comes, so it tells the refusal in a toast.
+        waitFor(() -> ("Lunch ordering is closed for " + DAY.format(monday.plusWeeks(1))).equals(ShadowToast.getTextOfLatestToast()));
+        server.replyRaw("OnlineOrdering", "SaveWebLunchOrderMethodOne", CUT_OFF_ERROR);
+        item(menu, 2).performClick();
+        start(LunchOrder.class, nextScreen(menu));
+        waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static final String CUT_OFF_ERROR = "{\"Error\":\"true\",\"Error Message\":\"Lunch ordering is clo";
+
+    /**
+     * LunchMethodOne as LunchMenu starts it on leaving the day for the next, with the day's first item
+     * picked (Robolectric hands the started screen LunchMenu's own pick list, which LunchMenu then
+     * clears); the toast it shows once it has finished.
+     */
+    private static String saveAndLeave(LunchMenu menu, LocalDate date) {
+        item(menu, 1).performClick();
+        ArrayList<StudentLunchOrder> picks = new ArrayList<>(List.of((StudentLunchOrder)
+                ((ListView) menu.findViewById(R.id.listView1)).getAdapter().getItem(1)));
+        int shown = ShadowToast.shownToastCount();
+        start(LunchMethodOne.class, new Intent().putExtra("selectedObj", picks).putExtra("selectedDate", DAY.format(date))
+                .putExtra("Back", "Next"));
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void lunchMethodOneSavesEveryPickOfADayWithMoreThanSevenItems() throws Exception {
+        signInAsSmith();
+        for (String[] item : new String[][] {{"120", "Apple Slices", "0.75"}, {"121", "Orange Juice", "0.90"}}) {
+            server.table("lunchMenus").put(new JSONObject().put("DistrictCode", "demo").put("SchoolCode", "RES")
+                    .put("Weekday", "Wednesday").put("ItemID", item[0]).put("ItemNumber", item[0]).put("ItemName", item[1])
+                    .put("FullPrice", item[2]).put("ReducedPrice", "0.40"));
+        }
+        LocalDate wednesday = monday.plusWeeks(1).plusDays(2);
+        StudentLunch lunch = openLunch();
+        nextMonth(lunch);
+        LunchMenu menu = openDay(lunch, wednesday);
+        for (int position : new int[] {1, 2, 3, 4, 5, 7, 8, 9}) { // Emma's five items, three of Liam's
+            item(menu, position).performClick();
+        }
+        shadowOf(menu).clickMenuItem(android.R.id.home);
+        waitForMonth(follow(follow(menu)));
+        assertEquals(8, server.rows("lunchOrders", "Date", DAY.format(wednesday), "Count", "1").size());
+    }
+
+    @Test
+    public void lunchMethodOneTellsASaveThatFailsAfterItHasFinished() throws Exception {
+        signInAsSmith();
+        LocalDate wednesday = monday.plusWeeks(1).plusDays(2);
+        StudentLunch lunch = openLunch();
+        nextMonth(lunch);
+        LunchMenu menu = openDay(lunch, wednesday);
+        riverside().put("OrderEnabled", "0");
+        assertEquals("Lunch ordering is closed for " + DAY.format(wednesday), saveAndLeave(menu, wednesday));
+        server.replyRaw("OnlineOrdering", "saveordersinprecheckout", CUT_OFF_ERROR);
+        assertEquals("Network Error", saveAndLeave(menu, wednesday));
+        server.replyRaw("OnlineOrdering", "saveordersinprecheckout", ""); // nothing came back
+        assertEquals("Network Error", saveAndLeave(menu, wednesday));
+    }
+
+    @Test
+    public void unreadableMonthRepliesAreShownOrLeaveTheMonthEmpty() throws Exception {
+        signInAsSmith();
+        server.replyRaw("StudentData", "GetStudentLunchOrderSummary", "{\"Success\":\"true\",\"Data1\":[],\"Data2\":[]}");
+        StudentLunch lunch = AppDriver.open(StudentLunch.class, null);
+        settle();
+        assertEquals("0.00", text(lunch, R.id.amount));
+
+        server.replyRaw("StudentData", "GetStudentLunchOrderSummary", "{\"Success\":\"true\",\"Data1\":[{\"Date\"");
+        server.replyRaw("OnlineOrdering", "checkConfiguration", "{\"Success\":\"true\",\"Data1\":[{\"Value\"");
+        lunch = AppDriver.open(StudentLunch.class, null);
+        settle();
+        assertEquals("0.00", text(lunch, R.id.amount));
+
+        server.replyRaw("StudentData", "GetStudentLunchOrderSummary", CUT_OFF_ERROR);
+        AppDriver.open(StudentLunch.class, null);
+        AlertDialog month = nextDialog(null);
+        assertEquals("Network Error", message(month));
+        server.replyRaw("StudentData", "GetStudentLunchOrderSummary", "{\"Success\":\"true\"}");
+        server.replyRaw("OnlineOrdering", "checkConfiguration", CUT_OFF_ERROR);
+        AppDriver.open(StudentLunch.class, null);
+        assertEquals("Network Error", message(nextDialog(month)));
+    }
+
+    /** LunchMenu for a day of the ordering window, as StudentLunch opens it. */
+    private LunchMenu day(LocalDate date) {
+        return AppDriver.open(LunchMenu.class, new Intent().putExtra("selectedObj", new ArrayList<LunchEvents>())
+                .putExtra("selectedDate", DAY.format(date)).putExtra("StartDate", DAY.format(monday.plusWeeks(1)))
+                .putExtra("EndDate", DAY.format(monday.plusWeeks(2).plusDays(4))).putExtra("CurrentDate", DAY.format(date)));
+    }
+
+    @Test
+    public void aDayWhoseReplyFailsOrHoldsOneRecordStillOpensAndMoves() throws Exception {
+        signInAsSmith();
+        LocalDate wednesday = monday.plusWeeks(1).plusDays(2);
+        server.replyRaw("StudentData", "GetStudentLunchOrder", CUT_OFF_ERROR);
+        LunchMenu menu = day(wednesday);
+        AlertDialog failed = nextDialog(null);
+        assertEquals("Network Error", message(failed));
+        menu.findViewById(R.id.next).performClick(); // no day after it is known yet: the day is asked for again
+        assertEquals("Network Error", message(nextDialog(failed)));
+
+        server.replyRaw("StudentData", "GetStudentLunchOrder", "{\"Success\":\"true\",\"Data1\":[{\"StudentID\"");
+        menu = day(wednesday);
+        settle();
+        assertEquals(0, ((ListView) menu.findViewById(R.id.listView1)).getAdapter().getCount());
+        server.replyRaw("StudentData", "GetStudentLunchOrder", "{\"Success\":\"true\"}");
+        menu = day(wednesday);
+        settle();
+        assertEquals(0, ((ListView) menu.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        server.replyRaw("StudentData", "GetStudentLunchOrder", new JSONObject().put("Success", "true").put("Data1",
+                new org.json.JSONArray().put(new JSONObject().put("StudentID", "601").put("Grade", "4")
+                        .put("Date", DAY.format(wednesday) + "T00:00:00").put("TodayDate", DAY.format(LocalDate.now()))
+                        .put("LunchMenu", "Cheese Pizza").put("LunchID", "103").put("LunchOrderCount", "0").put("Paid", "false")
+                        .put("ItemNumber", "3").put("LunchID1", "null").put("Price", "3.00").put("FullPrice", "3.00")
+                        .put("ReducedPrice", "0.40").put("LunchMethod", "1").put("LunchOrdering", "1"))).toString());
+        menu = day(wednesday);
+        waitForDay(menu, wednesday);
+        assertEquals(List.of("Emma", "Cheese Pizza 3.00 0"), rows(menu));
+        assertFalse(menu.findViewById(R.id.next).isEnabled()); // the only record is the last lunch day
+        menu.findViewById(R.id.next).performClick();
+        settle();
+        assertEquals(List.of("Emma", "Cheese Pizza 3.00 0"), rows(menu));
+    }
+
+    @Test
+    public void unreadablePaymentRepliesAreShown() throws Exception {
+        signInAsSmith();
+        server.replyRaw("OnlineOrdering", "checkoutlunchorders", CUT_OFF_ERROR);
+        AppDriver.open(LunchPayment.class, new Intent().putExtra("TotalAmount", "3.25"));
+        assertEquals("Network Error", message(nextDialog(null)));
+
+        server.replyRaw("OnlineOrdering", "checkoutlunchorders", "{\"Success\":\"true\",\"Data1\":[{\"PaymentUrl\"");
+        LunchPayment payment = AppDriver.open(LunchPayment.class, new Intent().putExtra("TotalAmount", "3.25"));
+        settle();
+        assertNull(shadowOf((WebView) payment.findViewById(R.id.webview2)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMenuRowWithoutAPriceIsDrawn() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        ArrayList<StudentLunchOrder> items = new ArrayList<>(List.of(new StudentLunchOrder("601", "4", "2026-12-16",
+                "2026-12-01", "Milk", "111", "0", "0", "11", "111", null, "0.60", "0.00", "1", "1")));
+        View row = new com.lanvilio.homeapp.LunchMenuAdapter(RuntimeEnvironment.getApplication(), R.layout.lunchmenuadapter,
+                items, "2026-12-16").getView(0, null, list);
+        assertEquals("Milk", ((TextView) row.findViewById(R.id.lunchmenu)).getText().toString());
     }
 }
