@@ -1,10 +1,12 @@
 package com.lanvilio.homeapp;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,8 @@ import android.widget.Button;
 import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
 
 import com.lanvilio.project.calendarEvents;
 
@@ -31,6 +35,8 @@ public class CalendarEvent extends BaseActivity {
 	TableRow row1,row2,row3,row4,row5,row6;
 	long startMillis;
 	long endMillis;
+	private static final int REQUEST_CODE_REQUEST_PHONE_PERMISSION = 42;
+	private static final int REQUEST_CODE_REQUEST_PERMISSION_READ_CALENDAR = 43;
 	
 	private String topColor,topText,midColor,midText;
 	private calendarEvents event;
@@ -103,13 +109,19 @@ public class CalendarEvent extends BaseActivity {
 		
 		if(event.getEndTime()!=null)
 		{
-			// The end time is also placed on the scheduled date, not on getEndDate().
+			// The end time is placed on getEndDate(), or on the scheduled date if that does not parse.
 			EndTime = event.getEndTime().split("T")[1].split(":");
 			
 			long SumHours = 60 * 60 *Long.parseLong(EndTime[0]);
 			long SumMin = 60 * (Long.parseLong(EndTime[1]));
 			
-			endMillis = sdate.getTimeInMillis()+(SumHours+SumMin)*1000;
+			Calendar edate = (Calendar) sdate.clone();
+			try {
+				edate.setTime(sdate_.parse(event.getEndDate()));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			endMillis = edate.getTimeInMillis()+(SumHours+SumMin)*1000;
 		}
 		
 		// Equal start and end means all day. With both times null, both fields stay 0 and take
@@ -201,6 +213,12 @@ public class CalendarEvent extends BaseActivity {
 		// end times must be non-null here.
 		public void importevents(calendarEvents event)
 		{
+			// The conflict check below reads the calendar: without READ_CALENDAR it is asked for
+			// first, and onRequestPermissionsResult imports once it is granted.
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR}, REQUEST_CODE_REQUEST_PERMISSION_READ_CALENDAR);
+				return;
+			}
 			String[] projection = { CalendarContract.Events.TITLE,
 				      		CalendarContract.Instances.BEGIN,
 				      		CalendarContract.Events.EVENT_LOCATION
@@ -230,7 +248,14 @@ public class CalendarEvent extends BaseActivity {
 			long SumHours1 = 60 * 60 *Long.parseLong(endTime[0]);
 			long SumMin1 = 60 * (Long.parseLong(endTime[1]));
 			
-			endMillis = sdate.getTimeInMillis()+(SumHours1+SumMin1)*1000;
+			// As on the screen, the end falls on the event's end date.
+			Calendar edate = (Calendar) sdate.clone();
+			try {
+				edate.setTime(sdate_.parse(event.getEndDate()));
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			endMillis = edate.getTimeInMillis()+(SumHours1+SumMin1)*1000;
 			
 			ContentResolver contentResolver = getContentResolver();
 			String selection = CalendarContract.Events.TITLE + " = ?";
@@ -319,9 +344,14 @@ public class CalendarEvent extends BaseActivity {
 					{
 						row6.setBackgroundResource(R.drawable.clik_background);
 						try { 
-							// ACTION_CALL dials directly and needs the CALL_PHONE permission.
+							// ACTION_CALL dials directly and needs the CALL_PHONE permission, which is
+							// asked for first; onRequestPermissionsResult places the call once granted.
 							String tel = "tel:" + event.getResponsiblePersonPhone().toString().trim();
 							Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(tel));
+							if (ActivityCompat.checkSelfPermission(CalendarEvent.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+								ActivityCompat.requestPermissions(CalendarEvent.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_REQUEST_PHONE_PERMISSION);
+								return;
+							}
 							startActivity(callIntent);
 							// The screen is closed after starting the call or email app, so
 							// returning skips this detail view.
@@ -356,5 +386,13 @@ public class CalendarEvent extends BaseActivity {
 	
 	};
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Once granted, the tap that asked for the permission goes on.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			handler.onClick(requestCode == REQUEST_CODE_REQUEST_PHONE_PERMISSION ? row6 : import_event);
+		}
+	}
 		
 }

@@ -298,13 +298,13 @@ public class SchoolCalendar extends BaseActivity {
 			if (page.contains("Error")) {
 				AlertDialog.Builder al_alert = new AlertDialog.Builder(SchoolCalendar.this);
 				al_alert.setCancelable(true);
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				try {
 					jo = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String msg = null;
+				String msg = "Network Error";
 				if (page.contains("Error Message")) {
 					try {
 						msg = jo.getString("Error Message");
@@ -323,7 +323,7 @@ public class SchoolCalendar extends BaseActivity {
 				});
 				al_alert.show();
 			} else if (page.contains("Success")) {
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				try {
 					jo = new JSONObject(page);
 				} catch (JSONException e) {

@@ -143,17 +143,19 @@ public class SchoolEvents extends BaseActivity{
 	};
 	public void importDayEvents(calendarEvents event){
 
-		// Without WRITE_CALENDAR the request is made and this event is skipped. The loop calls
-		// this again for every remaining event, so the user must tap import again after granting.
+		// The conflict check reads the calendar, so READ_CALENDAR is needed too. Without both the
+		// request is made and this event is skipped. The loop calls this again for every remaining
+		// event; onRequestPermissionsResult imports the day once both are granted.
 		int permissionCheck = ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_CALENDAR);
 
 		// If permissions missing
-		if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
+		if(permissionCheck != PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 
 			// Request For Runtime Permission
 			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.WRITE_CALENDAR},
+					new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
 					REQUEST_CODE_REQUEST_PERMISSION_WRITE_CALENDAR);
 
 			return;
@@ -195,9 +197,15 @@ public class SchoolEvents extends BaseActivity{
 		String time3_e = timeArray1_e[1];
 		long hour_millies_e = Long.parseLong(time2_e) * 60 * 60;
 		long min_millies_e = Long.parseLong(time3_e) * 60;
-		// The end uses the same day as the start, so an end earlier than the begin yields an end
-		// before the start.
-		eventEndTime = cal.getTimeInMillis() + ((hour_millies_e + min_millies_e) * 1000);
+		// The end is placed on the event's end date, or on the scheduled date if that does not
+		// parse.
+		Calendar cal_e = (Calendar) cal.clone();
+		try {
+			cal_e.setTime(sd.parse(event.getEndDate()));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		eventEndTime = cal_e.getTimeInMillis() + ((hour_millies_e + min_millies_e) * 1000);
 
 
 			ContentResolver cr = getContentResolver();
@@ -268,4 +276,13 @@ public class SchoolEvents extends BaseActivity{
 				}
 			}
 		}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_CODE_REQUEST_PERMISSION_WRITE_CALENDAR && grantResults.length == 2
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			handler.onClick(import_day);
+		}
+	}
 }

@@ -18,6 +18,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.GridView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -159,6 +163,7 @@ public class CalendarTest {
     @Test
     public void calendarEventShowsItsTimesOrAllDayAndOnlyTheRowsItHas() {
         openHome("jsmith", "apple123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Activity timed = open(CalendarEvent.class, new Intent().putExtra("selectedObj",
                 event("Winter Concert", "2026-12-17", "18:30", "20:00", "Grades 3 to 5 sing.")));
         assertEquals("Thu, Dec 17, 2026\n18:30\nTo\nThu, Dec 17, 2026\n20:00", text(timed, R.id.textView12));
@@ -187,7 +192,8 @@ public class CalendarTest {
     public void addToCalendarReportsAConflictElseHandsTheEventToTheCalendarApp() throws Exception {
         openHome("jsmith", "apple123");
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
         long nine = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-17 09:00").getTime();
         ContentValues held = new ContentValues();
         held.put(CalendarContract.Events.TITLE, "Book Swap");
@@ -215,5 +221,87 @@ public class CalendarTest {
         Intent insertAllDay = nextScreen(allDay);
         assertEquals("Winter Break Begins", insertAllDay.getStringExtra(CalendarContract.Events.TITLE));
         assertTrue(insertAllDay.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
+    }
+
+    @Test
+    public void anEventEndingOnALaterDayEndsThereOnScreenAndInTheCalendar() throws Exception {
+        openHome("jsmith", "apple123");
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        calendarEvents camp = new calendarEvents("Science Camp", "2026-12-21", "2026-12-21T00:00:00", "2026-12-23T00:00:00",
+                "1900-01-01T09:00:00", "1900-01-01T15:00:00", "Three days at the lake.", "Lake Lodge", "David Brown",
+                "dbrown@riverside.example", "555-0141");
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-23 15:00").getTime();
+        Activity detail = open(CalendarEvent.class, new Intent().putExtra("selectedObj", camp));
+        detail.findViewById(R.id.imports).performClick();
+        assertEquals(end, nextScreen(detail).getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        Activity events = open(SchoolEvents.class, new Intent().putExtra("selectedDate", "2026-12-21")
+                .putExtra("selectedObj", new ArrayList<>(Arrays.asList(camp))));
+        events.findViewById(R.id.import_day).performClick();
+        assertEquals(end, nextScreen(events).getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+
+        Activity week = open(CalendarEvent.class, new Intent().putExtra("selectedObj", new calendarEvents("Book Week",
+                "2026-12-21", "2026-12-21T00:00:00", "2026-12-23T00:00:00", "1900-01-01T00:00:00", "1900-01-01T00:00:00",
+                "", "", "", "", "")));
+        assertEquals("Mon, Dec 21, 2026\n00:00\nTo\nWed, Dec 23, 2026\n00:00", text(week, R.id.textView12));
+    }
+
+    /** The device's calendar provider, which answers a query only for an app that may read the calendar. */
+    public static class ReadGuardedCalendarProvider extends CalendarProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading the calendar requires READ_CALENDAR");
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    /** Checks that the screen asked for these permissions and started nothing else, then grants them as the user does. */
+    static void grantAsked(Activity screen, String... permissions) {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList(permissions), Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        screen.onRequestPermissionsResult(asked.requestCode, permissions, new int[permissions.length]);
+    }
+
+    @Test
+    public void callAndAddToCalendarAskForTheirPermissionsFirst() {
+        openHome("jsmith", "apple123");
+        Robolectric.setupContentProvider(ReadGuardedCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        Activity detail = open(CalendarEvent.class, new Intent().putExtra("selectedObj",
+                event("Winter Concert", "2026-12-17", "18:30", "20:00", "Grades 3 to 5 sing.")));
+        detail.findViewById(R.id.tableRow6).performClick();
+        grantAsked(detail, Manifest.permission.CALL_PHONE);
+        assertEquals("tel:555-0144", nextScreen(detail).getDataString());
+
+        detail = open(CalendarEvent.class, new Intent().putExtra("selectedObj",
+                event("Winter Concert", "2026-12-17", "18:30", "20:00", "Grades 3 to 5 sing.")));
+        detail.findViewById(R.id.imports).performClick();
+        grantAsked(detail, Manifest.permission.READ_CALENDAR);
+        assertEquals("Winter Concert", nextScreen(detail).getStringExtra(CalendarContract.Events.TITLE));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
+        Activity events = open(SchoolEvents.class, new Intent().putExtra("selectedDate", "2026-12-17").putExtra("selectedObj",
+                new ArrayList<>(Arrays.asList(event("Art Show", "2026-12-17", "13:00", "14:30", "Paintings of grade 4.")))));
+        events.findViewById(R.id.import_day).performClick();
+        grantAsked(events, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        assertEquals("Art Show", nextScreen(events).getStringExtra(CalendarContract.Events.TITLE));
+    }
+
+    @Test
+    public void unreadableCalendarRepliesAreShownOrLeaveTheMonthEmpty() {
+        openHome("jsmith", "apple123");
+        AppDriver.server().replyRaw("SchoolData", "GetCalendarEvents", "{\"Success\":\"true\",\"Data1\":[{\"Title\"");
+        Activity calendar = open(SchoolCalendar.class, null);
+        AppDriver.settle();
+        assertFalse(marked(calendar.findViewById(R.id.calendar), LocalDate.now().withDayOfMonth(10)));
+        AppDriver.server().replyRaw("SchoolData", "GetCalendarEvents", "{\"Error\":\"true\",\"Error Message\":\"Unknown sch");
+        open(SchoolCalendar.class, null);
+        assertEquals("Network Error", AppDriver.message(AppDriver.nextDialog(null)));
     }
 }
