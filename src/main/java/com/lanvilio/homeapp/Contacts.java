@@ -1,5 +1,6 @@
 package com.lanvilio.homeapp;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -7,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -17,12 +19,17 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
 
 import com.lanvilio.project.schoolDirectory;
 
 @SuppressLint("NewApi")
 public class Contacts extends BaseActivity{
 	
+    private static final int REQUEST_CODE_REQUEST_PHONE_PERMISSION = 42;
+    // The number and address the call and email buttons use; onCreate sets the contact's.
+    private String phone = "5550100123", email = "apps@schoolapp.example";
+
     /**
      * One listener for the four buttons, told apart by view id.
      */
@@ -39,12 +46,16 @@ public class Contacts extends BaseActivity{
                 try {
 
                         // ACTION_CALL places the call directly and needs the CALL_PHONE
-                        // permission; without it startActivity throws SecurityException, which
-                        // this catch does not handle.
-                        String number = "tel:"+"5550100123".toString().trim();
+                        // permission, which is asked for first; onRequestPermissionsResult
+                        // places the call once granted.
+                        String number = "tel:"+phone.trim();
 
                         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
 
+                        if (ActivityCompat.checkSelfPermission(Contacts.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(Contacts.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_REQUEST_PHONE_PERMISSION);
+                            return;
+                        }
                         startActivity(callIntent);
 
                 } catch (ActivityNotFoundException activityException) {
@@ -57,12 +68,11 @@ public class Contacts extends BaseActivity{
         
             
             
-            // The fixed address is used even when the button shows the contact's email from
-            // onCreate.
+            // The address is the one the button shows: the contact's, or the fixed one.
             if (id == R.id.button2) {
 
             	 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
-                 emailIntent.setData(Uri.parse("mailto:" +"apps@schoolapp.example")); 
+                 emailIntent.setData(Uri.parse("mailto:" +email)); 
                  
                  startActivity(emailIntent);
                  // The screen closes once the mail app is launched, so Back does not return here.
@@ -118,11 +128,13 @@ if (id == R.id.button4) {
 
 		ActionBar.Tab tab = actionBar.newTab()
                        .setText("School")
-                       .setIcon(R.drawable.school);
+                       .setIcon(R.drawable.school)
+                       .setTabListener(new TabListener<Fragment>(this, "School", Fragment.class));
 
 		ActionBar.Tab tab1 = actionBar.newTab()
                    .setText("Settings")
-                   .setIcon(R.drawable.setting);
+                   .setIcon(R.drawable.setting)
+                   .setTabListener(new TabListener<Fragment>(this, "Settings", Fragment.class));
 
 
 		// Add the tab to the action bar
@@ -139,12 +151,12 @@ if (id == R.id.button4) {
       // The buttons keep their layout text when a field is null.
       if(contact.getWorkPhone()!=null)
       {
-      String number=contact.getWorkPhone().toString();
-      b1.setText(number);
+      phone=contact.getWorkPhone().toString();
+      b1.setText(phone);
       }
       if(contact.getEmail()!=null)
       {
-      String email=contact.getEmail().toString();
+      email=contact.getEmail().toString();
       b2.setText(email);
       }
 
@@ -167,6 +179,14 @@ if (id == R.id.button4) {
        
 
               }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_REQUEST_PHONE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            handler.onClick(findViewById(R.id.button1));
+        }
+    }
     
 /**
  * Shows one fragment per tab: it is created and added on first selection, then attached or

@@ -58,13 +58,13 @@ public class Directory extends BaseActivity {
 	private String district, username, password, userID, userType, schoolCode, districtWide, familyID;
 	private String uuID, loginTime;
 	
-	private ArrayList<schoolDirectory> schoolDirs;
-	private ArrayList<studentDirectory> studentDirs;
-	private ArrayList<parentDirectory> parentDirs;
+	private ArrayList<schoolDirectory> schoolDirs = new ArrayList<schoolDirectory>();
+	private ArrayList<studentDirectory> studentDirs = new ArrayList<studentDirectory>();
+	private ArrayList<parentDirectory> parentDirs = new ArrayList<parentDirectory>();
 	
 	private int len;
 	
-	private ArrayList<String> mItems;
+	private ArrayList<String> mItems = new ArrayList<String>();
 	private static final String TAG = null;
 	private IndexableListView mListView;
 	private ArrayList<String> resultData;
@@ -495,14 +495,14 @@ public class Directory extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Directory.this);
 				builder.setCancelable(true);
 				
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				try {
 					jo = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				String err = null;
+				String err = "Network Error";
 				
 				// The server's "Error Message" value is shown when the body contains that key.
 				// Otherwise a generic network message is shown.
@@ -526,7 +526,7 @@ public class Directory extends BaseActivity {
 				});
 				builder.show();
 			}else if(page.contains("Success")){
-				JSONObject jObject = null;
+				JSONObject jObject = new JSONObject();
 				try {
 					jObject = new JSONObject(page);
 				} catch (JSONException e) {
@@ -574,8 +574,7 @@ public class Directory extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// If parsing failed before mItems was built, mItems is still null or holds the
-				// previous list.
+				// If parsing failed before mItems was built, mItems is the emptied previous list.
 				for(int i = 0; i < mItems.size(); i++)
 		        {
 		        	String tmp = (String) mItems.get(i).toString().substring(0, 1).toUpperCase();
@@ -717,14 +716,14 @@ public class Directory extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Directory.this);
 				builder.setCancelable(true);
 				
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				try {
 					jo = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				String err = null;
+				String err = "Network Error";
 				
 				if(page.contains("Error Message")){
 					try {
@@ -746,7 +745,7 @@ public class Directory extends BaseActivity {
 				});
 				builder.show();
 			}else if(page.contains("Success")){
-				JSONObject jObject = null;
+				JSONObject jObject = new JSONObject();
 				try {
 					jObject = new JSONObject(page);
 				} catch (JSONException e) {
@@ -913,14 +912,14 @@ public class Directory extends BaseActivity {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Directory.this);
 				builder.setCancelable(true);
 				
-				JSONObject jo = null;
+				JSONObject jo = new JSONObject();
 				try {
 					jo = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				String err = null;
+				String err = "Network Error";
 				
 				if(page.contains("Error Message")){
 					try {
@@ -942,7 +941,7 @@ public class Directory extends BaseActivity {
 				});
 				builder.show();
 			}else if(page.contains("Success")){
-				JSONObject jObject = null;
+				JSONObject jObject = new JSONObject();
 				try {
 					jObject = new JSONObject(page);
 				} catch (JSONException e) {

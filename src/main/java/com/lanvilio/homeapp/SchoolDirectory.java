@@ -1,11 +1,13 @@
 package com.lanvilio.homeapp;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -24,6 +26,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
 
 import com.lanvilio.project.schoolDirectory;
 
@@ -45,6 +49,7 @@ public class SchoolDirectory extends BaseActivity {
 	String[] schs;
 	int len;
 	Button importContact;
+	private static final int REQUEST_CODE_REQUEST_PHONE_PERMISSION = 42;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,11 +167,15 @@ public class SchoolDirectory extends BaseActivity {
 					// The number is taken from the displayed text, so an absent work phone dials
 					// an empty "tel:" URI.
 					String p = "tel:" + work.getText().toString().trim();
-					// ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-					// Only ActivityNotFoundException is caught, so a missing permission is not
-					// handled here.
+					// ACTION_CALL places the call directly and needs the CALL_PHONE permission,
+					// which is asked for first; onRequestPermissionsResult places the call once
+					// granted.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri
 							.parse(p));
+					if (ActivityCompat.checkSelfPermission(SchoolDirectory.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+						ActivityCompat.requestPermissions(SchoolDirectory.this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_REQUEST_PHONE_PERMISSION);
+						return;
+					}
 					startActivity(intent);
 					// The activity closes after launching the dialer, so returning lands on the
 					// previous screen.
@@ -252,6 +261,14 @@ public class SchoolDirectory extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_CODE_REQUEST_PHONE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			handler.onClick(t2);
+		}
+	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();

@@ -6,6 +6,7 @@ import static com.lanvilio.homeapp.AppDriver.nextScreen;
 import static com.lanvilio.homeapp.AppDriver.open;
 import static com.lanvilio.homeapp.AppDriver.openHome;
 import static com.lanvilio.homeapp.AppDriver.waitFor;
+import static com.lanvilio.homeapp.CalendarTest.grantAsked;
 import static com.lanvilio.homeapp.SchoolTest.fromSchoolMain;
 import static com.lanvilio.homeapp.SchoolTest.row;
 import static com.lanvilio.homeapp.SchoolTest.start;
@@ -35,6 +36,7 @@ import android.widget.SectionIndexer;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.lanvilio.project.schoolDirectory;
 import com.lanvilio.stubdevice.ContactsProvider;
 
 import org.junit.Test;
@@ -145,6 +147,7 @@ public class DirectoryTest {
         adams.findViewById(R.id.Row4).performClick();
         assertEquals("mailto:kadams@riverside.example", nextScreen(adams).getDataString());
         adams.findViewById(R.id.Row2).performClick();
+        grantAsked(adams, Manifest.permission.CALL_PHONE);
         Intent call = nextScreen(adams);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-0140", call.getDataString());
@@ -244,5 +247,36 @@ public class DirectoryTest {
         waitFor(() -> rows(familyOnly.findViewById(R.id.listview)).equals(STUDENTS));
         assertEquals(View.GONE, familyOnly.findViewById(R.id.sch).getVisibility());
         assertEquals(View.VISIBLE, familyOnly.findViewById(R.id.parent).getVisibility());
+    }
+
+    @Test
+    public void contactsCallsAndMailsTheContactItShows() {
+        openHome("jsmith", "apple123");
+        Activity contacts = open(Contacts.class, new Intent().putExtra("selectedObj", new schoolDirectory("Adams, Karen",
+                "Principal", "kadams@riverside.example", "555-0140", "101", "", new String[] {"Riverside Elementary School"})));
+        assertEquals("555-0140", text(contacts, R.id.button1));
+        contacts.findViewById(R.id.button1).performClick();
+        grantAsked(contacts, Manifest.permission.CALL_PHONE);
+        Intent call = nextScreen(contacts);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:555-0140", call.getDataString());
+        contacts.findViewById(R.id.button2).performClick();
+        assertEquals("mailto:kadams@riverside.example", nextScreen(contacts).getDataString());
+    }
+
+    @Test
+    public void unreadableOrEmptyRepliesLeaveTheTabEmptyOrAreShown() {
+        Activity directory = directory();
+        ListView list = directory.findViewById(R.id.listview);
+        AppDriver.server().replyRaw("SchoolData", "GetSchoolDirectory", "{\"Success\":\"true\"}");
+        directory.findViewById(R.id.sch).performClick();
+        waitFor(() -> rows(list).isEmpty());
+        AppDriver.server().replyRaw("SchoolData", "GetFamilyDirectory", "{\"Success\":\"true\",\"Data1\":[{\"Student\"");
+        directory.findViewById(R.id.parent).performClick();
+        AppDriver.settle();
+        assertTrue(rows(list).isEmpty());
+        AppDriver.server().replyRaw("SchoolData", "GetFamilyDirectory", "{\"Error\":\"true\",\"Error Message\":\"No famil");
+        directory.findViewById(R.id.stu).performClick();
+        assertEquals("Network Error", message(nextDialog(null)));
     }
 }
