@@ -214,7 +214,7 @@ public class CalendarEvent extends BaseActivity {
 		public void importevents(calendarEvents event)
 		{
 			// The conflict check below reads the calendar: without READ_CALENDAR it is asked for
-			// first, and onRequestPermissionsResult imports once it is granted.
+			// first, and the user taps import again once it is granted.
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALENDAR}, REQUEST_CODE_REQUEST_PERMISSION_READ_CALENDAR);
 				return;
@@ -345,7 +345,7 @@ public class CalendarEvent extends BaseActivity {
 						row6.setBackgroundResource(R.drawable.clik_background);
 						try { 
 							// ACTION_CALL dials directly and needs the CALL_PHONE permission, which is
-							// asked for first; onRequestPermissionsResult places the call once granted.
+							// asked for first; the user taps the row again once it is granted.
 							String tel = "tel:" + event.getResponsiblePersonPhone().toString().trim();
 							Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(tel));
 							if (ActivityCompat.checkSelfPermission(CalendarEvent.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -386,13 +386,5 @@ public class CalendarEvent extends BaseActivity {
 	
 	};
 
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Once granted, the tap that asked for the permission goes on.
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			handler.onClick(requestCode == REQUEST_CODE_REQUEST_PHONE_PERMISSION ? row6 : import_event);
-		}
-	}
 		
 }

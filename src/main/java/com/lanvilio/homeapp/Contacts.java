@@ -46,8 +46,8 @@ public class Contacts extends BaseActivity{
                 try {
 
                         // ACTION_CALL places the call directly and needs the CALL_PHONE
-                        // permission, which is asked for first; onRequestPermissionsResult
-                        // places the call once granted.
+                        // permission, which is asked for first; the user taps the button
+                        // again once it is granted.
                         String number = "tel:"+phone.trim();
 
                         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(number));
@@ -180,13 +180,6 @@ if (id == R.id.button4) {
 
               }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_REQUEST_PHONE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            handler.onClick(findViewById(R.id.button1));
-        }
-    }
     
 /**
  * Shows one fragment per tab: it is created and added on first selection, then attached or

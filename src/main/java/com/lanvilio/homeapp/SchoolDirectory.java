@@ -168,7 +168,7 @@ public class SchoolDirectory extends BaseActivity {
 					// an empty "tel:" URI.
 					String p = "tel:" + work.getText().toString().trim();
 					// ACTION_CALL places the call directly and needs the CALL_PHONE permission,
-					// which is asked for first; onRequestPermissionsResult places the call once
+					// which is asked for first; the user taps the row again once it is
 					// granted.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri
 							.parse(p));
@@ -262,13 +262,6 @@ public class SchoolDirectory extends BaseActivity {
 		}
 	};
 
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == REQUEST_CODE_REQUEST_PHONE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			handler.onClick(t2);
-		}
-	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();

@@ -145,7 +145,7 @@ public class SchoolEvents extends BaseActivity{
 
 		// The conflict check reads the calendar, so READ_CALENDAR is needed too. Without both the
 		// request is made and this event is skipped. The loop calls this again for every remaining
-		// event; onRequestPermissionsResult imports the day once both are granted.
+		// event, so the user must tap import again after granting.
 		int permissionCheck = ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_CALENDAR);
 
@@ -277,12 +277,4 @@ public class SchoolEvents extends BaseActivity{
 			}
 		}
 
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == REQUEST_CODE_REQUEST_PERMISSION_WRITE_CALENDAR && grantResults.length == 2
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-			handler.onClick(import_day);
-		}
-	}
 }

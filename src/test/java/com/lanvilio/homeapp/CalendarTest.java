@@ -265,7 +265,6 @@ public class CalendarTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Arrays.asList(permissions), Arrays.asList(asked.requestedPermissions));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        screen.onRequestPermissionsResult(asked.requestCode, permissions, new int[permissions.length]);
     }
 
     @Test
@@ -277,12 +276,14 @@ public class CalendarTest {
                 event("Winter Concert", "2026-12-17", "18:30", "20:00", "Grades 3 to 5 sing.")));
         detail.findViewById(R.id.tableRow6).performClick();
         grantAsked(detail, Manifest.permission.CALL_PHONE);
+        detail.findViewById(R.id.tableRow6).performClick();
         assertEquals("tel:555-0144", nextScreen(detail).getDataString());
 
         detail = open(CalendarEvent.class, new Intent().putExtra("selectedObj",
                 event("Winter Concert", "2026-12-17", "18:30", "20:00", "Grades 3 to 5 sing.")));
         detail.findViewById(R.id.imports).performClick();
         grantAsked(detail, Manifest.permission.READ_CALENDAR);
+        detail.findViewById(R.id.imports).performClick();
         assertEquals("Winter Concert", nextScreen(detail).getStringExtra(CalendarContract.Events.TITLE));
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
@@ -290,6 +291,7 @@ public class CalendarTest {
                 new ArrayList<>(Arrays.asList(event("Art Show", "2026-12-17", "13:00", "14:30", "Paintings of grade 4.")))));
         events.findViewById(R.id.import_day).performClick();
         grantAsked(events, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        events.findViewById(R.id.import_day).performClick();
         assertEquals("Art Show", nextScreen(events).getStringExtra(CalendarContract.Events.TITLE));
     }
 

@@ -148,6 +148,7 @@ public class DirectoryTest {
         assertEquals("mailto:kadams@riverside.example", nextScreen(adams).getDataString());
         adams.findViewById(R.id.Row2).performClick();
         grantAsked(adams, Manifest.permission.CALL_PHONE);
+        adams.findViewById(R.id.Row2).performClick();
         Intent call = nextScreen(adams);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-0140", call.getDataString());
@@ -257,6 +258,7 @@ public class DirectoryTest {
         assertEquals("555-0140", text(contacts, R.id.button1));
         contacts.findViewById(R.id.button1).performClick();
         grantAsked(contacts, Manifest.permission.CALL_PHONE);
+        contacts.findViewById(R.id.button1).performClick();
         Intent call = nextScreen(contacts);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-0140", call.getDataString());
