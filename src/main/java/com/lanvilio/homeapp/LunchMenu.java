@@ -189,6 +189,7 @@ public class LunchMenu extends BaseActivity {
             next.setOnClickListener(handler);
 
         } else {
+            pgdialog.dismiss();
             AlertDialog.Builder ab = new AlertDialog.Builder(this);
 
             ab.setCancelable(true);

@@ -158,6 +158,7 @@ public class StudentLunch extends BaseActivity
 			}
 			else
 			{
+				pgdialog.dismiss();
 				AlertDialog.Builder al_alert = new AlertDialog.Builder(StudentLunch.this);
 				al_alert.setCancelable(true);
 				al_alert.setMessage("Session Timeout");

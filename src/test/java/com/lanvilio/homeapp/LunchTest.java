@@ -524,6 +524,19 @@ public class LunchTest {
         assertEquals("Network Error", message(nextDialog(month)));
     }
 
+    @Test
+    public void aTimedOutSessionShowsItsMessageWithoutTheLoadingSpinner() throws Exception {
+        signInAsSmith();
+        new MyApp().setDcode(null);
+        AppDriver.open(StudentLunch.class, null);
+        AlertDialog timeout = nextDialog(null);
+        assertEquals("Session Timeout", message(timeout));
+        assertFalse(FamilyTest.loading().isShowing());
+        LunchMenu menu = day(monday.plusWeeks(1));
+        assertEquals("Session Timeout", message(nextDialog(timeout)));
+        assertFalse(menu.pgdialog.isShowing());
+    }
+
     /** LunchMenu for a day of the ordering window, as StudentLunch opens it. */
     private LunchMenu day(LocalDate date) {
         return AppDriver.open(LunchMenu.class, new Intent().putExtra("selectedObj", new ArrayList<LunchEvents>())
