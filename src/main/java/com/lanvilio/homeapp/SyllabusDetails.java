@@ -34,7 +34,7 @@ public class SyllabusDetails extends BaseActivity{
 		}
 		content+=((sst.getSummary()).toString());
 		content+="</font>";
-		detail.loadData(content, "text/html", "UTF-8");
+		detail.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 	    detail.setBackgroundColor(0x00000000);
 	}
 }

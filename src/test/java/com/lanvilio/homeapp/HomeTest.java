@@ -294,7 +294,8 @@ public class HomeTest {
             if (reply[3] != null) {
                 dialogSaying(reply[3]).dismiss();
             } else {
-                AppDriver.settle();
+                // The spinner goes once the last reply is read (the permissions follow the students).
+                waitFor(() -> !spinnerShows());
             }
             assertFalse(reply[1] + " " + reply[2], spinnerShows());
         }

@@ -160,7 +160,7 @@ public class StudentTest {
         row(list, 0).performClick();
         AnnouncementItem item = follow(announcements);
         assertEquals("    Field trip permission slips", text(item, R.id.label));
-        String page = shadowOf((WebView) item.findViewById(R.id.details)).getLastLoadData().data;
+        String page = shadowOf((WebView) item.findViewById(R.id.details)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Please return the signed permission slip"));
         assertTrue(page, page.contains("Class : Grade 4 Math"));
         assertTrue(page, page.contains("Faculty : Alice Turner"));
@@ -195,8 +195,9 @@ public class StudentTest {
         SyllabusDetails details = follow(syllabi);
         assertEquals("Syllabus", text(details, R.id.header));
         assertEquals("    Grade 4 Math Syllabus", text(details, R.id.label));
-        String page = shadowOf((WebView) details.findViewById(R.id.details)).getLastLoadData().data;
-        assertTrue(page, page.contains("Multiplication, division, fractions and decimals."));
+        // The text colour's '#' stays part of the page rather than ending it.
+        String page = shadowOf((WebView) details.findViewById(R.id.details)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<font color='#") && page.contains("Multiplication, division, fractions and decimals."));
     }
 
     @Test
