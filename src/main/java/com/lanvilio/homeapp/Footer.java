@@ -19,7 +19,8 @@ public class Footer extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.header);
-		
+		findViewById(R.id.school).setOnClickListener(handler);
+		findViewById(R.id.settings).setOnClickListener(handler);
 
 	}
 	

@@ -229,6 +229,16 @@ public class HubTest {
         }
     }
 
+    @Test
+    public void theFooterOpensTheSchoolAndSettingsScreens() {
+        openHome("jsmith", "apple123");
+        Footer footer = open(Footer.class, null);
+        footer.findViewById(R.id.school).performClick();
+        assertEquals("SchoolMain", screenName(nextScreen(footer)));
+        footer.findViewById(R.id.settings).performClick();
+        assertEquals("Settings", screenName(nextScreen(footer)));
+    }
+
     /** Presses the action bar's Up arrow and names the screen it starts. */
     private static String up(Activity screen) {
         shadowOf(screen).clickMenuItem(android.R.id.home);
