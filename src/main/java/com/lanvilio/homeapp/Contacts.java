@@ -179,7 +179,6 @@ if (id == R.id.button4) {
        
 
               }
-
     
 /**
  * Shows one fragment per tab: it is created and added on first selection, then attached or

@@ -262,7 +262,6 @@ public class SchoolDirectory extends BaseActivity {
 		}
 	};
 
-
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 

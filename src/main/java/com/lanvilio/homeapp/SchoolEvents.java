@@ -276,5 +276,4 @@ public class SchoolEvents extends BaseActivity{
 				}
 			}
 		}
-
 }

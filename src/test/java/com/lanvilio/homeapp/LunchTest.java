@@ -529,12 +529,8 @@ public class LunchTest {
         signInAsSmith();
         new MyApp().setDcode(null);
         AppDriver.open(StudentLunch.class, null);
-        AlertDialog timeout = nextDialog(null);
-        assertEquals("Session Timeout", message(timeout));
-        assertFalse(FamilyTest.loading().isShowing());
-        LunchMenu menu = day(monday.plusWeeks(1));
-        assertEquals("Session Timeout", message(nextDialog(timeout)));
-        assertFalse(menu.pgdialog.isShowing());
+        AlertDialog timeout = StudentTest.timedOut(FamilyTest.loading(), null);
+        StudentTest.timedOut(day(monday.plusWeeks(1)).pgdialog, timeout);
     }
 
     /** LunchMenu for a day of the ordering window, as StudentLunch opens it. */

@@ -198,14 +198,8 @@ public class SchoolTest {
     public void aTimedOutSessionShowsItsMessageWithoutTheLoadingSpinner() {
         openHome("jsmith", "apple123");
         new MyApp().setDcode(null);
-        SchoolAnnouncement announcements = open(SchoolAnnouncement.class, null);
-        AlertDialog timeout = nextDialog(null);
-        assertEquals("Session Timeout", message(timeout));
-        assertFalse(announcements.pgdialog.isShowing());
-        SchoolWebForms forms = open(SchoolWebForms.class, null);
-        timeout = nextDialog(timeout);
-        assertEquals("Session Timeout", message(timeout));
-        assertFalse(forms.pgdialog.isShowing());
+        AlertDialog timeout = StudentTest.timedOut(open(SchoolAnnouncement.class, null).pgdialog, null);
+        timeout = StudentTest.timedOut(open(SchoolWebForms.class, null).pgdialog, timeout);
         SchoolSurveys surveys = open(SchoolSurveys.class, null);
         assertEquals("Please try later", message(nextDialog(timeout)));
         assertFalse(surveys.pgdialog.isShowing());

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -306,7 +306,7 @@ public class StudentTest {
     }
 
     /** The Session Timeout dialog shown after the given one, checked with its screen's spinner gone. */
-    private static AlertDialog timedOut(ProgressDialog spinner, AlertDialog previous) {
+    static AlertDialog timedOut(Dialog spinner, AlertDialog previous) {
         AlertDialog timeout = nextDialog(previous);
         assertEquals("Session Timeout", message(timeout));
         assertFalse(spinner.isShowing());
