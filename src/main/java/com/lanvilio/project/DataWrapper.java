@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class DataWrapper implements Serializable {
-    private ArrayList<PhotoAlbum> parliaments;
-    public DataWrapper(ArrayList<PhotoAlbum> MyData)
+    private ArrayList<PhotoAlbum> albums;
+    public DataWrapper(ArrayList<PhotoAlbum> albums)
     {
-        this.parliaments = MyData;
+        this.albums = albums;
     }
-    public ArrayList<PhotoAlbum> getParliaments()
+    public ArrayList<PhotoAlbum> getAlbums()
     {
-        return this.parliaments;
+        return this.albums;
     }
 }
