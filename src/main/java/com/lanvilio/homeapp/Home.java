@@ -471,9 +471,9 @@ public class Home extends Activity {
         // Recolors the whole content tree, so it must run after the layout is inflated.
         ColorChange.viewColorChange((ViewGroup) findViewById(android.R.id.content));
 
-        String theReturnedValue = MyApp.getHeaderBackgroundImage();
+        String headerImage = MyApp.getHeaderBackgroundImage();
         // no header image configured: show the school name in the header
-        if (theReturnedValue == null || theReturnedValue.equals("")) {
+        if (headerImage == null || headerImage.equals("")) {
             rowView.setVisibility(View.GONE);
             MyView.setVisibility(View.VISIBLE);
             imgView.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class Home extends Activity {
             if (MyApplication.getSelectedSchoolName() != null) {
                 schoolname.setText(MyApplication.getSelectedSchoolName().toString());
             }
-        } else if (theReturnedValue.equals("defaultimage")) {
+        } else if (headerImage.equals("defaultimage")) {
             // hide image tab and display top color bar
             imgView.setVisibility(View.GONE);
             MyView.setVisibility(View.GONE);
