@@ -1206,7 +1206,7 @@ public class Home extends Activity {
                     e.printStackTrace();
                 }
                 MyApplication.setColor(HeaderColor, HeaderTextColor, BodyColor, BodyTextColor);
-                MyApplication.setImage(HomePageGraphicURL);
+                MyApplication.setHeaderBackgroundImage(HomePageGraphicURL);
                 // The header views become clickable only when a link exists, because the handler
                 // passes HeaderLinkURL straight into the SchoolWebsite intent. Listeners set by an
                 // earlier run are never removed.

@@ -262,7 +262,7 @@ public class MyApp extends Application {
 		return midText;
 	}
 
-	public void setImage(String headerBackgroundImage) {
+	public void setHeaderBackgroundImage(String headerBackgroundImage) {
 		MyApp.headerBackgroundImage = headerBackgroundImage;
 	}
 
