@@ -425,7 +425,7 @@ public class Login extends Activity{
 
         String page = "";
         String encodedUsername = "";
-        String endcodedDistrict = "";
+        String encodedDistrict = "";
 
         private final WeakReference<Login> loginActivityWeakRef;
 
@@ -448,7 +448,7 @@ public class Login extends Activity{
         protected String doInBackground(String... args) {
 
             encodedUsername = mUserName;
-            endcodedDistrict = mDistrictCode;
+            encodedDistrict = mDistrictCode;
 
             try {
                 encodedUsername = URLEncoder.encode(encodedUsername.toString(), "utf-8");
@@ -457,7 +457,7 @@ public class Login extends Activity{
             }
 
             try {
-                endcodedDistrict = URLEncoder.encode(endcodedDistrict.toString(), "utf-8");
+                encodedDistrict = URLEncoder.encode(encodedDistrict.toString(), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -466,7 +466,7 @@ public class Login extends Activity{
             String data = loginURL + "?Request=Authenticate";
             data += "&UserName=" + encodedUsername;
             data += "&Password=" + mPassword;
-            data += "&DistrictCode=" + endcodedDistrict;
+            data += "&DistrictCode=" + encodedDistrict;
             data += "&LoginType=" + type;
             data += "&Version=2.85";
 
