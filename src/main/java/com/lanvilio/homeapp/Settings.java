@@ -138,23 +138,23 @@ public class Settings extends BaseActivity {
 
             // signOut stores an empty string for the default views, so the empty check maps that
             // back to "None" as well as the missing-key default.
-            String PS = preferences.getString("defschoolview", "None");
-            if (PS != null && !PS.equals("")) {
-                defschoolview.setText(PS);
+            String schoolView = preferences.getString("defschoolview", "None");
+            if (schoolView != null && !schoolView.equals("")) {
+                defschoolview.setText(schoolView);
             }
             else
                 defschoolview.setText("None");
 
-            String PF = preferences.getString("defstudentview", "None");
-            if (PF != null && !PF.equals("")) {
-                defstudentview.setText(PF);
+            String studentView = preferences.getString("defstudentview", "None");
+            if (studentView != null && !studentView.equals("")) {
+                defstudentview.setText(studentView);
             }
             else
                 defstudentview.setText("None");
 
-            String PFF = preferences.getString("deffamilyview", "None");
-            if (PFF != null && !PFF.equals("")) {
-                deffamilyview.setText(PFF);
+            String familyView = preferences.getString("deffamilyview", "None");
+            if (familyView != null && !familyView.equals("")) {
+                deffamilyview.setText(familyView);
             }
             else
                 deffamilyview.setText("None");
