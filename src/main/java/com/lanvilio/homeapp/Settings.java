@@ -83,7 +83,7 @@ public class Settings extends BaseActivity {
             row5 = (TableRow) this.findViewById(R.id.tableRow5);
             row7 = (TableRow) this.findViewById(R.id.tableRow7);
             row8 = (TableRow) this.findViewById(R.id.tableRow8);
-            ToggleButton toggleTabs = (ToggleButton) findViewById(R.id.tt);
+            ToggleButton rememberMe = (ToggleButton) findViewById(R.id.tt);
             schoolname = (TextView) findViewById(R.id.textView12);
             if (MyApplication.getSelectedSchoolName() != null)
                 schoolname.setText(MyApplication.getSelectedSchoolName().toString());
@@ -131,9 +131,9 @@ public class Settings extends BaseActivity {
                     "LANVILIO_HOME", 0);
             // The "switch" value is 1 when credentials are kept and 2 when they are cleared; any
             // other value, including the default 0, leaves the toggle as the layout set it.
-            int tabvalue = preferences.getInt("switch", 0);
-            if (tabvalue == 2) {
-                toggleTabs.setChecked(false);
+            int switchValue = preferences.getInt("switch", 0);
+            if (switchValue == 2) {
+                rememberMe.setChecked(false);
             }
 
             // signOut stores an empty string for the default views, so the empty check maps that
