@@ -869,7 +869,7 @@ public class Home extends Activity {
                     }
 
 
-                    // The FACTS rows stay visible unless the flag is exactly "1" is absent; any
+                    // The FACTS rows stay visible only when the flag is exactly "1"; any
                     // other value, including "-1", hides both the tablet and phone versions of the
                     // entry.
                     if (permissions == null || !"1".equals(permissions.get("pw_facts_accounting"))) {
