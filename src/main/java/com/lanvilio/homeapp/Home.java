@@ -471,9 +471,9 @@ public class Home extends Activity {
         // Recolors the whole content tree, so it must run after the layout is inflated.
         ColorChange.viewColorChange((ViewGroup) findViewById(android.R.id.content));
 
-        String theReturnedValue = MyApp.getHeaderBackgroundImage();
+        String headerImage = MyApp.getHeaderBackgroundImage();
         // no header image configured: show the school name in the header
-        if (theReturnedValue == null || theReturnedValue.equals("")) {
+        if (headerImage == null || headerImage.equals("")) {
             rowView.setVisibility(View.GONE);
             MyView.setVisibility(View.VISIBLE);
             imgView.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class Home extends Activity {
             if (MyApplication.getSelectedSchoolName() != null) {
                 schoolname.setText(MyApplication.getSelectedSchoolName().toString());
             }
-        } else if (theReturnedValue.equals("defaultimage")) {
+        } else if (headerImage.equals("defaultimage")) {
             // hide image tab and display top color bar
             imgView.setVisibility(View.GONE);
             MyView.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class Home extends Activity {
                     }
 
 
-                    // The FACTS rows stay visible unless the flag is exactly "1" is absent; any
+                    // The FACTS rows stay visible only when the flag is exactly "1"; any
                     // other value, including "-1", hides both the tablet and phone versions of the
                     // entry.
                     if (permissions == null || !"1".equals(permissions.get("pw_facts_accounting"))) {
@@ -1206,7 +1206,7 @@ public class Home extends Activity {
                     e.printStackTrace();
                 }
                 MyApplication.setColor(HeaderColor, HeaderTextColor, BodyColor, BodyTextColor);
-                MyApplication.setImage(HomePageGraphicURL);
+                MyApplication.setHeaderBackgroundImage(HomePageGraphicURL);
                 // The header views become clickable only when a link exists, because the handler
                 // passes HeaderLinkURL straight into the SchoolWebsite intent. Listeners set by an
                 // earlier run are never removed.
