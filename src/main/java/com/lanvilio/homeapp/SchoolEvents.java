@@ -181,22 +181,22 @@ public class SchoolEvents extends BaseActivity{
 			    String timeArray1[] = time1.split(":");
 				String time2 = timeArray1[0];
 				String time3 = timeArray1[1];
-				// These are seconds, not milliseconds, despite the names. For example "T09:30"
+				// These are seconds, not milliseconds. For example "T09:30"
 				// gives 9*3600 + 30*60 = 34200 s, then times 1000 gives 34,200,000 ms.
-				long hour_millies = Long.parseLong(time2) * 60 * 60;
-				long min_millies = Long.parseLong(time3) * 60;
+				long hour_secs = Long.parseLong(time2) * 60 * 60;
+				long min_secs = Long.parseLong(time3) * 60;
 
 			// cal is midnight of the scheduled date in the default time zone, so times are local
 			// wall-clock times.
-			eventStartTime = cal.getTimeInMillis() + ((hour_millies + min_millies) * 1000);
+			eventStartTime = cal.getTimeInMillis() + ((hour_secs + min_secs) * 1000);
 
 		String timeArray_e[] = event.getEndTime().split("T");
 		String time1_e = timeArray_e[1];
 	    String timeArray1_e[] = time1_e.split(":");
 		String time2_e = timeArray1_e[0];
 		String time3_e = timeArray1_e[1];
-		long hour_millies_e = Long.parseLong(time2_e) * 60 * 60;
-		long min_millies_e = Long.parseLong(time3_e) * 60;
+		long hour_secs_e = Long.parseLong(time2_e) * 60 * 60;
+		long min_secs_e = Long.parseLong(time3_e) * 60;
 		// The end is placed on the event's end date, or on the scheduled date if that does not
 		// parse.
 		Calendar cal_e = (Calendar) cal.clone();
@@ -205,7 +205,7 @@ public class SchoolEvents extends BaseActivity{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		eventEndTime = cal_e.getTimeInMillis() + ((hour_millies_e + min_millies_e) * 1000);
+		eventEndTime = cal_e.getTimeInMillis() + ((hour_secs_e + min_secs_e) * 1000);
 
 
 			ContentResolver cr = getContentResolver();
