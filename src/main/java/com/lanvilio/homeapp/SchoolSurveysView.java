@@ -31,7 +31,7 @@ private String utctime,date,surveyID,classID,hashCode;
 private String webURL;
 private TextView top;
 private int type;
-public SchSurveys views;
+public SchSurveys survey;
 
 @SuppressLint("SimpleDateFormat") @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -62,12 +62,12 @@ public void onCreate(Bundle savedInstanceState) {
 	    webview.setWebViewClient(new PdfLinkingWebViewClient());
 	    // Throws on a missing extra or a missing field, since every getter result is dereferenced
 	    // with toString.
-	    views = (SchSurveys) getIntent().getSerializableExtra("selectedObj");
-	    date = views.getDate().toString();
-	    title=views.getTitle().toString();
-	    surveyID=views.getSurveyID().toString();
-	    classID=views.getClassID().toString();
-	    hashCode=views.getHashCode().toString();
+	    survey = (SchSurveys) getIntent().getSerializableExtra("selectedObj");
+	    date = survey.getDate().toString();
+	    title=survey.getTitle().toString();
+	    surveyID=survey.getSurveyID().toString();
+	    classID=survey.getClassID().toString();
+	    hashCode=survey.getHashCode().toString();
 	    // The dialog only finishes the activity once it is dismissed; the URL below is still built
 	    // and loaded in the meantime.
 	    if (MyApplication.getLoginType() == null) {
