@@ -31,7 +31,7 @@ public class SideBar extends View {
 		init();
 	}
 
-	private SectionIndexer sectionIndexter = null;
+	private SectionIndexer sectionIndexer = null;
 	private ListView list;
 	private char[] letters;
 	private final int m_nItemHeight = 29;
@@ -48,7 +48,7 @@ public class SideBar extends View {
 	 */
 	public void setListView(ListView _list) {
 		list = _list;
-		sectionIndexter = (SectionIndexer)_list.getAdapter();
+		sectionIndexer = (SectionIndexer)_list.getAdapter();
 	}
 
 	@Override
@@ -69,14 +69,14 @@ public class SideBar extends View {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 			|| event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (null == sectionIndexter) {
+			if (null == sectionIndexer) {
 				// The adapter is read again here in case it was not yet set when setListView ran.
-				sectionIndexter = (SectionIndexer) list.getAdapter();
+				sectionIndexer = (SectionIndexer) list.getAdapter();
 			}
 
 			// The letter char is passed where a section index is expected, so the adapter must
 			// take the char code as its section number.
-			int position = sectionIndexter.getPositionForSection(letters[idx]);
+			int position = sectionIndexer.getPositionForSection(letters[idx]);
 			if (position == -1) {
 				return true;
 			}
