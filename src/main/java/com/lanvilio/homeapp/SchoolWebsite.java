@@ -72,8 +72,8 @@ public class SchoolWebsite extends AppCompatActivity{
 					+ topText + "'>Back</font>"));
 
 			// The up indicator is replaced only when the platform defines an "up" id.
-			int actionBarTitleId = android.content.res.Resources.getSystem().getIdentifier("up", "id", "android");
-			if (actionBarTitleId > 0) {
+			int upId = android.content.res.Resources.getSystem().getIdentifier("up", "id", "android");
+			if (upId > 0) {
 				Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_arrow_back);
 				actionBar.setHomeAsUpIndicator(upArrow);
 			}
