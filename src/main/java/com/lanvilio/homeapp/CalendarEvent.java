@@ -223,7 +223,7 @@ public class CalendarEvent extends BaseActivity {
 				      		CalendarContract.Instances.BEGIN,
 				      		CalendarContract.Events.EVENT_LOCATION
 			};
-			String[] cal = {event.getTitle()};
+			String[] selectionArgs = {event.getTitle()};
 			String [] beginTime = null,endTime = null;
 			Calendar sdate = Calendar.getInstance();
 			SimpleDateFormat sdate_ = new SimpleDateFormat("yyyy-MM-dd");
@@ -284,7 +284,7 @@ public class CalendarEvent extends BaseActivity {
 		    Uri.Builder builder =CalendarContract.Instances.CONTENT_URI.buildUpon();
 		    ContentUris.appendId(builder, startMillis);
 		    ContentUris.appendId(builder, endMillis);
-		    Cursor cur = contentResolver.query(builder.build(), projection, selection ,cal, null);
+		    Cursor cur = contentResolver.query(builder.build(), projection, selection ,selectionArgs, null);
 		    
 		    // An event is inserted only when no instance with this title overlaps the range;
 		    // otherwise the user is told of the conflict.
