@@ -293,9 +293,9 @@ public class SchoolWebForms  extends BaseActivity{
 						for (int i=0; i<len;i++){
 							String date=ja.getJSONObject(i).getString("Date").toString();
 							String title=ja.getJSONObject(i).getString("Title").toString();
-							String webforms=ja.getJSONObject(i).getString("WebFormID").toString();
+							String webFormID=ja.getJSONObject(i).getString("WebFormID").toString();
 							String hash=ja.getJSONObject(i).getString("HashCode").toString();
-							schwebforms.add(i,new SchWebForms(date,title,webforms,hash));
+							schwebforms.add(i,new SchWebForms(date,title,webFormID,hash));
 						}
 
 					} catch (JSONException e) {
