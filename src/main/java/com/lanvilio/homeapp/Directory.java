@@ -257,7 +257,7 @@ public class Directory extends BaseActivity {
   	        	// Section headers are one upper-cased letter, so a name's first character is
   	        	// turned into its header here. Example: "ann" gives "A". An empty name would throw
   	        	// here.
-  	        	String tmp = (String) resultData.get(i).toString().substring(0, 1).toUpperCase();
+  	        	String tmp = resultData.get(i).substring(0, 1).toUpperCase();
   	        	// Headers are appended to the list being walked, so the loop reaches them too. A
   	        	// header's initial is itself, so it never adds a second copy.
   	        	if(!resultData.contains(tmp))
@@ -325,12 +325,12 @@ public class Directory extends BaseActivity {
     	            // Section 0 is "#", which matches any item starting with a digit 0 to 9.
     	            if(section == 0){
     	            	for (int i = 0; i <= 9; i++) {
-    	                	if (StringMatcher.match(String.valueOf(((String) getItem(j)).charAt(0)),String.valueOf(i))) {
+    	                	if (StringMatcher.match(String.valueOf(getItem(j).charAt(0)),String.valueOf(i))) {
     	            			return j;
     	            		}
     	                }
     	            }else{
-    	            	if (StringMatcher.match(String.valueOf(((String) getItem(j)).charAt(0)),String.valueOf(mSections.charAt(section)))) {
+    	            	if (StringMatcher.match(String.valueOf(getItem(j).charAt(0)),String.valueOf(mSections.charAt(section)))) {
     	            		return j;
     	            	}
     	            }
@@ -577,7 +577,7 @@ public class Directory extends BaseActivity {
 				// If parsing failed before mItems was built, mItems is the emptied previous list.
 				for(int i = 0; i < mItems.size(); i++)
 		        {
-		        	String tmp = (String) mItems.get(i).toString().substring(0, 1).toUpperCase();
+		        	String tmp = mItems.get(i).substring(0, 1).toUpperCase();
 		        	if(!mItems.contains(tmp))
 		        	{
 		        		mItems.add(tmp.toString());
@@ -787,7 +787,7 @@ public class Directory extends BaseActivity {
 				}
 				for(int i = 0; i < mItems.size(); i++)
 		        {
-		        	String tmp = (String) mItems.get(i).toString().substring(0, 1).toUpperCase();
+		        	String tmp = mItems.get(i).substring(0, 1).toUpperCase();
 		        	if(!mItems.contains(tmp))
 		        	{
 		        		mItems.add(tmp.toString());
@@ -986,7 +986,7 @@ public class Directory extends BaseActivity {
 				}
 				for(int i = 0; i < mItems.size(); i++)
 		        {
-		        	String tmp = (String) mItems.get(i).toString().substring(0, 1).toUpperCase();
+		        	String tmp = mItems.get(i).substring(0, 1).toUpperCase();
 		        	if(!mItems.contains(tmp))
 		        	{
 		        		mItems.add(tmp.toString());
