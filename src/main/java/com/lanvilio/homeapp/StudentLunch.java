@@ -1242,7 +1242,7 @@ public class StudentLunch extends BaseActivity
 								  JSONArray s;
 								  
 								  String status = null;
-								  String displayAccessError = null;
+								  String payNowValue = null;
 								  
 								  try
 								  {
@@ -1260,9 +1260,9 @@ public class StudentLunch extends BaseActivity
 									{
 										// A value of "no" for the pay-now setting hides the
 										// button.
-										displayAccessError = s.getJSONObject(i).getString("Value").toString();
-										payNowEnable = displayAccessError;
-										if (displayAccessError.equals("no"))
+										payNowValue = s.getJSONObject(i).getString("Value").toString();
+										payNowEnable = payNowValue;
+										if (payNowValue.equals("no"))
 										{
 											paynow.setVisibility(View.INVISIBLE);
 										}
