@@ -178,11 +178,9 @@ public class LunchMethodOne extends BaseActivity {
 
             SB_URL.append("%5d");
 
-            String URL = SB_URL.toString();
-
 
             try {
-                URL url = new URL(URL);
+                URL url = new URL(SB_URL.toString());
 
                 HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = httpConnection.getInputStream();
