@@ -101,8 +101,7 @@ public class LunchPayment extends AppCompatActivity {
           webview.getSettings().setLoadWithOverviewMode(true);
           webview.getSettings().setUseWideViewPort(true);
           webview.getSettings().setBuiltInZoomControls(true);
-          LunchPaymentController LPC = new LunchPaymentController(this);
-          LPC.execute("");
+          new LunchPaymentController(this).execute("");
        }
        else
        {
