@@ -325,11 +325,11 @@ public class FamilyServiceHours extends BaseActivity {
 			
 			ColorChange.viewChange(rowView);
 			
-			TextView type = (TextView) rowView.findViewById(R.id.name);
-			type.setText(values.get(position).getName().toString());
+			TextView name = (TextView) rowView.findViewById(R.id.name);
+			name.setText(values.get(position).getName().toString());
 
-			TextView hours = (TextView) rowView.findViewById(R.id.type);
-			hours.setText(values.get(position).getType().toString());
+			TextView type = (TextView) rowView.findViewById(R.id.type);
+			type.setText(values.get(position).getType().toString());
 			
 			TextView servicehours = (TextView) rowView.findViewById(R.id.value);
 			servicehours.setText(values.get(position).getServicehours().toString());
