@@ -422,8 +422,8 @@ public class ServiceHourDetails extends BaseActivity {
 
 
 
-            TextView voted = (TextView) rowView.findViewById(R.id.value);
-			voted.setText(values.get(position).getHours().toString());
+            TextView hoursview = (TextView) rowView.findViewById(R.id.value);
+			hoursview.setText(values.get(position).getHours().toString());
 
 
 
