@@ -203,8 +203,8 @@ import org.json.JSONObject;
 	 }
 	 
 	 @Override
-	 public void onActivityResult(int returnCode, int resultCode, Intent data) {
-			super.onActivityResult(returnCode, resultCode, data);
+	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode == RESULT_OK) {
 				// The picker returns yyyy-MM-dd. Only the button text changes here, and save reads
 				// the date back from that text in MM/dd/yyyy form.
