@@ -55,7 +55,7 @@ import org.json.JSONObject;
 	private TableRow sec,third,fourth;
 	
 	private Date dt;
-	private final DateFormat monstr = new SimpleDateFormat("MM/dd/yyyy"); 
+	private final DateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy"); 
 	
 	 @Override
 	    @SuppressLint("SimpleDateFormat") public void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 				
-				String formattedDate = monstr.format(dt);
+				String formattedDate = displayFormat.format(dt);
 				curdate=formattedDate;
 				date.setText(formattedDate);
 			}
@@ -196,10 +196,10 @@ import org.json.JSONObject;
 
 	 
 	 public void showDatePicker(){
-		 Intent stab = new Intent(this, CalendarDatePicker.class); 
+		 Intent picker = new Intent(this, CalendarDatePicker.class); 
 		 // Request code 0 is not checked in onActivityResult; any OK result with a "seldate" extra
 		 // changes the date.
-		 startActivityForResult(stab, 0);
+		 startActivityForResult(picker, 0);
 	 }
 	 
 	 @Override
@@ -208,16 +208,16 @@ import org.json.JSONObject;
 			if (resultCode == RESULT_OK) {
 				// The picker returns yyyy-MM-dd. Only the button text changes here, and save reads
 				// the date back from that text in MM/dd/yyyy form.
-				String nsdt=data.getStringExtra("seldate");
+				String seldate=data.getStringExtra("seldate");
 
 				DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					dt = format.parse(nsdt);
+					dt = format.parse(seldate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				
-				String formattedDate = monstr.format(dt);
+				String formattedDate = displayFormat.format(dt);
 				date.setText(formattedDate);
 				
 			} 
