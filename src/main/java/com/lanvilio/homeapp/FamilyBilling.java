@@ -290,7 +290,7 @@ protected void onPostExecute(String result){
   		  		payamount=new String[len];
   		  		for(int i=0;i<len;i++){
   		  			jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemname");
-				    String accountingsystemanme=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemname").toString();
+				    String accountingsystemname=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemname").toString();
 				    jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemid");
 				    String accountingsystemid=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemid").toString();
 				    jsonobj.getJSONArray("Data1").getJSONObject(i).getString("fiscalyearname");
@@ -303,7 +303,7 @@ protected void onPostExecute(String result){
 				    String block=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("Block").toString();
 				    jsonobj.getJSONArray("Data1").getJSONObject(i).getString("paymentavailable");
 				    String paymentavailable=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("paymentavailable").toString();
-				    paybilling.add(i, new FamilyBillingMain(accountingsystemanme,accountingsystemid,fyearname,fiscalyearid,amount,block,paymentavailable));
+				    paybilling.add(i, new FamilyBillingMain(accountingsystemname,accountingsystemid,fyearname,fiscalyearid,amount,block,paymentavailable));
         	    TableRow tr= new TableRow(FamilyBilling.this);
         	    tr.setBackgroundResource(R.drawable.table_border);
         	    // View ids are offset by 100 per kind, so row i's amount field is 800+i; this
@@ -321,7 +321,7 @@ protected void onPostExecute(String result){
         	    RelativeLayout.LayoutParams param2=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         	    TextView ev=new TextView(FamilyBilling.this);
         	    ev.setId(300+i);
-        	    ev.setText(accountingsystemanme.toString());
+        	    ev.setText(accountingsystemname.toString());
         	    ev.setPadding(25, 0, 0, 0);
 			    ev.setTextColor(Color.parseColor(midText));
 			    ev.setTextSize(12);
