@@ -142,11 +142,10 @@ public class FamilyBilling extends BaseActivity{
 			Rect r = new Rect();
 			activityRootView.getWindowVisibleDisplayFrame(r);
 			int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
-		int flag=init;
 			 // The 60-pixel threshold treats the keyboard as closed. Focus then moves to the
 			 // hidden dummy table, which makes the amount field being edited lose focus and
 			 // recompute the total.
-			 if (flag!=-1 && heightDiff <=60) {
+			 if (init!=-1 && heightDiff <=60) {
 			dummy.setVisibility(View.INVISIBLE);
 			dummy.requestFocus();
 			// Resetting init means the next layout pass does nothing until another amount field
