@@ -449,9 +449,8 @@ public class FamilyAccounting extends BaseActivity
 
 				// If parsing failed before the list was built, fbilling keeps its previous value,
 				// at first an empty list.
-				ArrayList<FamilyBillingMain> billing = fbilling;
 				adapter = new FBillingAdapter(FamilyAccounting.this,
-						R.layout.familybilling, billing);
+						R.layout.familybilling, fbilling);
 
 				list.setAdapter(adapter);
 
