@@ -291,8 +291,7 @@ public class FamilyMain extends BaseActivity {
 			String school = utype + "SchoolCode=" + schoolCode + "&";
 			String fid = school + "FamilyID=" + familyID + "&";
 			String uuid = fid + "UUID=" + uuID + "&";
-			String loginTime = uuid + "LoginTime=" + time;
-			String webAddress = loginTime;
+			String webAddress = uuid + "LoginTime=" + time;
 
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(webAddress).openConnection();
