@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -539,8 +538,8 @@ public class FamilyProfile extends BaseActivity {
 				public void onClick(View v) {
 					Intent i = new Intent(rowView.getContext(), FamilyDetails.class);
 					// The member is passed as a Serializable extra, so FamilyMember must implement
-					// Serializable or this cast throws.
-					i.putExtra("selectedObj", (Serializable) values.get(position));
+					// Serializable.
+					i.putExtra("selectedObj", values.get(position));
 					context.startActivity(i);
 				}
 			});

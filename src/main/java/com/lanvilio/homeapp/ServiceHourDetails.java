@@ -24,7 +24,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -447,7 +446,7 @@ public class ServiceHourDetails extends BaseActivity {
 					Intent i = new Intent(rowView.getContext(), ServiceHourEdit.class);
 					// The record goes to the editor as a Serializable extra in "update" mode,
 					// together with the same person and type extras.
-					i.putExtra("selectedObj", (Serializable) values.get(position));
+					i.putExtra("selectedObj", values.get(position));
 					i.putExtra("personName", personname);
 					i.putExtra("actiontype", "update");
 					i.putExtra("type", type);
