@@ -33,7 +33,7 @@ import java.net.URL;
 public class FamilyDetails extends BaseActivity {
 
 	TextView name, type, home, cell, addr, email, work;
-	private FamilyMember family;
+	private FamilyMember member;
 	TableRow t1, t2, t3, t4, t5;
 	ImageView img;
 
@@ -52,7 +52,7 @@ public class FamilyDetails extends BaseActivity {
 		if(MyApplication.getDcode() != null){
 			// The member arrives as a Serializable extra under "selectedObj"; name and type are
 			// dereferenced without null checks.
-			family = (FamilyMember) getIntent().getSerializableExtra("selectedObj");
+			member = (FamilyMember) getIntent().getSerializableExtra("selectedObj");
 			
 			actionBar = getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -67,27 +67,27 @@ public class FamilyDetails extends BaseActivity {
 			work = (TextView) findViewById(R.id.WorkPhone);
 			img = (ImageView)findViewById(R.id.img);
 			
-			name.setText(family.getName().toString());
-			type.setText(family.getType().toString());
+			name.setText(member.getName().toString());
+			type.setText(member.getType().toString());
 			// The picture is fetched off the main thread; the placeholder or downloaded image is
 			// set only when the task finishes.
 			new LoadImageFromWebOperations().execute("");
 			
-			if (family.getPhone1() != null) {
-				home.setText(family.getPhone1().toString());
+			if (member.getPhone1() != null) {
+				home.setText(member.getPhone1().toString());
 			}
-			if (family.getPhone2() != null) {
-				cell.setText(family.getPhone2().toString());
+			if (member.getPhone2() != null) {
+				cell.setText(member.getPhone2().toString());
 			}
-			if (family.getPhone3() != null) {
-				work.setText(family.getPhone3().toString());
+			if (member.getPhone3() != null) {
+				work.setText(member.getPhone3().toString());
 			}
-			if (family.getEmail() != null) {
-				email.setText(family.getEmail().toString());
+			if (member.getEmail() != null) {
+				email.setText(member.getEmail().toString());
 			}
 
-			if (family.getAddress() != null) {
-				addr.setText(family.getAddress().toString());
+			if (member.getAddress() != null) {
+				addr.setText(member.getAddress().toString());
 			}
 			
 			t1 = (TableRow) this.findViewById(R.id.Row1);
@@ -138,7 +138,7 @@ public class FamilyDetails extends BaseActivity {
 	    	try {
 	            // Any failure (bad URL, network error, undecodable stream) is caught below and
 	            // leaves drawable null.
-	            URL url = new URL(family.getPicturePath().toString());
+	            URL url = new URL(member.getPicturePath().toString());
 	            InputStream is = (InputStream) url.getContent();
 	            drawable = Drawable.createFromStream(is, "src name");
 	        } catch (Exception e) {
@@ -150,7 +150,7 @@ public class FamilyDetails extends BaseActivity {
 	    @Override
 	    protected void onPostExecute(String message) {
 	    	// Fall back to the camera placeholder when no picture path is set
-	    	if (family.getPicturePath() != null && !family.getPicturePath().toString().isEmpty() && !family.getPicturePath().toString().equals("null")) {
+	    	if (member.getPicturePath() != null && !member.getPicturePath().toString().isEmpty() && !member.getPicturePath().toString().equals("null")) {
 	    		// May set a null drawable when the path looks valid but the fetch failed, leaving
 	    		// the view empty.
 	    		img.setImageDrawable(drawable);
