@@ -141,25 +141,25 @@ public class FamilyPayment extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
 
-            String scheduleUrl = "";
+            String requestUrl = "";
             // Only spaces in the login time are encoded to %20; the other values are appended to
             // the query unencoded.
             String res  = loginTime.replace(" ", "%20");
-            scheduleUrl = "https://" + DistrictCode + ".client" + ".lanvilio.com" + "/parentswebjsonwebservice/OnlineOrdering.ashx?";
+            requestUrl = "https://" + DistrictCode + ".client" + ".lanvilio.com" + "/parentswebjsonwebservice/OnlineOrdering.ashx?";
 
-            scheduleUrl +=  "Request=" + "GetDetailsForBalancePayment" + "&";
-            scheduleUrl +=  "UserID=" + userID + "&";
-            scheduleUrl +=  "DistrictCode=" + DistrictCode + "&";
-            scheduleUrl +=  "UserType=" + userType + "&";
-            scheduleUrl +=  "UUID=" + uuID + "&";
-            scheduleUrl +=  "SchoolCode=" + schoolCode + "&";
-            scheduleUrl +=  "FamilyID=" + familyID + "&";
-            scheduleUrl +=  "LoginTime=" + res + "&";
-           scheduleUrl +=  "TotalAmount=" + TotalAmount + "&";
+            requestUrl +=  "Request=" + "GetDetailsForBalancePayment" + "&";
+            requestUrl +=  "UserID=" + userID + "&";
+            requestUrl +=  "DistrictCode=" + DistrictCode + "&";
+            requestUrl +=  "UserType=" + userType + "&";
+            requestUrl +=  "UUID=" + uuID + "&";
+            requestUrl +=  "SchoolCode=" + schoolCode + "&";
+            requestUrl +=  "FamilyID=" + familyID + "&";
+            requestUrl +=  "LoginTime=" + res + "&";
+           requestUrl +=  "TotalAmount=" + TotalAmount + "&";
             // AccountDetails is a JSON array written percent-encoded by hand: %5b and %5d are the
             // brackets, %7b and %7d the braces, %22 the quotes. For one row it reads
             // [{"FiscalYearID":"..","FamilyID":"..","AccountingSystemID":"..","Amount":".."}].
-            scheduleUrl +=  "AccountDetails=%5b";
+            requestUrl +=  "AccountDetails=%5b";
             boolean flag =false;
             // Only rows whose entry in payAmount is non-empty are sent, so payAmount must have at
             // least paylist.size() entries or this loop throws; indexes i of both arrays must
@@ -169,21 +169,21 @@ public class FamilyPayment extends AppCompatActivity {
                     // The flag puts a comma before every object except the first one written, so
                     // skipped rows leave no stray commas in the list.
                     if (flag)
-                        scheduleUrl = scheduleUrl +  "," ;
+                        requestUrl = requestUrl +  "," ;
                     else
                         flag=true;
-                    scheduleUrl = scheduleUrl + "%7b";
-                    scheduleUrl += "%22FiscalYearID%22:%22" + paylist.get(i).getFiscalyearid() + "%22,";
-                    scheduleUrl += "%22FamilyID%22:%22"+ familyID + "%22,";
-                    scheduleUrl += "%22AccountingSystemID%22:%22" + paylist.get(i).getAccountingsystemid() + "%22,";
-                    scheduleUrl += "%22Amount%22:%22" + payAmount[i] + "%22";
-                    scheduleUrl = "" + scheduleUrl + "%7d";
+                    requestUrl = requestUrl + "%7b";
+                    requestUrl += "%22FiscalYearID%22:%22" + paylist.get(i).getFiscalyearid() + "%22,";
+                    requestUrl += "%22FamilyID%22:%22"+ familyID + "%22,";
+                    requestUrl += "%22AccountingSystemID%22:%22" + paylist.get(i).getAccountingsystemid() + "%22,";
+                    requestUrl += "%22Amount%22:%22" + payAmount[i] + "%22";
+                    requestUrl = "" + requestUrl + "%7d";
                 }
 
             }
-            scheduleUrl = scheduleUrl +  "%5d";
+            requestUrl = requestUrl +  "%5d";
             try {
-                URL url = new URL(scheduleUrl);
+                URL url = new URL(requestUrl);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream in = con.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
