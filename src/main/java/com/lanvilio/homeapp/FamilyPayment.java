@@ -144,7 +144,7 @@ public class FamilyPayment extends AppCompatActivity {
             String requestUrl = "";
             // Only spaces in the login time are encoded to %20; the other values are appended to
             // the query unencoded.
-            String res  = loginTime.replace(" ", "%20");
+            String encodedLoginTime  = loginTime.replace(" ", "%20");
             requestUrl = "https://" + DistrictCode + ".client" + ".lanvilio.com" + "/parentswebjsonwebservice/OnlineOrdering.ashx?";
 
             requestUrl +=  "Request=" + "GetDetailsForBalancePayment" + "&";
@@ -154,7 +154,7 @@ public class FamilyPayment extends AppCompatActivity {
             requestUrl +=  "UUID=" + uuID + "&";
             requestUrl +=  "SchoolCode=" + schoolCode + "&";
             requestUrl +=  "FamilyID=" + familyID + "&";
-            requestUrl +=  "LoginTime=" + res + "&";
+            requestUrl +=  "LoginTime=" + encodedLoginTime + "&";
            requestUrl +=  "TotalAmount=" + TotalAmount + "&";
             // AccountDetails is a JSON array written percent-encoded by hand: %5b and %5d are the
             // brackets, %7b and %7d the braces, %22 the quotes. For one row it reads
