@@ -285,12 +285,12 @@ public class ServiceHourDetails extends BaseActivity {
 					e1.printStackTrace();
 				}
 				
-				JSONArray x1 = null;
+				JSONArray jsonarray = null;
 
 				try {
-					x1 = json.getJSONArray("Data1");
+					jsonarray = json.getJSONArray("Data1");
 					
-					len = x1.length();
+					len = jsonarray.length();
 					
 					// The list is sized to the number of entries in Data1.
 					personalhours = new ArrayList<ServiceDetails>(len);
@@ -298,27 +298,27 @@ public class ServiceHourDetails extends BaseActivity {
 						// Child rows read five fields. Parent rows also read year, school year,
 						// note and verifier. Both add to the total.
 						if(type.equals("Child")) {
-							String recordID = x1.getJSONObject(i).getString("ServiceRecordID").toString();
-							String personID = x1.getJSONObject(i).getString("PersonID").toString();
-							String desc = x1.getJSONObject(i).getString("Description").toString();
-							String hour = x1.getJSONObject(i).getString("Hours").toString();
-							String date = x1.getJSONObject(i).getString("Date").toString();
+							String recordID = jsonarray.getJSONObject(i).getString("ServiceRecordID").toString();
+							String personID = jsonarray.getJSONObject(i).getString("PersonID").toString();
+							String desc = jsonarray.getJSONObject(i).getString("Description").toString();
+							String hour = jsonarray.getJSONObject(i).getString("Hours").toString();
+							String date = jsonarray.getJSONObject(i).getString("Date").toString();
 
 							personalhours.add(i, new ServiceDetails(recordID, personID, desc,hour, date));
 							sum = sum + Double.parseDouble(hour);
 
 						}else{
 
-							String recordID = x1.getJSONObject(i).getString("ServiceRecordID").toString();
-							String personID = x1.getJSONObject(i).getString("PersonID").toString();
-							String desc = x1.getJSONObject(i).getString("Description").toString();
-							String hour = x1.getJSONObject(i).getString("Hours").toString();
-							String date = x1.getJSONObject(i).getString("Date").toString();
+							String recordID = jsonarray.getJSONObject(i).getString("ServiceRecordID").toString();
+							String personID = jsonarray.getJSONObject(i).getString("PersonID").toString();
+							String desc = jsonarray.getJSONObject(i).getString("Description").toString();
+							String hour = jsonarray.getJSONObject(i).getString("Hours").toString();
+							String date = jsonarray.getJSONObject(i).getString("Date").toString();
 
-							String yearID = x1.getJSONObject(i).getString("YearID").toString();
-							String schoolyear = x1.getJSONObject(i).getString("SchoolYear").toString();
-							String note = x1.getJSONObject(i).getString("Note").toString();
-							String vType = x1.getJSONObject(i).getString("VerifiedBy").toString();
+							String yearID = jsonarray.getJSONObject(i).getString("YearID").toString();
+							String schoolyear = jsonarray.getJSONObject(i).getString("SchoolYear").toString();
+							String note = jsonarray.getJSONObject(i).getString("Note").toString();
+							String vType = jsonarray.getJSONObject(i).getString("VerifiedBy").toString();
 
 							personalhours.add(i, new ServiceDetails(recordID, personID,desc,hour,date, yearID,schoolyear,note, vType));
 							// Hours is parsed as a double and accumulated; for example, 2.5 and 1
