@@ -441,8 +441,7 @@ protected void onPostExecute(String result){
 							// becomes 5.00.
 							a.setText(String.format("%.2f",insertvalue));}
 								
-							String v1=String.format("%.2f",sum);
-							totalView.setText(v1);
+							totalView.setText(String.format("%.2f",sum));
 							// The total and Pay Now state are updated inside the loop, so the last
 							// iteration decides them; Pay Now is enabled only when the sum is
 							// above zero.
