@@ -49,7 +49,7 @@ import org.json.JSONObject;
 	private EditText desc,note,num,verify;
 	private ServiceDetails serv;
 	private Button delete,save,date;
-	private String curdate,description,serviceHourID,yearID,hours,notelist,vby,personId,type,uptype,personname,selectedDate ;
+	private String curdate,description,serviceHourID,yearID,hours,notetext,vby,personId,type,uptype,personname,selectedDate ;
 	public String request;
 	private TextView header,desctxt,nottxt,vbytxt,day;
 	private TableRow sec,third,fourth;
@@ -137,7 +137,7 @@ import org.json.JSONObject;
 				hours=serv.getHours().toString();
 				curdate=serv.getDate().toString();
 				yearID= serv.getYearid().toString();
-				notelist= serv.getNote().toString();
+				notetext= serv.getNote().toString();
 				vby= serv.getVerifiedby().toString();
 				
 			}else{
@@ -178,8 +178,8 @@ import org.json.JSONObject;
 				desc.setText(description);
 			}
 			
-			if(notelist!=null){
-				note.setText(notelist);
+			if(notetext!=null){
+				note.setText(notetext);
 			}
 			
 			if(vby!=null){
@@ -242,7 +242,7 @@ import org.json.JSONObject;
 						 // The date is taken from the button label, so the server receives
 						 // MM/dd/yyyy rather than the yyyy-MM-dd used on input.
 						 curdate=date.getText().toString();
-						 notelist = note.getText().toString();
+						 notetext = note.getText().toString();
 						 vby = verify.getText().toString();
 						 
 						// serviceHourID is set only on the update path in onCreate. Both it and
@@ -412,7 +412,7 @@ import org.json.JSONObject;
 			// Encoded copies go into the request, so a save queued behind this one encodes the
 			// typed text too, not this encoded form.
 			String vbyParam = encodeParam(vby);
-			String noteParam = encodeParam(notelist);
+			String noteParam = encodeParam(notetext);
 			String descriptionParam = encodeParam(description);
 			
 			 // The host is built from the district code, so each district's requests go to its own
