@@ -142,11 +142,10 @@ public class FamilyBilling extends BaseActivity{
 			Rect r = new Rect();
 			activityRootView.getWindowVisibleDisplayFrame(r);
 			int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
-		int flag=init;
 			 // The 60-pixel threshold treats the keyboard as closed. Focus then moves to the
 			 // hidden dummy table, which makes the amount field being edited lose focus and
 			 // recompute the total.
-			 if (flag!=-1 && heightDiff <=60) {
+			 if (init!=-1 && heightDiff <=60) {
 			dummy.setVisibility(View.INVISIBLE);
 			dummy.requestFocus();
 			// Resetting init means the next layout pass does nothing until another amount field
@@ -290,7 +289,7 @@ protected void onPostExecute(String result){
   		  		payamount=new String[len];
   		  		for(int i=0;i<len;i++){
   		  			jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemname");
-				    String accountingsystemanme=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemname").toString();
+				    String accountingsystemname=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemname").toString();
 				    jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemid");
 				    String accountingsystemid=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("accountingsystemid").toString();
 				    jsonobj.getJSONArray("Data1").getJSONObject(i).getString("fiscalyearname");
@@ -303,7 +302,7 @@ protected void onPostExecute(String result){
 				    String block=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("Block").toString();
 				    jsonobj.getJSONArray("Data1").getJSONObject(i).getString("paymentavailable");
 				    String paymentavailable=jsonobj.getJSONArray("Data1").getJSONObject(i).getString("paymentavailable").toString();
-				    paybilling.add(i, new FamilyBillingMain(accountingsystemanme,accountingsystemid,fyearname,fiscalyearid,amount,block,paymentavailable));
+				    paybilling.add(i, new FamilyBillingMain(accountingsystemname,accountingsystemid,fyearname,fiscalyearid,amount,block,paymentavailable));
         	    TableRow tr= new TableRow(FamilyBilling.this);
         	    tr.setBackgroundResource(R.drawable.table_border);
         	    // View ids are offset by 100 per kind, so row i's amount field is 800+i; this
@@ -321,7 +320,7 @@ protected void onPostExecute(String result){
         	    RelativeLayout.LayoutParams param2=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         	    TextView ev=new TextView(FamilyBilling.this);
         	    ev.setId(300+i);
-        	    ev.setText(accountingsystemanme.toString());
+        	    ev.setText(accountingsystemname.toString());
         	    ev.setPadding(25, 0, 0, 0);
 			    ev.setTextColor(Color.parseColor(midText));
 			    ev.setTextSize(12);
@@ -442,8 +441,7 @@ protected void onPostExecute(String result){
 							// becomes 5.00.
 							a.setText(String.format("%.2f",insertvalue));}
 								
-							String v1=String.format("%.2f",sum);
-							totalView.setText(v1);
+							totalView.setText(String.format("%.2f",sum));
 							// The total and Pay Now state are updated inside the loop, so the last
 							// iteration decides them; Pay Now is enabled only when the sum is
 							// above zero.

@@ -49,13 +49,13 @@ import org.json.JSONObject;
 	private EditText desc,note,num,verify;
 	private ServiceDetails serv;
 	private Button delete,save,date;
-	private String curdate,description,serviceHourID,yearID,hours,notelist,vby,personId,type,uptype,personname,selectedDate ;
+	private String curdate,description,serviceHourID,yearID,hours,notetext,vby,personId,type,uptype,personname,selectedDate ;
 	public String request;
 	private TextView header,desctxt,nottxt,vbytxt,day;
 	private TableRow sec,third,fourth;
 	
 	private Date dt;
-	private final DateFormat monstr = new SimpleDateFormat("MM/dd/yyyy"); 
+	private final DateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy"); 
 	
 	 @Override
 	    @SuppressLint("SimpleDateFormat") public void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ import org.json.JSONObject;
 				hours=serv.getHours().toString();
 				curdate=serv.getDate().toString();
 				yearID= serv.getYearid().toString();
-				notelist= serv.getNote().toString();
+				notetext= serv.getNote().toString();
 				vby= serv.getVerifiedby().toString();
 				
 			}else{
@@ -163,7 +163,7 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 				
-				String formattedDate = monstr.format(dt);
+				String formattedDate = displayFormat.format(dt);
 				curdate=formattedDate;
 				date.setText(formattedDate);
 			}
@@ -178,8 +178,8 @@ import org.json.JSONObject;
 				desc.setText(description);
 			}
 			
-			if(notelist!=null){
-				note.setText(notelist);
+			if(notetext!=null){
+				note.setText(notetext);
 			}
 			
 			if(vby!=null){
@@ -196,28 +196,28 @@ import org.json.JSONObject;
 
 	 
 	 public void showDatePicker(){
-		 Intent stab = new Intent(this, CalendarDatePicker.class); 
+		 Intent picker = new Intent(this, CalendarDatePicker.class); 
 		 // Request code 0 is not checked in onActivityResult; any OK result with a "seldate" extra
 		 // changes the date.
-		 startActivityForResult(stab, 0);
+		 startActivityForResult(picker, 0);
 	 }
 	 
 	 @Override
-	 public void onActivityResult(int returnCode, int resultCode, Intent data) {
-			super.onActivityResult(returnCode, resultCode, data);
+	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
 			if (resultCode == RESULT_OK) {
 				// The picker returns yyyy-MM-dd. Only the button text changes here, and save reads
 				// the date back from that text in MM/dd/yyyy form.
-				String nsdt=data.getStringExtra("seldate");
+				String seldate=data.getStringExtra("seldate");
 
 				DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					dt = format.parse(nsdt);
+					dt = format.parse(seldate);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				
-				String formattedDate = monstr.format(dt);
+				String formattedDate = displayFormat.format(dt);
 				date.setText(formattedDate);
 				
 			} 
@@ -242,7 +242,7 @@ import org.json.JSONObject;
 						 // The date is taken from the button label, so the server receives
 						 // MM/dd/yyyy rather than the yyyy-MM-dd used on input.
 						 curdate=date.getText().toString();
-						 notelist = note.getText().toString();
+						 notetext = note.getText().toString();
 						 vby = verify.getText().toString();
 						 
 						// serviceHourID is set only on the update path in onCreate. Both it and
@@ -412,7 +412,7 @@ import org.json.JSONObject;
 			// Encoded copies go into the request, so a save queued behind this one encodes the
 			// typed text too, not this encoded form.
 			String vbyParam = encodeParam(vby);
-			String noteParam = encodeParam(notelist);
+			String noteParam = encodeParam(notetext);
 			String descriptionParam = encodeParam(description);
 			
 			 // The host is built from the district code, so each district's requests go to its own
