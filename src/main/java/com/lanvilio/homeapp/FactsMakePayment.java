@@ -145,17 +145,17 @@ public class FactsMakePayment extends AppCompatActivity {
 		// bar; topText is null when onCreate found no district code, and they keep their color.
 		if (android.os.Build.VERSION.SDK_INT >= 14 && topText != null) {
 
-			Drawable BACKBtnIcon = menu.findItem(R.id.backward).getIcon();
-			Drawable forwBacthnIcon = menu.findItem(R.id.forward).getIcon();
-			Drawable MAINtnIcon = menu.findItem(R.id.main).getIcon();
-			Drawable RELOLDBtnIcon = menu.findItem(R.id.reload).getIcon();
+			Drawable backicon = menu.findItem(R.id.backward).getIcon();
+			Drawable forwardicon = menu.findItem(R.id.forward).getIcon();
+			Drawable homeicon = menu.findItem(R.id.main).getIcon();
+			Drawable reloadicon = menu.findItem(R.id.reload).getIcon();
 			LightingColorFilter cf = new LightingColorFilter(
 					Color.parseColor(topText), Color.parseColor(topText));
 
-			BACKBtnIcon.setColorFilter(cf);
-			forwBacthnIcon.setColorFilter(cf);
-			MAINtnIcon.setColorFilter(cf);
-			RELOLDBtnIcon.setColorFilter(cf);
+			backicon.setColorFilter(cf);
+			forwardicon.setColorFilter(cf);
+			homeicon.setColorFilter(cf);
+			reloadicon.setColorFilter(cf);
 
 		}
 		return super.onPrepareOptionsMenu(menu);
