@@ -143,7 +143,7 @@ public class FactsMakePayment extends AppCompatActivity {
 
 		// The four menu icons are tinted with the action bar text color so they match the themed
 		// bar; topText is null when onCreate found no district code, and they keep their color.
-		if (android.os.Build.VERSION.SDK_INT >= 14 && topText != null) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && topText != null) {
 
 			Drawable backicon = menu.findItem(R.id.backward).getIcon();
 			Drawable forwardicon = menu.findItem(R.id.forward).getIcon();

@@ -371,8 +371,8 @@ public class FactsPaymentActivity extends BaseActivity {
 			term= (TextView) rowView.findViewById(R.id.term);
 			amount = (TextView) rowView.findViewById(R.id.amount);
 		
-			// 8 is View.GONE: the term column never shows.
-			term.setVisibility(8);
+			// The term column never shows.
+			term.setVisibility(View.GONE);
 			if(values.get(position).getActivityType().toString()!=null){
                  event.setText(values.get(position).getActivityType().toString());
 			}
@@ -383,7 +383,7 @@ public class FactsPaymentActivity extends BaseActivity {
 			
 			// Term header row
 			if(values.get(position).getTermName().toString().equals("-1")){
-				amount.setVisibility(4);
+				amount.setVisibility(View.INVISIBLE);
 				event.setGravity(Gravity.RIGHT);
 				event.setTextColor(Color.parseColor(topText));
 				event.setBackgroundColor(Color.parseColor(topColor));
