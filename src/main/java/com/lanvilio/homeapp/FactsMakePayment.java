@@ -282,9 +282,9 @@ public class FactsMakePayment extends AppCompatActivity {
 				String msg = "Webservice Error";
 				JSONObject jsonResponse = new JSONObject();
 
-				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						FactsMakePayment.this);
-				craigsListDialog.setCancelable(true);
+				alert.setCancelable(true);
 
 				try {
 					jsonResponse = new JSONObject(page);
@@ -307,16 +307,16 @@ public class FactsMakePayment extends AppCompatActivity {
 				}
 
 				pgdialog.dismiss();
-				craigsListDialog.setMessage(msg);
-				craigsListDialog.setInverseBackgroundForced(true);
+				alert.setMessage(msg);
+				alert.setInverseBackgroundForced(true);
 
-				craigsListDialog.setNeutralButton("Ok",
+				alert.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 
 							}
 						});
-				craigsListDialog.show();
+				alert.show();
 
 			} else if (page.contains("Success")) {
 				JSONObject jsonResponse = new JSONObject();
@@ -355,19 +355,19 @@ public class FactsMakePayment extends AppCompatActivity {
 
 			} else {
 				pgdialog.dismiss();
-				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						FactsMakePayment.this);
-				craigsListDialog.setCancelable(true);
-				craigsListDialog.setMessage("Session Timeout");
-				craigsListDialog.setInverseBackgroundForced(true);
-				craigsListDialog.setNeutralButton("Ok",
+				alert.setCancelable(true);
+				alert.setMessage("Session Timeout");
+				alert.setInverseBackgroundForced(true);
+				alert.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int arg1) {
 								dialog.dismiss();
 
 							}
 						});
-				craigsListDialog.show();
+				alert.show();
 			}
 		}
 	}

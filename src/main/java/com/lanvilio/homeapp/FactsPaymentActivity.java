@@ -80,12 +80,12 @@ public class FactsPaymentActivity extends BaseActivity {
 		// CLEAR_TOP, and no balance request is made.
 		if (MyApplication.getDcode() == null) {
 			pgdialog.dismiss();
-			AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
+			AlertDialog.Builder alert = new AlertDialog.Builder(
 					FactsPaymentActivity.this);
-			craigsListDialog.setCancelable(true);
-			craigsListDialog.setMessage("Session Timeout");
-			craigsListDialog.setInverseBackgroundForced(true);
-			craigsListDialog.setNeutralButton("Ok",
+			alert.setCancelable(true);
+			alert.setMessage("Session Timeout");
+			alert.setInverseBackgroundForced(true);
+			alert.setNeutralButton("Ok",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int arg1) {
 							dialog.dismiss();
@@ -95,7 +95,7 @@ public class FactsPaymentActivity extends BaseActivity {
 							startActivity(intent);
 						}
 					});
-			craigsListDialog.show();
+			alert.show();
 		} else {
 
 			district = MyApplication.getDcode();
@@ -194,9 +194,9 @@ public class FactsPaymentActivity extends BaseActivity {
 				String msg = "Webservice Error";
 				JSONObject jsonResponse = new JSONObject();
 
-				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						FactsPaymentActivity.this);
-				craigsListDialog.setCancelable(true);
+				alert.setCancelable(true);
 
 				try {
 					jsonResponse = new JSONObject(page);
@@ -217,16 +217,16 @@ public class FactsPaymentActivity extends BaseActivity {
 				}
 
 				pgdialog.dismiss();
-				craigsListDialog.setMessage(msg);
-				craigsListDialog.setInverseBackgroundForced(true);
+				alert.setMessage(msg);
+				alert.setInverseBackgroundForced(true);
 
-				craigsListDialog.setNeutralButton("Ok",
+				alert.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 
 							}
 						});
-				craigsListDialog.show();
+				alert.show();
 
 			} else if (page.contains("Success")) {
 				JSONObject jsonResponse = new JSONObject();
