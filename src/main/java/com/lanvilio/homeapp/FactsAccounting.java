@@ -280,7 +280,7 @@ public class FactsAccounting extends BaseActivity {
 
 			// Spaces in the login time become %20 so the value fits in the query string. No other
 			// parameter is encoded.
-			String stringBuilder = loginTime.replace(" ","%20");
+			String currentTime = loginTime.replace(" ","%20");
 			
 			String link = "https://" + district
 					+ ".client.portal.example/jsonwebservice/FamilyData.ashx?";					
@@ -291,7 +291,7 @@ public class FactsAccounting extends BaseActivity {
 			link += "SchoolCode=" + schoolCode + "&";
 			link += "FamilyID=" + familyID + "&";
 			link += "UUID=" + uuID + "&";
-			link += "LoginTime=" + stringBuilder;
+			link += "LoginTime=" + currentTime;
 			try {
 				URL url = new URL(link);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -411,7 +411,7 @@ public class FactsAccounting extends BaseActivity {
 	
 	protected String doInBackground(String... urls) {
 		
-		String stringBuilder = loginTime.replace(" ", "%20");
+		String currentTime = loginTime.replace(" ", "%20");
 		// When districtWide is "1", this clears the shared schoolCode field itself, not just this
 		// request's copy. Later requests then send an empty SchoolCode too.
 		if(districtWide.equals("1")){
@@ -426,7 +426,7 @@ public class FactsAccounting extends BaseActivity {
 		link += "SchoolCode=" + schoolCode + "&";
 		link += "FamilyID=" + familyID + "&";
 		link += "UUID=" + uuID + "&";
-		link += "LoginTime=" + stringBuilder;
+		link += "LoginTime=" + currentTime;
 
 		try {
 			URL url = new URL(link);
