@@ -338,7 +338,7 @@ public class FactsAccounting extends BaseActivity {
 				// "Network Error" instead.
 				if (page.contains("Error Message")) {
 					try {
-						msg = (String) json.getString("Error Message");
+						msg = json.getString("Error Message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -473,7 +473,7 @@ public class FactsAccounting extends BaseActivity {
 
 			if (page.contains("Error Message")) {
 				try {
-					msg = (String) json.getString("Error Message");
+					msg = json.getString("Error Message");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
