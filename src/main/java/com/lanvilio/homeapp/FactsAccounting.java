@@ -403,7 +403,7 @@ public class FactsAccounting extends BaseActivity {
 		private String page = "", actType, termName, accountName, creditBalance, remainingAmountDue;
 		private double IEamount = 0.00;
 		private String IAmount = "";
-		private HashMap<String, Integer> list = new HashMap<String, Integer>();
+		private HashMap<String, Integer> depositAccounts = new HashMap<String, Integer>();
 		StringBuilder builder = new StringBuilder();
 	public FactsBalanceController(FactsAccounting factsAccounting) {
 		
@@ -535,11 +535,11 @@ public class FactsAccounting extends BaseActivity {
 							data1a.getJSONObject(j).getString("remainingAmountDue");
 							remainingAmountDue = data1a.getJSONObject(j).getString("remainingAmountDue").toString();
 							
-							// list is used as a set of account names that have a Deposit row. The
-							// value 1 is never read.
+							// depositAccounts is used as a set of account names that have a Deposit row.
+							// The value 1 is never read.
 							if(data1a.getJSONObject(j).getString("activityType").equals("Deposit")){
-								if(!list.containsKey(accountName)){
-								list.put(accountName, 1);
+								if(!depositAccounts.containsKey(accountName)){
+								depositAccounts.put(accountName, 1);
 								}
 							}							
 							// Only IncidentalExpenses and PaymentPlan rows add to the balance,
@@ -563,8 +563,8 @@ public class FactsAccounting extends BaseActivity {
 				// HashMap iteration order is unspecified, so the order of the names shown can
 				// vary.
 				int i = 0;
-				String[] S = new String[list.size()];
-				for (@SuppressWarnings("rawtypes") Map.Entry entry : list.entrySet()) {
+				String[] S = new String[depositAccounts.size()];
+				for (@SuppressWarnings("rawtypes") Map.Entry entry : depositAccounts.entrySet()) {
 				S[i] = (String) entry.getKey();  
 				    i++;
 				}
