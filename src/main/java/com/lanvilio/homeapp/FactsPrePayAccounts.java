@@ -106,7 +106,7 @@ public class FactsPrePayAccounts extends BaseActivity{
 		 * The activity argument is ignored; the inner class reaches the activity through its
 		 * enclosing instance.
 		 */
-		public FactsPPViewController (FactsPrePayAccounts crime) {}
+		public FactsPPViewController (FactsPrePayAccounts activity) {}
 
 		protected String doInBackground(String... uri) {
 
