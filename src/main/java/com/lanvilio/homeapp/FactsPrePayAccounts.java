@@ -208,7 +208,7 @@ public class FactsPrePayAccounts extends BaseActivity{
 					// an enclosing scope.
 					len = jArray.length();
 					JSONArray jValArray = new JSONArray();
-					ArrayList<String> schoolCode_o = new ArrayList<String>();
+					ArrayList<String> rowValues = new ArrayList<String>();
 					// If Data1 is missing, the catch below leaves fbilling as it was (at first
 					// empty), and the adapter is then built on that value.
 					fbilling = new ArrayList<FactsBilling>(len);
@@ -220,13 +220,13 @@ public class FactsPrePayAccounts extends BaseActivity{
 							//skip school cause its empty
 						} else {
 							for (int q = 0; q < jValArray.length(); q++) {
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("activityType"));			
+								rowValues.add( jValArray.getJSONObject(q).getString("activityType"));			
 								actType = jValArray.getJSONObject(q).getString("activityType").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("termName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("termName"));	
 								termName = jValArray.getJSONObject(q).getString("termName").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("accountName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("accountName"));	
 								accountName = jValArray.getJSONObject(q).getString("accountName").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("creditBalance"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("creditBalance"));	
 								// parseDouble throws NumberFormatException, which the
 								// JSONException catch below does not handle, so a non-numeric
 								// creditBalance ends the post-execute step with an uncaught
@@ -235,11 +235,11 @@ public class FactsPrePayAccounts extends BaseActivity{
 								// The balance is formatted to two decimals, so a value of 12.5
 								// shows as "12.50".
 								creditBalance = String.format ("%.2f", cBalance);
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("studentId"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("studentId"));	
 								studentId = jValArray.getJSONObject(q).getString("studentId").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("studentLastName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("studentLastName"));	
 								studentLastName = jValArray.getJSONObject(q).getString("studentLastName").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("studentFirstName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("studentFirstName"));	
 								studentFirstName = jValArray.getJSONObject(q).getString("studentFirstName").toString(); 
 
 								// Only "Deposit" rows are listed; every other activity type is
