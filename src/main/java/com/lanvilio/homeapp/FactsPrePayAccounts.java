@@ -110,12 +110,10 @@ public class FactsPrePayAccounts extends BaseActivity{
 
 		protected String doInBackground(String... uri) {
 
-			String mobileLoginTime = "";
 			String loginTime_new = "";
-			mobileLoginTime = loginTime;
 			// Only spaces are escaped for the query string; other characters in the login time are
 			// sent as they are.
-			loginTime_new = mobileLoginTime.replace(" ", "%20");
+			loginTime_new = loginTime.replace(" ", "%20");
 			// With districtWide set to "1" the shared school code is cleared, so the request
 			// carries an empty SchoolCode.
 			if (districtWide.equals("1")) {
@@ -132,11 +130,10 @@ public class FactsPrePayAccounts extends BaseActivity{
 			requestString = requestString + "FamilyID=" + familyID + "&";
 			requestString = requestString + "UUID=" + uuID + "&";
 			requestString = requestString + "LoginTime=" + loginTime_new; 
-			String url = requestString;
 
 			InputStream inputStream;
 			try {
-				inputStream = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
+				inputStream = ((HttpURLConnection) new URL(requestString).openConnection()).getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 				String line = reader.readLine();
 				while (line != null) {
