@@ -280,7 +280,7 @@ public class FactsAccounting extends BaseActivity {
 
 			// Spaces in the login time become %20 so the value fits in the query string. No other
 			// parameter is encoded.
-			String stringBuilder = loginTime.replace(" ","%20");
+			String currentTime = loginTime.replace(" ","%20");
 			
 			String link = "https://" + district
 					+ ".client.portal.example/jsonwebservice/FamilyData.ashx?";					
@@ -291,7 +291,7 @@ public class FactsAccounting extends BaseActivity {
 			link += "SchoolCode=" + schoolCode + "&";
 			link += "FamilyID=" + familyID + "&";
 			link += "UUID=" + uuID + "&";
-			link += "LoginTime=" + stringBuilder;
+			link += "LoginTime=" + currentTime;
 			try {
 				URL url = new URL(link);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -338,7 +338,7 @@ public class FactsAccounting extends BaseActivity {
 				// "Network Error" instead.
 				if (page.contains("Error Message")) {
 					try {
-						msg = (String) json.getString("Error Message");
+						msg = json.getString("Error Message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -403,7 +403,7 @@ public class FactsAccounting extends BaseActivity {
 		private String page = "", actType, termName, accountName, creditBalance, remainingAmountDue;
 		private double IEamount = 0.00;
 		private String IAmount = "";
-		private HashMap<String, Integer> list = new HashMap<String, Integer>();
+		private HashMap<String, Integer> depositAccounts = new HashMap<String, Integer>();
 		StringBuilder builder = new StringBuilder();
 	public FactsBalanceController(FactsAccounting factsAccounting) {
 		
@@ -411,7 +411,7 @@ public class FactsAccounting extends BaseActivity {
 	
 	protected String doInBackground(String... urls) {
 		
-		String stringBuilder = loginTime.replace(" ", "%20");
+		String currentTime = loginTime.replace(" ", "%20");
 		// When districtWide is "1", this clears the shared schoolCode field itself, not just this
 		// request's copy. Later requests then send an empty SchoolCode too.
 		if(districtWide.equals("1")){
@@ -426,7 +426,7 @@ public class FactsAccounting extends BaseActivity {
 		link += "SchoolCode=" + schoolCode + "&";
 		link += "FamilyID=" + familyID + "&";
 		link += "UUID=" + uuID + "&";
-		link += "LoginTime=" + stringBuilder;
+		link += "LoginTime=" + currentTime;
 
 		try {
 			URL url = new URL(link);
@@ -473,7 +473,7 @@ public class FactsAccounting extends BaseActivity {
 
 			if (page.contains("Error Message")) {
 				try {
-					msg = (String) json.getString("Error Message");
+					msg = json.getString("Error Message");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -535,11 +535,11 @@ public class FactsAccounting extends BaseActivity {
 							data1a.getJSONObject(j).getString("remainingAmountDue");
 							remainingAmountDue = data1a.getJSONObject(j).getString("remainingAmountDue").toString();
 							
-							// list is used as a set of account names that have a Deposit row. The
-							// value 1 is never read.
+							// depositAccounts is used as a set of account names that have a Deposit row.
+							// The value 1 is never read.
 							if(data1a.getJSONObject(j).getString("activityType").equals("Deposit")){
-								if(!list.containsKey(accountName)){
-								list.put(accountName, 1);
+								if(!depositAccounts.containsKey(accountName)){
+								depositAccounts.put(accountName, 1);
 								}
 							}							
 							// Only IncidentalExpenses and PaymentPlan rows add to the balance,
@@ -563,8 +563,8 @@ public class FactsAccounting extends BaseActivity {
 				// HashMap iteration order is unspecified, so the order of the names shown can
 				// vary.
 				int i = 0;
-				String[] S = new String[list.size()];
-				for (@SuppressWarnings("rawtypes") Map.Entry entry : list.entrySet()) {
+				String[] S = new String[depositAccounts.size()];
+				for (@SuppressWarnings("rawtypes") Map.Entry entry : depositAccounts.entrySet()) {
 				S[i] = (String) entry.getKey();  
 				    i++;
 				}

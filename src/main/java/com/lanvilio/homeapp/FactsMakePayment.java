@@ -143,19 +143,19 @@ public class FactsMakePayment extends AppCompatActivity {
 
 		// The four menu icons are tinted with the action bar text color so they match the themed
 		// bar; topText is null when onCreate found no district code, and they keep their color.
-		if (android.os.Build.VERSION.SDK_INT >= 14 && topText != null) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && topText != null) {
 
-			Drawable BACKBtnIcon = menu.findItem(R.id.backward).getIcon();
-			Drawable forwBacthnIcon = menu.findItem(R.id.forward).getIcon();
-			Drawable MAINtnIcon = menu.findItem(R.id.main).getIcon();
-			Drawable RELOLDBtnIcon = menu.findItem(R.id.reload).getIcon();
+			Drawable backicon = menu.findItem(R.id.backward).getIcon();
+			Drawable forwardicon = menu.findItem(R.id.forward).getIcon();
+			Drawable homeicon = menu.findItem(R.id.main).getIcon();
+			Drawable reloadicon = menu.findItem(R.id.reload).getIcon();
 			LightingColorFilter cf = new LightingColorFilter(
 					Color.parseColor(topText), Color.parseColor(topText));
 
-			BACKBtnIcon.setColorFilter(cf);
-			forwBacthnIcon.setColorFilter(cf);
-			MAINtnIcon.setColorFilter(cf);
-			RELOLDBtnIcon.setColorFilter(cf);
+			backicon.setColorFilter(cf);
+			forwardicon.setColorFilter(cf);
+			homeicon.setColorFilter(cf);
+			reloadicon.setColorFilter(cf);
 
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -282,9 +282,9 @@ public class FactsMakePayment extends AppCompatActivity {
 				String msg = "Webservice Error";
 				JSONObject jsonResponse = new JSONObject();
 
-				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						FactsMakePayment.this);
-				craigsListDialog.setCancelable(true);
+				alert.setCancelable(true);
 
 				try {
 					jsonResponse = new JSONObject(page);
@@ -307,16 +307,16 @@ public class FactsMakePayment extends AppCompatActivity {
 				}
 
 				pgdialog.dismiss();
-				craigsListDialog.setMessage(msg);
-				craigsListDialog.setInverseBackgroundForced(true);
+				alert.setMessage(msg);
+				alert.setInverseBackgroundForced(true);
 
-				craigsListDialog.setNeutralButton("Ok",
+				alert.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
 
 							}
 						});
-				craigsListDialog.show();
+				alert.show();
 
 			} else if (page.contains("Success")) {
 				JSONObject jsonResponse = new JSONObject();
@@ -355,19 +355,19 @@ public class FactsMakePayment extends AppCompatActivity {
 
 			} else {
 				pgdialog.dismiss();
-				AlertDialog.Builder craigsListDialog = new AlertDialog.Builder(
+				AlertDialog.Builder alert = new AlertDialog.Builder(
 						FactsMakePayment.this);
-				craigsListDialog.setCancelable(true);
-				craigsListDialog.setMessage("Session Timeout");
-				craigsListDialog.setInverseBackgroundForced(true);
-				craigsListDialog.setNeutralButton("Ok",
+				alert.setCancelable(true);
+				alert.setMessage("Session Timeout");
+				alert.setInverseBackgroundForced(true);
+				alert.setNeutralButton("Ok",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int arg1) {
 								dialog.dismiss();
 
 							}
 						});
-				craigsListDialog.show();
+				alert.show();
 			}
 		}
 	}

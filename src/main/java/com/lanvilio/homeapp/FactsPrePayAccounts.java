@@ -106,16 +106,14 @@ public class FactsPrePayAccounts extends BaseActivity{
 		 * The activity argument is ignored; the inner class reaches the activity through its
 		 * enclosing instance.
 		 */
-		public FactsPPViewController (FactsPrePayAccounts crime) {}
+		public FactsPPViewController (FactsPrePayAccounts activity) {}
 
 		protected String doInBackground(String... uri) {
 
-			String mobileLoginTime = "";
 			String loginTime_new = "";
-			mobileLoginTime = loginTime;
 			// Only spaces are escaped for the query string; other characters in the login time are
 			// sent as they are.
-			loginTime_new = mobileLoginTime.replace(" ", "%20");
+			loginTime_new = loginTime.replace(" ", "%20");
 			// With districtWide set to "1" the shared school code is cleared, so the request
 			// carries an empty SchoolCode.
 			if (districtWide.equals("1")) {
@@ -132,11 +130,10 @@ public class FactsPrePayAccounts extends BaseActivity{
 			requestString = requestString + "FamilyID=" + familyID + "&";
 			requestString = requestString + "UUID=" + uuID + "&";
 			requestString = requestString + "LoginTime=" + loginTime_new; 
-			String url = requestString;
 
 			InputStream inputStream;
 			try {
-				inputStream = ((HttpURLConnection) new URL(url).openConnection()).getInputStream();
+				inputStream = ((HttpURLConnection) new URL(requestString).openConnection()).getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 				String line = reader.readLine();
 				while (line != null) {
@@ -208,7 +205,7 @@ public class FactsPrePayAccounts extends BaseActivity{
 					// an enclosing scope.
 					len = jArray.length();
 					JSONArray jValArray = new JSONArray();
-					ArrayList<String> schoolCode_o = new ArrayList<String>();
+					ArrayList<String> rowValues = new ArrayList<String>();
 					// If Data1 is missing, the catch below leaves fbilling as it was (at first
 					// empty), and the adapter is then built on that value.
 					fbilling = new ArrayList<FactsBilling>(len);
@@ -220,13 +217,13 @@ public class FactsPrePayAccounts extends BaseActivity{
 							//skip school cause its empty
 						} else {
 							for (int q = 0; q < jValArray.length(); q++) {
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("activityType"));			
+								rowValues.add( jValArray.getJSONObject(q).getString("activityType"));			
 								actType = jValArray.getJSONObject(q).getString("activityType").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("termName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("termName"));	
 								termName = jValArray.getJSONObject(q).getString("termName").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("accountName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("accountName"));	
 								accountName = jValArray.getJSONObject(q).getString("accountName").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("creditBalance"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("creditBalance"));	
 								// parseDouble throws NumberFormatException, which the
 								// JSONException catch below does not handle, so a non-numeric
 								// creditBalance ends the post-execute step with an uncaught
@@ -235,11 +232,11 @@ public class FactsPrePayAccounts extends BaseActivity{
 								// The balance is formatted to two decimals, so a value of 12.5
 								// shows as "12.50".
 								creditBalance = String.format ("%.2f", cBalance);
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("studentId"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("studentId"));	
 								studentId = jValArray.getJSONObject(q).getString("studentId").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("studentLastName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("studentLastName"));	
 								studentLastName = jValArray.getJSONObject(q).getString("studentLastName").toString();
-								schoolCode_o.add( jValArray.getJSONObject(q).getString("studentFirstName"));	
+								rowValues.add( jValArray.getJSONObject(q).getString("studentFirstName"));	
 								studentFirstName = jValArray.getJSONObject(q).getString("studentFirstName").toString(); 
 
 								// Only "Deposit" rows are listed; every other activity type is
