@@ -465,39 +465,39 @@ public class StudentHomework extends BaseActivity {
                         // Worked example: three entries on one date store 0, then 1, then 2. The
                         // badge shows 2, and a date with a single entry shows 0 and stays
                         // unclickable.
-                        int bla = myMap.get(key) + 1;
-                        myMap.put(key, bla);
+                        int count = myMap.get(key) + 1;
+                        myMap.put(key, count);
                     } else {
                         myMap.put(key, 0);
                     }
                 }
 
-                // Both lists follow myMap's key order, so index k in funnyDates and funnyAmounts
+                // Both lists follow myMap's key order, so index k in weekDates and hwAmounts
                 // refers to the same date.
-                List<String> funnyDates = new ArrayList<String>(7);
-                List<Integer> funnyAmounts = new ArrayList<Integer>(7);
+                List<String> weekDates = new ArrayList<String>(7);
+                List<Integer> hwAmounts = new ArrayList<Integer>(7);
 
                 for (String key : myMap.keySet()) {
-                    funnyDates.add(key);
-                    funnyAmounts.add(myMap.get(key));
+                    weekDates.add(key);
+                    hwAmounts.add(myMap.get(key));
                 }
 
                 // The rows read indexes 0 to 6 directly. The response is expected to cover at
                 // least seven distinct dates; a reply that could not be read leaves the rows as
                 // they are.
-                if (funnyDates.size() < 7) {
+                if (weekDates.size() < 7) {
                     return;
                 }
-                final String datime0 = funnyDates.get(0);
+                final String datime0 = weekDates.get(0);
                 String mstr0 = setMonth(datime0);
                 month0.setText(mstr0);
                 String dd0 = setDay(datime0);
                 day0.setText(dd0);
-                String mamnt0 = String.valueOf(funnyAmounts.get(0));
+                String mamnt0 = String.valueOf(hwAmounts.get(0));
                 hwamnt0.setText(mamnt0);
                 // The row and badge are clickable only when the count is above zero, meaning at
                 // least two entries share this date.
-                if (funnyAmounts.get(0) > 0) {
+                if (hwAmounts.get(0) > 0) {
                     hwamnt0.setVisibility(View.VISIBLE);
                     row0.setClickable(true);
                     row0.setOnClickListener(new View.OnClickListener() {
@@ -525,14 +525,14 @@ public class StudentHomework extends BaseActivity {
                     row0.setClickable(false);
                 }
 
-                final String datime1 = funnyDates.get(1);
+                final String datime1 = weekDates.get(1);
                 String mstr1 = setMonth(datime1);
                 month1.setText(mstr1);
                 String dd1 = setDay(datime1);
                 day1.setText(dd1);
-                String mamnt1 = String.valueOf(funnyAmounts.get(1));
+                String mamnt1 = String.valueOf(hwAmounts.get(1));
                 hwamnt1.setText(mamnt1);
-                if (funnyAmounts.get(1) > 0) {
+                if (hwAmounts.get(1) > 0) {
                     hwamnt1.setVisibility(View.VISIBLE);
                     row1.setClickable(true);
                     row1.setOnClickListener(new View.OnClickListener() {
@@ -556,14 +556,14 @@ public class StudentHomework extends BaseActivity {
                     row1.setClickable(false);
                 }
 
-                final String datime2 = funnyDates.get(2);
+                final String datime2 = weekDates.get(2);
                 String mstr2 = setMonth(datime2);
                 month2.setText(mstr2);
                 String dd2 = setDay(datime2);
                 day2.setText(dd2);
-                String mamnt2 = String.valueOf(funnyAmounts.get(2));
+                String mamnt2 = String.valueOf(hwAmounts.get(2));
                 hwamnt2.setText(mamnt2);
-                if (funnyAmounts.get(2) > 0) {
+                if (hwAmounts.get(2) > 0) {
                     hwamnt2.setVisibility(View.VISIBLE);
                     row2.setClickable(true);
                     row2.setOnClickListener(new View.OnClickListener() {
@@ -589,14 +589,14 @@ public class StudentHomework extends BaseActivity {
                     row2.setClickable(false);
                 }
 
-                final String datime3 = funnyDates.get(3);
+                final String datime3 = weekDates.get(3);
                 String mstr3 = setMonth(datime3);
                 month3.setText(mstr3);
                 String dd3 = setDay(datime3);
                 day3.setText(dd3);
-                String mamnt3 = String.valueOf(funnyAmounts.get(3));
+                String mamnt3 = String.valueOf(hwAmounts.get(3));
                 hwamnt3.setText(mamnt3);
-                if (funnyAmounts.get(3) > 0) {
+                if (hwAmounts.get(3) > 0) {
                     hwamnt3.setVisibility(View.VISIBLE);
                     row3.setClickable(true);
                     row3.setOnClickListener(new View.OnClickListener() {
@@ -622,14 +622,14 @@ public class StudentHomework extends BaseActivity {
                     row3.setClickable(false);
                 }
 
-                final String datime4 = funnyDates.get(4);
+                final String datime4 = weekDates.get(4);
                 String mstr4 = setMonth(datime4);
                 month4.setText(mstr4);
                 String dd4 = setDay(datime4);
                 day4.setText(dd4);
-                String mamnt4 = String.valueOf(funnyAmounts.get(4));
+                String mamnt4 = String.valueOf(hwAmounts.get(4));
                 hwamnt4.setText(mamnt4);
-                if (funnyAmounts.get(4) > 0) {
+                if (hwAmounts.get(4) > 0) {
                     hwamnt4.setVisibility(View.VISIBLE);
                     row4.setClickable(true);
                     row4.setOnClickListener(new View.OnClickListener() {
@@ -655,14 +655,14 @@ public class StudentHomework extends BaseActivity {
                     row4.setClickable(false);
                 }
 
-                final String datime5 = funnyDates.get(5);
+                final String datime5 = weekDates.get(5);
                 String mstr5 = setMonth(datime5);
                 month5.setText(mstr5);
                 String dd5 = setDay(datime5);
                 day5.setText(dd5);
-                String mamnt5 = String.valueOf(funnyAmounts.get(5));
+                String mamnt5 = String.valueOf(hwAmounts.get(5));
                 hwamnt5.setText(mamnt5);
-                if (funnyAmounts.get(5) > 0) {
+                if (hwAmounts.get(5) > 0) {
                     hwamnt5.setVisibility(View.VISIBLE);
                     row5.setClickable(true);
                     row5.setOnClickListener(new View.OnClickListener() {
@@ -688,14 +688,14 @@ public class StudentHomework extends BaseActivity {
                     row5.setClickable(false);
                 }
 
-                final String datime6 = funnyDates.get(6);
+                final String datime6 = weekDates.get(6);
                 String mstr6 = setMonth(datime6);
                 month6.setText(mstr6);
                 String dd6 = setDay(datime6);
                 day6.setText(dd6);
-                String mamnt6 = String.valueOf(funnyAmounts.get(6));
+                String mamnt6 = String.valueOf(hwAmounts.get(6));
                 hwamnt6.setText(mamnt6);
-                if (funnyAmounts.get(6) > 0) {
+                if (hwAmounts.get(6) > 0) {
                     hwamnt6.setVisibility(View.VISIBLE);
                     row6.setClickable(true);
                     row6.setOnClickListener(new View.OnClickListener() {
