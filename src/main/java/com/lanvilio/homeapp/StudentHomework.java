@@ -407,8 +407,8 @@ public class StudentHomework extends BaseActivity {
                     for (int i = 0; i < jArr.length(); i++) {
                         String tempday = jArr.getJSONObject(i).getString("Homework_date");
                         String dayname = jArr.getJSONObject(i).getString("Homework_day");
-                        String tempintz = jArr.getJSONObject(i).getString("Homework_duedate");
-                        String tempmdesc = jArr.getJSONObject(i).getString("Homework_title");
+                        String tempdue = jArr.getJSONObject(i).getString("Homework_duedate");
+                        String temptitle = jArr.getJSONObject(i).getString("Homework_title");
                         String tempdesc = jArr.getJSONObject(i).getString("Homework_summary");
                         String tempitems = jArr.getJSONObject(i).getString("Homework_item");
                         String tempstud = jArr.getJSONObject(i).getString("student");
@@ -418,8 +418,8 @@ public class StudentHomework extends BaseActivity {
 
                         // The duplicate key joins date, day name, due date, title and class name
                         // with no separator. Summary, items and type are not part of it.
-                        eliminateDuplicate.add(tempday+dayname+tempintz+tempmdesc+tempcls);
-                        shw.add(i, new StudentHW(tempday, dayname, tempintz, tempmdesc, tempdesc, tempitems, tempstud,tempcid,temphwtyp,tempcls));
+                        eliminateDuplicate.add(tempday+dayname+tempdue+temptitle+tempcls);
+                        shw.add(i, new StudentHW(tempday, dayname, tempdue, temptitle, tempdesc, tempitems, tempstud,tempcid,temphwtyp,tempcls));
                     }
 
                     if(jsonrootNonHtml != null) {
@@ -428,8 +428,8 @@ public class StudentHomework extends BaseActivity {
                         for (int i = 0; i < jArr.length(); i++) {
                             String tempday = jArr.getJSONObject(i).getString("Homework_date");
                             String dayname = jArr.getJSONObject(i).getString("Homework_day");
-                            String tempintz = jArr.getJSONObject(i).getString("Homework_duedate");
-                            String tempmdesc = jArr.getJSONObject(i).getString("Homework_title");
+                            String tempdue = jArr.getJSONObject(i).getString("Homework_duedate");
+                            String temptitle = jArr.getJSONObject(i).getString("Homework_title");
                             String tempdesc = jArr.getJSONObject(i).getString("Homework_summary");
                             String tempitems = jArr.getJSONObject(i).getString("Homework_item");
                             String tempstud = jArr.getJSONObject(i).getString("student");
@@ -440,11 +440,11 @@ public class StudentHomework extends BaseActivity {
                             // Set.add returns false when the key is already present, so a plain
                             // entry is kept only if no HTML entry, or earlier plain entry, has the
                             // same key.
-                            if (eliminateDuplicate.add(tempday + dayname + tempintz + tempmdesc + tempcls)){
+                            if (eliminateDuplicate.add(tempday + dayname + tempdue + temptitle + tempcls)){
                                 // The entry goes in at position i rather than at the end. This
                                 // moves earlier entries along and can change which date appears
                                 // first in myMap.
-                                shw.add(i, new StudentHW(tempday, dayname, tempintz, tempmdesc, tempdesc, tempitems, tempstud,tempcid,temphwtyp,tempcls));
+                                shw.add(i, new StudentHW(tempday, dayname, tempdue, temptitle, tempdesc, tempitems, tempstud,tempcid,temphwtyp,tempcls));
                             }
 
                         }
@@ -786,10 +786,10 @@ public class StudentHomework extends BaseActivity {
          * name in the default locale. It then parses and reformats that name to the short form.
          * Example: a middle field of "03" gives months[2] in abbreviated form.
          */
-        public String setMonth(String stinx) {
+        public String setMonth(String hwDate) {
             String parsedDate = null;
             Date date;
-            String[] str = stinx.split("-");
+            String[] str = hwDate.split("-");
             int mind = Integer.parseInt(str[1]);
             DateFormatSymbols dfs = new DateFormatSymbols();
             String[] months = dfs.getMonths();
@@ -808,8 +808,8 @@ public class StudentHomework extends BaseActivity {
          * Returns the third dash-separated field unchanged, so "07" stays "07" with its leading
          * zero.
          */
-        public String setDay(String stinx) {
-            String[] str = stinx.split("-");
+        public String setDay(String hwDate) {
+            String[] str = hwDate.split("-");
             return str[2];
         }
     }
