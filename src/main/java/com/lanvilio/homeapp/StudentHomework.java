@@ -459,7 +459,7 @@ public class StudentHomework extends BaseActivity {
                 // the first entry of a date counts as zero, each further one adds one
                 for (int i = 0; i < shw.size(); i++) {
                     // Homework_date is expected in dash-separated year-month-day form, because
-                    // setMonth and setDay split it on "-".
+                    // getMonth and getDay split it on "-".
                     String key = shw.get(i).getHw_date();
                     if (myMap.containsKey(key)) {
                         // Worked example: three entries on one date store 0, then 1, then 2. The
@@ -489,9 +489,9 @@ public class StudentHomework extends BaseActivity {
                     return;
                 }
                 final String datime0 = weekDates.get(0);
-                String mstr0 = setMonth(datime0);
+                String mstr0 = getMonth(datime0);
                 month0.setText(mstr0);
-                String dd0 = setDay(datime0);
+                String dd0 = getDay(datime0);
                 day0.setText(dd0);
                 String mamnt0 = String.valueOf(hwAmounts.get(0));
                 hwamnt0.setText(mamnt0);
@@ -526,9 +526,9 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 final String datime1 = weekDates.get(1);
-                String mstr1 = setMonth(datime1);
+                String mstr1 = getMonth(datime1);
                 month1.setText(mstr1);
-                String dd1 = setDay(datime1);
+                String dd1 = getDay(datime1);
                 day1.setText(dd1);
                 String mamnt1 = String.valueOf(hwAmounts.get(1));
                 hwamnt1.setText(mamnt1);
@@ -557,9 +557,9 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 final String datime2 = weekDates.get(2);
-                String mstr2 = setMonth(datime2);
+                String mstr2 = getMonth(datime2);
                 month2.setText(mstr2);
-                String dd2 = setDay(datime2);
+                String dd2 = getDay(datime2);
                 day2.setText(dd2);
                 String mamnt2 = String.valueOf(hwAmounts.get(2));
                 hwamnt2.setText(mamnt2);
@@ -590,9 +590,9 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 final String datime3 = weekDates.get(3);
-                String mstr3 = setMonth(datime3);
+                String mstr3 = getMonth(datime3);
                 month3.setText(mstr3);
-                String dd3 = setDay(datime3);
+                String dd3 = getDay(datime3);
                 day3.setText(dd3);
                 String mamnt3 = String.valueOf(hwAmounts.get(3));
                 hwamnt3.setText(mamnt3);
@@ -623,9 +623,9 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 final String datime4 = weekDates.get(4);
-                String mstr4 = setMonth(datime4);
+                String mstr4 = getMonth(datime4);
                 month4.setText(mstr4);
-                String dd4 = setDay(datime4);
+                String dd4 = getDay(datime4);
                 day4.setText(dd4);
                 String mamnt4 = String.valueOf(hwAmounts.get(4));
                 hwamnt4.setText(mamnt4);
@@ -656,9 +656,9 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 final String datime5 = weekDates.get(5);
-                String mstr5 = setMonth(datime5);
+                String mstr5 = getMonth(datime5);
                 month5.setText(mstr5);
-                String dd5 = setDay(datime5);
+                String dd5 = getDay(datime5);
                 day5.setText(dd5);
                 String mamnt5 = String.valueOf(hwAmounts.get(5));
                 hwamnt5.setText(mamnt5);
@@ -689,9 +689,9 @@ public class StudentHomework extends BaseActivity {
                 }
 
                 final String datime6 = weekDates.get(6);
-                String mstr6 = setMonth(datime6);
+                String mstr6 = getMonth(datime6);
                 month6.setText(mstr6);
-                String dd6 = setDay(datime6);
+                String dd6 = getDay(datime6);
                 day6.setText(dd6);
                 String mamnt6 = String.valueOf(hwAmounts.get(6));
                 hwamnt6.setText(mamnt6);
@@ -786,7 +786,7 @@ public class StudentHomework extends BaseActivity {
          * name in the default locale. It then parses and reformats that name to the short form.
          * Example: a middle field of "03" gives months[2] in abbreviated form.
          */
-        public String setMonth(String hwDate) {
+        public String getMonth(String hwDate) {
             String parsedDate = null;
             Date date;
             String[] str = hwDate.split("-");
@@ -808,7 +808,7 @@ public class StudentHomework extends BaseActivity {
          * Returns the third dash-separated field unchanged, so "07" stays "07" with its leading
          * zero.
          */
-        public String setDay(String hwDate) {
+        public String getDay(String hwDate) {
             String[] str = hwDate.split("-");
             return str[2];
         }

@@ -488,8 +488,8 @@ public class StudentLessonPlan extends BaseActivity {
                     return;
                 }
                 final String datime0 = keys.get(0);
-                    month0.setText(setMonth(datime0));
-                    day0.setText(setDay(datime0));
+                    month0.setText(getMonth(datime0));
+                    day0.setText(getDay(datime0));
                     hwamnt0.setText("" + values.get(0));
 
                     // A row only gets tap handlers and a visible count when its value is above
@@ -521,8 +521,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row0.setClickable(false);
                     }
                 final String datime1 = keys.get(1);
-                    month1.setText(setMonth(datime1));
-                    day1.setText(setDay(datime1));
+                    month1.setText(getMonth(datime1));
+                    day1.setText(getDay(datime1));
                     hwamnt1.setText("" + values.get(1));
 
                     if(values.get(1) > 0 ) {
@@ -550,8 +550,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row1.setClickable(false);
                     }
                 final String datime2 = keys.get(2);
-                    month2.setText(setMonth(datime2));
-                    day2.setText(setDay(datime2));
+                    month2.setText(getMonth(datime2));
+                    day2.setText(getDay(datime2));
                     hwamnt2.setText("" + values.get(2));
 
                     if(values.get(2) > 0 ) {
@@ -578,8 +578,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row2.setClickable(false);
                     }
                 final String datime3 = keys.get(3);
-                    month3.setText(setMonth(datime3));
-                    day3.setText(setDay(datime3));
+                    month3.setText(getMonth(datime3));
+                    day3.setText(getDay(datime3));
                     hwamnt3.setText(""+values.get(3));
 
                     if(values.get(3) > 0 ) {
@@ -606,8 +606,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row3.setClickable(false);
                     }
                 final String datime4 = keys.get(4);
-                    month4.setText(setMonth(datime4));
-                    day4.setText(setDay(datime4));
+                    month4.setText(getMonth(datime4));
+                    day4.setText(getDay(datime4));
                     hwamnt4.setText(""+values.get(4));
 
                     if(values.get(4) > 0 ) {
@@ -635,8 +635,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row4.setClickable(false);
                     }
                 final String datime5 = keys.get(5);
-                    month5.setText(setMonth(datime5));
-                    day5.setText(setDay(datime5));
+                    month5.setText(getMonth(datime5));
+                    day5.setText(getDay(datime5));
                     hwamnt5.setText(""+values.get(5));
 
                     if(values.get(5) > 0 ) {
@@ -663,8 +663,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row5.setClickable(false);
                     }
                 final String datime6 = keys.get(6);
-                    month6.setText(setMonth(datime6));
-                    day6.setText(setDay(datime6));
+                    month6.setText(getMonth(datime6));
+                    day6.setText(getDay(datime6));
                     hwamnt6.setText(""+values.get(6));
 
                     if(values.get(6) > 0 ) {
@@ -746,7 +746,7 @@ public class StudentLessonPlan extends BaseActivity {
          * the default locale. The name is then reparsed and formatted with the "MMM" pattern to
          * get the short form.
          */
-        public String setMonth(String strDate){
+        public String getMonth(String strDate){
             String[] parts = strDate.split("-");
             String mydate = parts[1];
             int mymnth = Integer.parseInt(mydate);
@@ -767,7 +767,7 @@ public class StudentLessonPlan extends BaseActivity {
          * Returns the third dash-separated part unchanged. For "...-03-05" this is "05", with its
          * leading zero kept.
          */
-        public String setDay(String strDate){
+        public String getDay(String strDate){
             String[] parts = strDate.split("-");
             String myday = parts[2];
             return myday;
