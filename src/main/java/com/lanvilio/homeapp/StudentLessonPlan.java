@@ -407,11 +407,11 @@ public class StudentLessonPlan extends BaseActivity {
             // before any JSON parsing.
             boolean N = resultHtml.contains(resultsucc);
             if (N) {
-                JSONObject responseChange = new JSONObject();
-                JSONObject resHTML = null;
+                JSONObject responseHtml = new JSONObject();
+                JSONObject responseNonHtml = null;
                 try {
-                    responseChange = new JSONObject(resultHtml);
-                    resHTML = new JSONObject(resultNonHtml);
+                    responseHtml = new JSONObject(resultHtml);
+                    responseNonHtml = new JSONObject(resultNonHtml);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -419,7 +419,7 @@ public class StudentLessonPlan extends BaseActivity {
                 slp = new ArrayList<>();
                 try {
                     HashSet<String> set = new HashSet <String>();
-                    JSONArray jsonArray = responseChange.getJSONArray("Data1");
+                    JSONArray jsonArray = responseHtml.getJSONArray("Data1");
                     slp = new ArrayList<>(jsonArray.length());
                     for(int j=0; j< jsonArray.length(); j++){
                         String lessondate = jsonArray.getJSONObject(j).getString("Lesson_date");
@@ -437,14 +437,14 @@ public class StudentLessonPlan extends BaseActivity {
                     // The second response is merged only if it parsed. Entries whose key is
                     // already in the set are skipped, so each date, title and class combination
                     // appears at most once in slp.
-                    if(resHTML!=null) {
-                        JSONArray jsonHTML = resHTML.getJSONArray("Data1");
-                        for(int j=0; j< jsonHTML.length(); j++){
-                            String lessondate = jsonHTML.getJSONObject(j).getString("Lesson_date");
-                            String lessonday = jsonHTML.getJSONObject(j).getString("Lesson_day");
-                            String lessontitle = jsonHTML.getJSONObject(j).getString("Lesson_title");
-                            String lessonsummary = jsonHTML.getJSONObject(j).getString("Lesson_summary");
-                            String classname = jsonHTML.getJSONObject(j).getString("Class_name");
+                    if(responseNonHtml!=null) {
+                        JSONArray jsonNonHtml = responseNonHtml.getJSONArray("Data1");
+                        for(int j=0; j< jsonNonHtml.length(); j++){
+                            String lessondate = jsonNonHtml.getJSONObject(j).getString("Lesson_date");
+                            String lessonday = jsonNonHtml.getJSONObject(j).getString("Lesson_day");
+                            String lessontitle = jsonNonHtml.getJSONObject(j).getString("Lesson_title");
+                            String lessonsummary = jsonNonHtml.getJSONObject(j).getString("Lesson_summary");
+                            String classname = jsonNonHtml.getJSONObject(j).getString("Class_name");
 
                             // only lessons not already present in the first response are added
                             boolean isAdded = set.add(lessondate+lessontitle+classname);
@@ -696,16 +696,16 @@ public class StudentLessonPlan extends BaseActivity {
                 if (resultHtml.contains("Error")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(StudentLessonPlan.this);
                     builder.setCancelable(true);
-                    JSONObject responseChange = new JSONObject();
+                    JSONObject responseHtml = new JSONObject();
                     try {
-                        responseChange = new JSONObject(resultHtml);
+                        responseHtml = new JSONObject(resultHtml);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     String errorMsg = "Server Error";
                     if (resultHtml.contains("Error Message")) {
                         try {
-                            errorMsg = responseChange.getString("Error Message");
+                            errorMsg = responseHtml.getString("Error Message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
