@@ -302,8 +302,7 @@ public class StudentLessonPlan extends BaseActivity {
                     // The title and the shared app state are updated before the reload, so the new
                     // task reads the new student and school.
                     actionBar.setTitle(Html.fromHtml("<font color='" + topText + "'>" + selectedStudentName + "</font>"));
-                    StudentLessonPlan ref = StudentLessonPlan.this;
-                    new lpController(ref).execute("");
+                    new lpController(StudentLessonPlan.this).execute("");
                 }
             }
         });
@@ -334,10 +333,9 @@ public class StudentLessonPlan extends BaseActivity {
          */
         protected String doInBackground(String... params){
 
-            String postLoginTime = loginTime;
             // loginTime goes into the query string. Spaces are replaced with %20 so the URL stays
             // valid, and no other parameter is encoded.
-            String finalLoginTime = postLoginTime.replace(" ", "%20");
+            String finalLoginTime = loginTime.replace(" ", "%20");
 
             urlHtml = "https://" + district + ".client.districtportal.example/parentswebjsonwebservice/StudentData.ashx?";
             urlHtml += "Request=GetWeeklyLessonPlansWithHTML" + "&";
@@ -402,11 +400,9 @@ public class StudentLessonPlan extends BaseActivity {
             // This dismisses the dialog shown in onCreate. Later reloads never show it again, so
             // this call has no visible effect after the first load.
             pgdialog.dismiss();
-            String resultsucc = "Success";
             // Success is decided by the substring "Success" anywhere in the raw response text,
             // before any JSON parsing.
-            boolean N = resultHtml.contains(resultsucc);
-            if (N) {
+            if (resultHtml.contains("Success")) {
                 JSONObject responseHtml = new JSONObject();
                 JSONObject responseNonHtml = null;
                 try {
@@ -769,8 +765,7 @@ public class StudentLessonPlan extends BaseActivity {
          */
         public String getDay(String strDate){
             String[] parts = strDate.split("-");
-            String myday = parts[2];
-            return myday;
+            return parts[2];
         }
     }
 }
