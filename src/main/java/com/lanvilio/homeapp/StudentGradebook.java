@@ -85,8 +85,8 @@ public class StudentGradebook extends BaseActivity {
         pgdialog.setMessage("Loading Please wait...");
         pgdialog.show();
 
-        Intent issue = getIntent();
-        Bundle data = issue.getExtras();
+        Intent intent = getIntent();
+        Bundle data = intent.getExtras();
         typechk = data.getInt("Type");
 
         MyApplication = (MyApp) getApplication();
@@ -144,11 +144,11 @@ public class StudentGradebook extends BaseActivity {
                             .getSelectedStudentname();
                     studentIDs = MyApplication.getStudentID();
                     studentNames = MyApplication.getStudentname();
-                    SharedPreferences scholsts = getSharedPreferences("SCHOOL_CODE", 0);
-                    int size = scholsts.getInt("Status_size", 0);
+                    SharedPreferences prefs = getSharedPreferences("SCHOOL_CODE", 0);
+                    int size = prefs.getInt("Status_size", 0);
                     schools = new String[size];
                     for (int k = 0; k < size; k++)
-                        schools[k] = scholsts.getString("Status_" + k, "");
+                        schools[k] = prefs.getString("Status_" + k, "");
                     if (studentNames != null && studentNames.length > 1)
                         selectedStudent.setOnClickListener(handler);
                     else
