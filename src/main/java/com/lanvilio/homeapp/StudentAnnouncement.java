@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -413,7 +412,7 @@ public class StudentAnnouncement extends BaseActivity {
 					Intent intent = new Intent(rowView.getContext(), AnnouncementItem.class);
 					// The announcement is passed as a Serializable extra under "selectedObj". The
 					// receiving activity must read it with the same key.
-					intent.putExtra("selectedObj", (Serializable)values.get(position));
+					intent.putExtra("selectedObj", values.get(position));
 					context.startActivity(intent);
 				}
 			});

@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormatSymbols;
@@ -515,9 +514,7 @@ public class StudentBehavior extends BaseActivity {
 					// sent as null; only the selected row object carries data.
 					postIntent.putExtra("URL", URL);
 					postIntent.putExtra("Title", textType);
-					// The cast requires studentbehavior to implement Serializable, otherwise this
-					// throws ClassCastException when a row is tapped.
-					postIntent.putExtra("selectedObj", (Serializable) values
+					postIntent.putExtra("selectedObj", values
 							.get(position));
 					context.startActivity(postIntent);
 

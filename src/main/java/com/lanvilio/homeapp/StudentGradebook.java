@@ -234,7 +234,7 @@ public class StudentGradebook extends BaseActivity {
                             + "reportHash=" + reporthash;
 
                     intent.putExtra("URL", URL);
-                    intent.putExtra("Title", "Report Card".toString());
+                    intent.putExtra("Title", "Report Card");
                     startActivity(intent);
                     break;
 

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.lanvilio.project.StudentLessonplan;
 import com.lanvilio.project.calendarEvents;
 
-import java.io.Serializable;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -193,7 +192,7 @@ public class StudentLP extends BaseActivity {
 					Intent intent = new Intent(rowView.getContext(),
 							StudentLPReport.class);
 					// The extra key "selectedObj" must match the key StudentLPReport reads.
-					intent.putExtra("selectedObj", (Serializable) slp.get(pos));
+					intent.putExtra("selectedObj", slp.get(pos));
 					context.startActivity(intent);
 				}
 
@@ -209,7 +208,7 @@ public class StudentLP extends BaseActivity {
 			
 				// finish() runs straight after the calendar intents are started, so this screen
 				// closes while the calendar app is still open.
-				importevents((ArrayList<StudentLessonplan>) slp);
+				importevents(slp);
 				finish();
 		}
 	};
@@ -230,8 +229,8 @@ public class StudentLP extends BaseActivity {
 			try {
 				// If the date does not parse, calDate keeps its last value: the current time on
 				// the first item, or the previous item's date after that.
-				Date d = dt.parse((slp).get(x).getLesson_date());
-				calDate.setTime(((d)));
+				Date d = dt.parse(slp.get(x).getLesson_date());
+				calDate.setTime(d);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}

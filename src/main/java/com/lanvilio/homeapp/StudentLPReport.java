@@ -168,7 +168,7 @@ public class StudentLPReport extends BaseActivity {
 			// A date that does not parse leaves calDate at the current time, so the event is put
 			// on today.
 			Date d = dt.parse(stlp.getLesson_date());
-			calDate.setTime(((d)));
+			calDate.setTime(d);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}

@@ -23,7 +23,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -499,9 +498,7 @@ public class StudentMedicalEvents extends BaseActivity {
                 {
                     Intent intent = new Intent(rowView.getContext(), StdMedReport.class);
                     intent.putExtra("typechk", values.get(position).getTypechk());
-                    // The cast requires StdMed to be Serializable. Otherwise the cast throws when
-                    // a row is tapped.
-                    intent.putExtra("selectedObj", (Serializable) values.get(position));
+                    intent.putExtra("selectedObj", values.get(position));
                     context.startActivity(intent);
 
                 }

@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -296,7 +295,7 @@ public class StudentSchedule extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					Intent i = new Intent(rowView.getContext(), ClassDetails.class);
-					i.putExtra("selectedObj", (Serializable) values.get(position));
+					i.putExtra("selectedObj", values.get(position));
 					i.putExtra("studentname",((MyApp)context.getApplicationContext()).getSelectedStudentname().toString());
 					context.startActivity(i);
 				}

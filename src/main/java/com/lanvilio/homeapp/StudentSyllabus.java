@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -298,7 +297,7 @@ public class StudentSyllabus extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					Intent intent=new Intent(rowView.getContext(),SyllabusDetails.class);
-					intent.putExtra("selectedObj", (Serializable)values.get(position));
+					intent.putExtra("selectedObj", values.get(position));
 					context.startActivity(intent);
 				}
 			});
