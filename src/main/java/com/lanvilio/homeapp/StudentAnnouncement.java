@@ -279,9 +279,9 @@ public class StudentAnnouncement extends BaseActivity {
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(StudentAnnouncement.this);
 				builder.setCancelable(true);
-				JSONObject jsonReponse=new JSONObject();
+				JSONObject jsonResponse=new JSONObject();
 				try {
-					jsonReponse = new JSONObject(page);
+					jsonResponse = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -290,7 +290,7 @@ public class StudentAnnouncement extends BaseActivity {
 				// Message" key. Otherwise the user sees the generic network text.
 				if(page.contains("Error Message")){
 					try {
-						errormessage = jsonReponse.getString("Error Message");
+						errormessage = jsonResponse.getString("Error Message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -312,14 +312,14 @@ public class StudentAnnouncement extends BaseActivity {
 			}
 			else if(page.contains("Success"))
 			{
-				JSONObject jsonReponse=new JSONObject();
+				JSONObject jsonResponse=new JSONObject();
 				try {
-					jsonReponse = new JSONObject(page);
+					jsonResponse = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					jsonReponse.getString("Success");
+					jsonResponse.getString("Success");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -327,7 +327,7 @@ public class StudentAnnouncement extends BaseActivity {
 				schoolAnns = new ArrayList<schoolAnnouncement>();
 
 				try {
-					JSONArray jsonArray = jsonReponse.getJSONArray("Data1");
+					JSONArray jsonArray = jsonResponse.getJSONArray("Data1");
 					len=jsonArray.length();
 					// If a JSONException stops this loop partway, the entries parsed so far are
 					// kept, and the adapter below is still built from them.
@@ -337,7 +337,7 @@ public class StudentAnnouncement extends BaseActivity {
 						String Description=jsonArray.getJSONObject(iLoop).getString("Announcement_Details").toString();
 						String Title=jsonArray.getJSONObject(iLoop).getString("Announcement_Title").toString();
 						String ImageAttachment=jsonArray.getJSONObject(iLoop).getString("Announcement_Image").toString();
-						String ImageAttachmentU=jsonArray.getJSONObject(iLoop).getString("Announcements_Summary").toString();
+						String Summary=jsonArray.getJSONObject(iLoop).getString("Announcements_Summary").toString();
 						String SmallImage=jsonArray.getJSONObject(iLoop).getString("Announcement_Image_Small").toString();
 						String StartDate=jsonArray.getJSONObject(iLoop).getString("BeginDate").toString();
 						String EndDate=jsonArray.getJSONObject(iLoop).getString("EndDate").toString(); 
@@ -346,7 +346,7 @@ public class StudentAnnouncement extends BaseActivity {
 						String Announcement_Teacher=jsonArray.getJSONObject(iLoop).getString("Announcement_Teacher").toString();
 						// Inserting at iLoop keeps the announcements in the order the server sent
 						// them.
-						schoolAnns.add(iLoop,new schoolAnnouncement(Description,Title,ImageAttachment,ImageAttachmentU,SmallImage,
+						schoolAnns.add(iLoop,new schoolAnnouncement(Description,Title,ImageAttachment,Summary,SmallImage,
 								StartDate,EndDate,Announcement_ID,Announcement_Class,Announcement_Teacher));
 
 					}
@@ -384,9 +384,9 @@ public class StudentAnnouncement extends BaseActivity {
 		private final Context context;
 		private final ArrayList<schoolAnnouncement> values;
 
-		public StudentAnnouncementArrayAdapter(Context context, int hcp_class_message_listview,
+		public StudentAnnouncementArrayAdapter(Context context, int resource,
 				ArrayList<schoolAnnouncement> arrayList) {
-			super(context, hcp_class_message_listview, arrayList);
+			super(context, resource, arrayList);
 			this.context = context;
 			this.values = arrayList;
 		}
