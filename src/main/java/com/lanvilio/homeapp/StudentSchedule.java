@@ -96,11 +96,11 @@ public class StudentSchedule extends BaseActivity {
 				studentIDs=MyApplication.getStudentID();
 				studentNames=MyApplication.getStudentname();
 
-				SharedPreferences prefss = getSharedPreferences("SCHOOL_CODE", MODE_PRIVATE);
-				int sizess = prefss.getInt("Status_size", 0);
-				schools = new String[sizess];
-				for(int ii=0;ii<sizess;ii++) {
-					schools[ii]=prefss.getString("Status_" + ii, "");
+				SharedPreferences prefs = getSharedPreferences("SCHOOL_CODE", MODE_PRIVATE);
+				int size = prefs.getInt("Status_size", 0);
+				schools = new String[size];
+				for(int i=0;i<size;i++) {
+					schools[i]=prefs.getString("Status_" + i, "");
 				}
 
 				if(studentNames.length>1){
