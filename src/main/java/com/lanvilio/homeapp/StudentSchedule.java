@@ -174,7 +174,7 @@ public class StudentSchedule extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			selectedDate=data.getStringExtra("seldate");
 			new studentScheduleController(StudentSchedule.this).execute("");
 		}
