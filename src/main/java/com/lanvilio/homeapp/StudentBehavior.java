@@ -475,8 +475,8 @@ public class StudentBehavior extends BaseActivity {
 
 			String month = " ";
 
-			TextView dateOfMonth = (TextView) rowView.findViewById(R.id.month);
-			TextView dayOfWeek = (TextView) rowView.findViewById(R.id.day);
+			TextView monthView = (TextView) rowView.findViewById(R.id.month);
+			TextView dayView = (TextView) rowView.findViewById(R.id.day);
 			TextView bhv = (TextView) rowView.findViewById(R.id.event);
 
 			ColorChange.viewChange(rowView);
@@ -496,8 +496,8 @@ public class StudentBehavior extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			dateOfMonth.setText(month);
-			dayOfWeek.setText(date[2]);
+			monthView.setText(month);
+			dayView.setText(date[2]);
 			}
 			if(values.get(position).getBehavior()!=null){
 			bhv.setText(values.get(position).getBehavior().toString());

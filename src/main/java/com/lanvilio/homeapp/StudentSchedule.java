@@ -285,12 +285,12 @@ public class StudentSchedule extends BaseActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View rowView = inflater.inflate(R.layout.studentscheduleadapter, parent, false);
 			TextView Name = (TextView) rowView.findViewById(R.id.name);
-			TextView ShortName = (TextView) rowView.findViewById(R.id.period);
+			TextView Period = (TextView) rowView.findViewById(R.id.period);
 			ColorChange.viewChange(rowView);
 			if(this.values.get(position).getClassName() != null)
 				Name.setText(this.values.get(position).getClassName().toString());
 			if(this.values.get(position).getPeriodLabel() != null)
-				ShortName.setText(this.values.get(position).getPeriodLabel().toString());
+				Period.setText(this.values.get(position).getPeriodLabel().toString());
 			rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
