@@ -164,7 +164,7 @@ public class StudentAttendance extends BaseActivity {
 				selectedTermID = termIDs[which];
 				if (selectedTermID != null){
 					term.setText(termNames[which]);
-					new studentAttednaceController(StudentAttendance.this).execute("");
+					new studentAttendanceController(StudentAttendance.this).execute("");
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class StudentAttendance extends BaseActivity {
 					schoolCode = schools[which];
 					actionBar.setTitle(Html.fromHtml("<font color='" + topText
 							+ "'>" + selectedStudentName + "</font>"));
-					new studentAttednaceController(StudentAttendance.this).execute("");
+					new studentAttendanceController(StudentAttendance.this).execute("");
 				}
 			}
 		});
@@ -328,7 +328,7 @@ public class StudentAttendance extends BaseActivity {
 					MyApplication.setDefaultTermID(defaultTermID);
 					MyApplication.setDefaultYearID(selectedYearID);
 					selectedTermID = defaultTermID;
-					new studentAttednaceController(StudentAttendance.this).execute("");
+					new studentAttendanceController(StudentAttendance.this).execute("");
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -352,11 +352,11 @@ public class StudentAttendance extends BaseActivity {
 		}
 	}
 
-	public class studentAttednaceController  extends AsyncTask<String, Void, String>{
+	public class studentAttendanceController  extends AsyncTask<String, Void, String>{
 		private Context mContext;
 		String page = "";
 
-		public studentAttednaceController(Context context){
+		public studentAttendanceController(Context context){
 			mContext =context;
 
 		}
