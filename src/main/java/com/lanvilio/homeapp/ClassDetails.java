@@ -46,7 +46,7 @@ public class ClassDetails extends BaseActivity{
 			
 			// Value order here must match the label order built in ClassArrayAdapter: Faculty,
 			// Email, Period Label, Time, Room.
-			ArrayList<String> keys=new ArrayList<String>(5);
+			ArrayList<String> values=new ArrayList<String>(5);
 			for(int j=0;j<5;j++)
 			{
 				
@@ -73,12 +73,12 @@ public class ClassDetails extends BaseActivity{
 				}
 				// A null getter result is stored as null, and getView then throws when it calls
 				// toString on it.
-				keys.add(j, k);
+				values.add(j, k);
 			}
 			
 			
 			 list=(ListView)findViewById(R.id.listView1);
-			list.setAdapter(new ClassArrayAdapter(this,R.layout.classarrayadapter,keys));
+			list.setAdapter(new ClassArrayAdapter(this,R.layout.classarrayadapter,values));
 
 		}
 
