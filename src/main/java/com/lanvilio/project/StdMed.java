@@ -13,17 +13,17 @@ public class StdMed implements Serializable {
 		    this.typechk = typechk;
 		
 	}
-	public StdMed(String med,String details, String comments, int typechk) {
+	public StdMed(String admission,String details, String comments, int typechk) {
 		this.details = details;
-		this.admission = med;
+		this.admission = admission;
 		this.comments = comments;
 		this.typechk = typechk;
 
 	}
-	public StdMed(String details, String code, String given, String comments, int typechk) {
+	public StdMed(String details, String name, String date, String comments, int typechk) {
 		    this.details = details;
-		    this.name = code;
-		    this.date = given;
+		    this.name = name;
+		    this.date = date;
 		    this.comments = comments;
 	    	this.typechk = typechk;
 		
