@@ -106,12 +106,11 @@ public class StdMedReport extends BaseActivity {
      		
      		//This section sets up the views for the OTC Medications Records page
      		else if(type.equals("OTC Medications")) {
-     			// For OTC medications the details field comes first, then name, then comments,
-     			// though the local names say otherwise.
-     			String mDate = smed.getDetails().toString();
-     			String warning = smed.getName().toString();
-     			String mename = smed.getComments().toString();
-     			String medetails = mDate+"\n"+warning+"\n"+mename;
+     			// For OTC medications the details field comes first, then name, then comments.
+     			String medicationName = smed.getDetails().toString();
+     			String allowed = smed.getName().toString();
+     			String note = smed.getComments().toString();
+     			String medetails = medicationName+"\n"+allowed+"\n"+note;
      			details.setText(medetails);
      		}         		  	
      	} else{
