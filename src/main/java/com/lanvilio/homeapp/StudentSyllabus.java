@@ -104,8 +104,7 @@ public class StudentSyllabus extends BaseActivity {
         		int size =pref.getInt("Status_size", 0);
         		schools = new String[size];
         		for(int i=0;i<size;i++){
-        			String schoo=pref.getString("Status_"+i, "");
-        			schools[i]=schoo;
+        			schools[i]=pref.getString("Status_"+i, "");
         		}
                 if (studentNames.length > 1) {
                     selectedStudent.setOnClickListener(handler);
@@ -228,8 +227,7 @@ public class StudentSyllabus extends BaseActivity {
         	else if (page.contains("Success")){
         		JSONObject jobj=new JSONObject();
         		try {
-        			JSONObject jobj1 = new JSONObject(page);
-					jobj=jobj1;
+        			jobj=new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -426,8 +424,7 @@ public class StudentSyllabus extends BaseActivity {
 	    else if(page.contains("Success")){
 	    	JSONObject jobj=new JSONObject();
     		try {
-    			JSONObject jobj1 = new JSONObject(page);
-				jobj=jobj1;
+    			jobj=new JSONObject(page);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
