@@ -371,7 +371,7 @@ public class StudentGradebook extends BaseActivity {
         protected void onPostExecute(String result) {
             pgdialog.dismiss();
 
-            JSONObject jRootObject, jData1;
+            JSONObject jRootObject;
             if (page.contains("Error")) {
                 if (adapter != null) {
                     adapter.clear();
@@ -380,10 +380,9 @@ public class StudentGradebook extends BaseActivity {
                 AlertDialog.Builder adb = new AlertDialog.Builder(
                         StudentGradebook.this);
                 adb.setCancelable(true);
-                jData1 = new JSONObject();
+                jRootObject = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
-                    jData1 = jRootObject;
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -391,7 +390,7 @@ public class StudentGradebook extends BaseActivity {
                 String msg;
                 if (page.contains("Error Message")) {
                     try {
-                        msg = jData1.getString("Error Message");
+                        msg = jRootObject.getString("Error Message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "Network Error";
@@ -414,23 +413,22 @@ public class StudentGradebook extends BaseActivity {
                 adb.show();
 
             } else if (page.contains("Success")) {
-                jData1 = new JSONObject();
+                jRootObject = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
-                    jData1 = jRootObject;
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
 
                 try {
-                    jData1.getString("Success");
+                    jRootObject.getString("Success");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
                 JSONArray values;
                 stgrades = new ArrayList<studentgrades>();
                 try {
-                    values = jData1.getJSONArray("Data1");
+                    values = jRootObject.getJSONArray("Data1");
                     len = values.length();
                     stgrades = new ArrayList<studentgrades>(len);
                     String classid, classname, score, grade, gradecolor;
@@ -531,16 +529,15 @@ public class StudentGradebook extends BaseActivity {
 
         protected void onPostExecute(String result) {
 
-            JSONObject jRootObject, jData1;
+            JSONObject jRootObject;
             if (page.contains("Error")) {
                 pgdialog.dismiss();
                 AlertDialog.Builder adb = new AlertDialog.Builder(
                         StudentGradebook.this);
                 adb.setCancelable(true);
-                jData1 = new JSONObject();
+                jRootObject = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
-                    jData1 = jRootObject;
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
@@ -548,7 +545,7 @@ public class StudentGradebook extends BaseActivity {
                 String msg;
                 if (page.contains("Error Message")) {
                     try {
-                        msg = jData1.getString("Error Message");
+                        msg = jRootObject.getString("Error Message");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "Network Error";
@@ -571,22 +568,21 @@ public class StudentGradebook extends BaseActivity {
                 adb.show();
 
             } else if (page.contains("Success")) {
-                jData1 = new JSONObject();
+                jRootObject = new JSONObject();
                 try {
                     jRootObject = new JSONObject(page);
-                    jData1 = jRootObject;
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
 
                 try {
-                    jData1.getString("Success");
+                    jRootObject.getString("Success");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
                 JSONArray values;
                 try {
-                    values = jData1.getJSONArray("Data1");
+                    values = jRootObject.getJSONArray("Data1");
                     len = values.length();
                     termNames = new ArrayList<String>();
                     yearIDs = new ArrayList<Integer>();
