@@ -232,19 +232,18 @@ public class StudentAnnouncement extends BaseActivity {
 			// the query string exactly as stored.
 			String CurTime=loginTime.replace(" ", "%20");
 			String url="https://"+district+".client.lanvilio.com/parentswebjsonwebservice/StudentData.ashx?";
-			String  host=url;
-			host+="Request=GetClassAnnouncements"+"&";
-			host+="DistrictCode="+district+"&";
-			host+="UserID="+userID+"&";
-			host+="UserType="+userType+"&";
-			host+="SchoolCode="+schoolCode+"&";
-			host+="StudentID="+selectedStudentID+"&";
-			host+="DistrictWide="+districtWide+"&";
-			host+="FamilyID="+familyID+"&";
-			host+="UUID="+uuID+"&";
-			host+="LoginTime="+CurTime;
+			url+="Request=GetClassAnnouncements"+"&";
+			url+="DistrictCode="+district+"&";
+			url+="UserID="+userID+"&";
+			url+="UserType="+userType+"&";
+			url+="SchoolCode="+schoolCode+"&";
+			url+="StudentID="+selectedStudentID+"&";
+			url+="DistrictWide="+districtWide+"&";
+			url+="FamilyID="+familyID+"&";
+			url+="UUID="+uuID+"&";
+			url+="LoginTime="+CurTime;
 			try {
-				HttpURLConnection con = (HttpURLConnection) new URL(host).openConnection();
+				HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 				InputStream in = con.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String line = br.readLine();
