@@ -87,8 +87,7 @@ public class BehaviorReport extends BaseActivity {
 					}
 					
 				 month.setText(monthShort);
-			     String d = columns[2];
-			     day.setText(d);
+			     day.setText(columns[2]);
 			  }
 			 if(selectedBehavior.getBehavior() !=null){
 				 event.setText(selectedBehavior.getBehavior().toString());

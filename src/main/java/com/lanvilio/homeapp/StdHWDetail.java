@@ -144,11 +144,10 @@ public class StdHWDetail extends BaseActivity{
 			
 			/* adds HW objects onto the shw array list if the assignment's date equals the selected date and the title is not null and not empty */
 			for(int i=0;i<stuhw.size();i++){
-				String d = selectedDate;
 				// Only entries whose date string equals the selected date exactly and whose title
 				// is non-empty are listed; the selected date must use the same text format as
 				// getHw_date.
-				if(d.equals(stuhw.get(i).getHw_date()) && stuhw.get(i).getHw_title()!=null && !stuhw.get(i).getHw_title().isEmpty()){
+				if(selectedDate.equals(stuhw.get(i).getHw_date()) && stuhw.get(i).getHw_title()!=null && !stuhw.get(i).getHw_title().isEmpty()){
 					shw.add(stuhw.get(i));
 				}
 			}
