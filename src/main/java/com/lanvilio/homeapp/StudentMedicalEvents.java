@@ -79,7 +79,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
     Button selectstudent;
 
-    ListView tview;
+    ListView list;
 
 
     @Override
@@ -111,7 +111,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
             title = (TextView) findViewById(R.id.title);
 
-            tview = (ListView) findViewById(R.id.View1);
+            list = (ListView) findViewById(R.id.View1);
 
             Bundle extras = getIntent().getExtras();
 
@@ -423,7 +423,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
                 adapter = new StdMedArrayAdapter(StudentMedicalEvents.this, R.layout.stdmedarrayadapter, sm);
 
-                tview.setAdapter(adapter);
+                list.setAdapter(adapter);
 
             } else {
 

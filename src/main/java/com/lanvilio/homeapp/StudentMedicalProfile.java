@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class StudentMedicalProfile extends BaseActivity {
 	
-	ListView tview;
+	ListView list;
 	
 	private StudentMedicalEvents.StdMedArrayAdapter adapter;
 	
