@@ -507,7 +507,7 @@ public class StudentAttendance extends BaseActivity {
 		private int  layoutResourceId;
 		private String reporthash, selectedTermID, district, selectedStudentID;
 		private String utctime;
-		private Object classID;
+		private String classID;
 		private Date time;
 
 		public StudentAttendanceArrayAdapter(Context context, int layoutResourceId, ArrayList<studentClassAttendance> values, String selectedTermID) {
