@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -233,19 +232,18 @@ public class StudentAnnouncement extends BaseActivity {
 			// the query string exactly as stored.
 			String CurTime=loginTime.replace(" ", "%20");
 			String url="https://"+district+".client.lanvilio.com/parentswebjsonwebservice/StudentData.ashx?";
-			String  host=url;
-			host+="Request=GetClassAnnouncements"+"&";
-			host+="DistrictCode="+district+"&";
-			host+="UserID="+userID+"&";
-			host+="UserType="+userType+"&";
-			host+="SchoolCode="+schoolCode+"&";
-			host+="StudentID="+selectedStudentID+"&";
-			host+="DistrictWide="+districtWide+"&";
-			host+="FamilyID="+familyID+"&";
-			host+="UUID="+uuID+"&";
-			host+="LoginTime="+CurTime;
+			url+="Request=GetClassAnnouncements"+"&";
+			url+="DistrictCode="+district+"&";
+			url+="UserID="+userID+"&";
+			url+="UserType="+userType+"&";
+			url+="SchoolCode="+schoolCode+"&";
+			url+="StudentID="+selectedStudentID+"&";
+			url+="DistrictWide="+districtWide+"&";
+			url+="FamilyID="+familyID+"&";
+			url+="UUID="+uuID+"&";
+			url+="LoginTime="+CurTime;
 			try {
-				HttpURLConnection con = (HttpURLConnection) new URL(host).openConnection();
+				HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 				InputStream in = con.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				String line = br.readLine();
@@ -280,9 +278,9 @@ public class StudentAnnouncement extends BaseActivity {
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(StudentAnnouncement.this);
 				builder.setCancelable(true);
-				JSONObject jsonReponse=new JSONObject();
+				JSONObject jsonResponse=new JSONObject();
 				try {
-					jsonReponse = new JSONObject(page);
+					jsonResponse = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -291,7 +289,7 @@ public class StudentAnnouncement extends BaseActivity {
 				// Message" key. Otherwise the user sees the generic network text.
 				if(page.contains("Error Message")){
 					try {
-						errormessage = jsonReponse.getString("Error Message");
+						errormessage = jsonResponse.getString("Error Message");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -313,14 +311,14 @@ public class StudentAnnouncement extends BaseActivity {
 			}
 			else if(page.contains("Success"))
 			{
-				JSONObject jsonReponse=new JSONObject();
+				JSONObject jsonResponse=new JSONObject();
 				try {
-					jsonReponse = new JSONObject(page);
+					jsonResponse = new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					jsonReponse.getString("Success");
+					jsonResponse.getString("Success");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -328,7 +326,7 @@ public class StudentAnnouncement extends BaseActivity {
 				schoolAnns = new ArrayList<schoolAnnouncement>();
 
 				try {
-					JSONArray jsonArray = jsonReponse.getJSONArray("Data1");
+					JSONArray jsonArray = jsonResponse.getJSONArray("Data1");
 					len=jsonArray.length();
 					// If a JSONException stops this loop partway, the entries parsed so far are
 					// kept, and the adapter below is still built from them.
@@ -338,7 +336,7 @@ public class StudentAnnouncement extends BaseActivity {
 						String Description=jsonArray.getJSONObject(iLoop).getString("Announcement_Details").toString();
 						String Title=jsonArray.getJSONObject(iLoop).getString("Announcement_Title").toString();
 						String ImageAttachment=jsonArray.getJSONObject(iLoop).getString("Announcement_Image").toString();
-						String ImageAttachmentU=jsonArray.getJSONObject(iLoop).getString("Announcements_Summary").toString();
+						String Summary=jsonArray.getJSONObject(iLoop).getString("Announcements_Summary").toString();
 						String SmallImage=jsonArray.getJSONObject(iLoop).getString("Announcement_Image_Small").toString();
 						String StartDate=jsonArray.getJSONObject(iLoop).getString("BeginDate").toString();
 						String EndDate=jsonArray.getJSONObject(iLoop).getString("EndDate").toString(); 
@@ -347,7 +345,7 @@ public class StudentAnnouncement extends BaseActivity {
 						String Announcement_Teacher=jsonArray.getJSONObject(iLoop).getString("Announcement_Teacher").toString();
 						// Inserting at iLoop keeps the announcements in the order the server sent
 						// them.
-						schoolAnns.add(iLoop,new schoolAnnouncement(Description,Title,ImageAttachment,ImageAttachmentU,SmallImage,
+						schoolAnns.add(iLoop,new schoolAnnouncement(Description,Title,ImageAttachment,Summary,SmallImage,
 								StartDate,EndDate,Announcement_ID,Announcement_Class,Announcement_Teacher));
 
 					}
@@ -385,9 +383,9 @@ public class StudentAnnouncement extends BaseActivity {
 		private final Context context;
 		private final ArrayList<schoolAnnouncement> values;
 
-		public StudentAnnouncementArrayAdapter(Context context, int hcp_class_message_listview,
+		public StudentAnnouncementArrayAdapter(Context context, int resource,
 				ArrayList<schoolAnnouncement> arrayList) {
-			super(context, hcp_class_message_listview, arrayList);
+			super(context, resource, arrayList);
 			this.context = context;
 			this.values = arrayList;
 		}
@@ -413,7 +411,7 @@ public class StudentAnnouncement extends BaseActivity {
 					Intent intent = new Intent(rowView.getContext(), AnnouncementItem.class);
 					// The announcement is passed as a Serializable extra under "selectedObj". The
 					// receiving activity must read it with the same key.
-					intent.putExtra("selectedObj", (Serializable)values.get(position));
+					intent.putExtra("selectedObj", values.get(position));
 					context.startActivity(intent);
 				}
 			});

@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormatSymbols;
@@ -476,8 +475,8 @@ public class StudentBehavior extends BaseActivity {
 
 			String month = " ";
 
-			TextView dateOfMonth = (TextView) rowView.findViewById(R.id.month);
-			TextView dayOfWeek = (TextView) rowView.findViewById(R.id.day);
+			TextView monthView = (TextView) rowView.findViewById(R.id.month);
+			TextView dayView = (TextView) rowView.findViewById(R.id.day);
 			TextView bhv = (TextView) rowView.findViewById(R.id.event);
 
 			ColorChange.viewChange(rowView);
@@ -497,8 +496,8 @@ public class StudentBehavior extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			dateOfMonth.setText(month);
-			dayOfWeek.setText(date[2]);
+			monthView.setText(month);
+			dayView.setText(date[2]);
 			}
 			if(values.get(position).getBehavior()!=null){
 			bhv.setText(values.get(position).getBehavior().toString());
@@ -515,9 +514,7 @@ public class StudentBehavior extends BaseActivity {
 					// sent as null; only the selected row object carries data.
 					postIntent.putExtra("URL", URL);
 					postIntent.putExtra("Title", textType);
-					// The cast requires studentbehavior to implement Serializable, otherwise this
-					// throws ClassCastException when a row is tapped.
-					postIntent.putExtra("selectedObj", (Serializable) values
+					postIntent.putExtra("selectedObj", values
 							.get(position));
 					context.startActivity(postIntent);
 

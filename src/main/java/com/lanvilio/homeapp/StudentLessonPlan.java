@@ -302,8 +302,7 @@ public class StudentLessonPlan extends BaseActivity {
                     // The title and the shared app state are updated before the reload, so the new
                     // task reads the new student and school.
                     actionBar.setTitle(Html.fromHtml("<font color='" + topText + "'>" + selectedStudentName + "</font>"));
-                    StudentLessonPlan ref = StudentLessonPlan.this;
-                    new lpController(ref).execute("");
+                    new lpController(StudentLessonPlan.this).execute("");
                 }
             }
         });
@@ -334,10 +333,9 @@ public class StudentLessonPlan extends BaseActivity {
          */
         protected String doInBackground(String... params){
 
-            String postLoginTime = loginTime;
             // loginTime goes into the query string. Spaces are replaced with %20 so the URL stays
             // valid, and no other parameter is encoded.
-            String finalLoginTime = postLoginTime.replace(" ", "%20");
+            String finalLoginTime = loginTime.replace(" ", "%20");
 
             urlHtml = "https://" + district + ".client.districtportal.example/parentswebjsonwebservice/StudentData.ashx?";
             urlHtml += "Request=GetWeeklyLessonPlansWithHTML" + "&";
@@ -402,16 +400,14 @@ public class StudentLessonPlan extends BaseActivity {
             // This dismisses the dialog shown in onCreate. Later reloads never show it again, so
             // this call has no visible effect after the first load.
             pgdialog.dismiss();
-            String resultsucc = "Success";
             // Success is decided by the substring "Success" anywhere in the raw response text,
             // before any JSON parsing.
-            boolean N = resultHtml.contains(resultsucc);
-            if (N) {
-                JSONObject responseChange = new JSONObject();
-                JSONObject resHTML = null;
+            if (resultHtml.contains("Success")) {
+                JSONObject responseHtml = new JSONObject();
+                JSONObject responseNonHtml = null;
                 try {
-                    responseChange = new JSONObject(resultHtml);
-                    resHTML = new JSONObject(resultNonHtml);
+                    responseHtml = new JSONObject(resultHtml);
+                    responseNonHtml = new JSONObject(resultNonHtml);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -419,7 +415,7 @@ public class StudentLessonPlan extends BaseActivity {
                 slp = new ArrayList<>();
                 try {
                     HashSet<String> set = new HashSet <String>();
-                    JSONArray jsonArray = responseChange.getJSONArray("Data1");
+                    JSONArray jsonArray = responseHtml.getJSONArray("Data1");
                     slp = new ArrayList<>(jsonArray.length());
                     for(int j=0; j< jsonArray.length(); j++){
                         String lessondate = jsonArray.getJSONObject(j).getString("Lesson_date");
@@ -437,14 +433,14 @@ public class StudentLessonPlan extends BaseActivity {
                     // The second response is merged only if it parsed. Entries whose key is
                     // already in the set are skipped, so each date, title and class combination
                     // appears at most once in slp.
-                    if(resHTML!=null) {
-                        JSONArray jsonHTML = resHTML.getJSONArray("Data1");
-                        for(int j=0; j< jsonHTML.length(); j++){
-                            String lessondate = jsonHTML.getJSONObject(j).getString("Lesson_date");
-                            String lessonday = jsonHTML.getJSONObject(j).getString("Lesson_day");
-                            String lessontitle = jsonHTML.getJSONObject(j).getString("Lesson_title");
-                            String lessonsummary = jsonHTML.getJSONObject(j).getString("Lesson_summary");
-                            String classname = jsonHTML.getJSONObject(j).getString("Class_name");
+                    if(responseNonHtml!=null) {
+                        JSONArray jsonNonHtml = responseNonHtml.getJSONArray("Data1");
+                        for(int j=0; j< jsonNonHtml.length(); j++){
+                            String lessondate = jsonNonHtml.getJSONObject(j).getString("Lesson_date");
+                            String lessonday = jsonNonHtml.getJSONObject(j).getString("Lesson_day");
+                            String lessontitle = jsonNonHtml.getJSONObject(j).getString("Lesson_title");
+                            String lessonsummary = jsonNonHtml.getJSONObject(j).getString("Lesson_summary");
+                            String classname = jsonNonHtml.getJSONObject(j).getString("Class_name");
 
                             // only lessons not already present in the first response are added
                             boolean isAdded = set.add(lessondate+lessontitle+classname);
@@ -488,8 +484,8 @@ public class StudentLessonPlan extends BaseActivity {
                     return;
                 }
                 final String datime0 = keys.get(0);
-                    month0.setText(setMonth(datime0));
-                    day0.setText(setDay(datime0));
+                    month0.setText(getMonth(datime0));
+                    day0.setText(getDay(datime0));
                     hwamnt0.setText("" + values.get(0));
 
                     // A row only gets tap handlers and a visible count when its value is above
@@ -521,8 +517,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row0.setClickable(false);
                     }
                 final String datime1 = keys.get(1);
-                    month1.setText(setMonth(datime1));
-                    day1.setText(setDay(datime1));
+                    month1.setText(getMonth(datime1));
+                    day1.setText(getDay(datime1));
                     hwamnt1.setText("" + values.get(1));
 
                     if(values.get(1) > 0 ) {
@@ -550,8 +546,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row1.setClickable(false);
                     }
                 final String datime2 = keys.get(2);
-                    month2.setText(setMonth(datime2));
-                    day2.setText(setDay(datime2));
+                    month2.setText(getMonth(datime2));
+                    day2.setText(getDay(datime2));
                     hwamnt2.setText("" + values.get(2));
 
                     if(values.get(2) > 0 ) {
@@ -578,8 +574,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row2.setClickable(false);
                     }
                 final String datime3 = keys.get(3);
-                    month3.setText(setMonth(datime3));
-                    day3.setText(setDay(datime3));
+                    month3.setText(getMonth(datime3));
+                    day3.setText(getDay(datime3));
                     hwamnt3.setText(""+values.get(3));
 
                     if(values.get(3) > 0 ) {
@@ -606,8 +602,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row3.setClickable(false);
                     }
                 final String datime4 = keys.get(4);
-                    month4.setText(setMonth(datime4));
-                    day4.setText(setDay(datime4));
+                    month4.setText(getMonth(datime4));
+                    day4.setText(getDay(datime4));
                     hwamnt4.setText(""+values.get(4));
 
                     if(values.get(4) > 0 ) {
@@ -635,8 +631,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row4.setClickable(false);
                     }
                 final String datime5 = keys.get(5);
-                    month5.setText(setMonth(datime5));
-                    day5.setText(setDay(datime5));
+                    month5.setText(getMonth(datime5));
+                    day5.setText(getDay(datime5));
                     hwamnt5.setText(""+values.get(5));
 
                     if(values.get(5) > 0 ) {
@@ -663,8 +659,8 @@ public class StudentLessonPlan extends BaseActivity {
                         row5.setClickable(false);
                     }
                 final String datime6 = keys.get(6);
-                    month6.setText(setMonth(datime6));
-                    day6.setText(setDay(datime6));
+                    month6.setText(getMonth(datime6));
+                    day6.setText(getDay(datime6));
                     hwamnt6.setText(""+values.get(6));
 
                     if(values.get(6) > 0 ) {
@@ -696,16 +692,16 @@ public class StudentLessonPlan extends BaseActivity {
                 if (resultHtml.contains("Error")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(StudentLessonPlan.this);
                     builder.setCancelable(true);
-                    JSONObject responseChange = new JSONObject();
+                    JSONObject responseHtml = new JSONObject();
                     try {
-                        responseChange = new JSONObject(resultHtml);
+                        responseHtml = new JSONObject(resultHtml);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     String errorMsg = "Server Error";
                     if (resultHtml.contains("Error Message")) {
                         try {
-                            errorMsg = responseChange.getString("Error Message");
+                            errorMsg = responseHtml.getString("Error Message");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -746,7 +742,7 @@ public class StudentLessonPlan extends BaseActivity {
          * the default locale. The name is then reparsed and formatted with the "MMM" pattern to
          * get the short form.
          */
-        public String setMonth(String strDate){
+        public String getMonth(String strDate){
             String[] parts = strDate.split("-");
             String mydate = parts[1];
             int mymnth = Integer.parseInt(mydate);
@@ -767,10 +763,9 @@ public class StudentLessonPlan extends BaseActivity {
          * Returns the third dash-separated part unchanged. For "...-03-05" this is "05", with its
          * leading zero kept.
          */
-        public String setDay(String strDate){
+        public String getDay(String strDate){
             String[] parts = strDate.split("-");
-            String myday = parts[2];
-            return myday;
+            return parts[2];
         }
     }
 }

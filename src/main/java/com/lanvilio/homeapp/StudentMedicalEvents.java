@@ -23,7 +23,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
     Button selectstudent;
 
-    ListView tview;
+    ListView list;
 
 
     @Override
@@ -112,7 +111,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
             title = (TextView) findViewById(R.id.title);
 
-            tview = (ListView) findViewById(R.id.View1);
+            list = (ListView) findViewById(R.id.View1);
 
             Bundle extras = getIntent().getExtras();
 
@@ -424,7 +423,7 @@ public class StudentMedicalEvents extends BaseActivity {
 
                 adapter = new StdMedArrayAdapter(StudentMedicalEvents.this, R.layout.stdmedarrayadapter, sm);
 
-                tview.setAdapter(adapter);
+                list.setAdapter(adapter);
 
             } else {
 
@@ -499,9 +498,7 @@ public class StudentMedicalEvents extends BaseActivity {
                 {
                     Intent intent = new Intent(rowView.getContext(), StdMedReport.class);
                     intent.putExtra("typechk", values.get(position).getTypechk());
-                    // The cast requires StdMed to be Serializable. Otherwise the cast throws when
-                    // a row is tapped.
-                    intent.putExtra("selectedObj", (Serializable) values.get(position));
+                    intent.putExtra("selectedObj", values.get(position));
                     context.startActivity(intent);
 
                 }

@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,11 +96,11 @@ public class StudentSchedule extends BaseActivity {
 				studentIDs=MyApplication.getStudentID();
 				studentNames=MyApplication.getStudentname();
 
-				SharedPreferences prefss = getSharedPreferences("SCHOOL_CODE", MODE_PRIVATE);
-				int sizess = prefss.getInt("Status_size", 0);
-				schools = new String[sizess];
-				for(int ii=0;ii<sizess;ii++) {
-					schools[ii]=prefss.getString("Status_" + ii, "");
+				SharedPreferences prefs = getSharedPreferences("SCHOOL_CODE", MODE_PRIVATE);
+				int size = prefs.getInt("Status_size", 0);
+				schools = new String[size];
+				for(int i=0;i<size;i++) {
+					schools[i]=prefs.getString("Status_" + i, "");
 				}
 
 				if(studentNames.length>1){
@@ -175,7 +174,7 @@ public class StudentSchedule extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			selectedDate=data.getStringExtra("seldate");
 			new studentScheduleController(StudentSchedule.this).execute("");
 		}
@@ -286,17 +285,17 @@ public class StudentSchedule extends BaseActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View rowView = inflater.inflate(R.layout.studentscheduleadapter, parent, false);
 			TextView Name = (TextView) rowView.findViewById(R.id.name);
-			TextView ShortName = (TextView) rowView.findViewById(R.id.period);
+			TextView Period = (TextView) rowView.findViewById(R.id.period);
 			ColorChange.viewChange(rowView);
 			if(this.values.get(position).getClassName() != null)
 				Name.setText(this.values.get(position).getClassName().toString());
 			if(this.values.get(position).getPeriodLabel() != null)
-				ShortName.setText(this.values.get(position).getPeriodLabel().toString());
+				Period.setText(this.values.get(position).getPeriodLabel().toString());
 			rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent i = new Intent(rowView.getContext(), ClassDetails.class);
-					i.putExtra("selectedObj", (Serializable) values.get(position));
+					i.putExtra("selectedObj", values.get(position));
 					i.putExtra("studentname",((MyApp)context.getApplicationContext()).getSelectedStudentname().toString());
 					context.startActivity(i);
 				}

@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -105,8 +104,7 @@ public class StudentSyllabus extends BaseActivity {
         		int size =pref.getInt("Status_size", 0);
         		schools = new String[size];
         		for(int i=0;i<size;i++){
-        			String schoo=pref.getString("Status_"+i, "");
-        			schools[i]=schoo;
+        			schools[i]=pref.getString("Status_"+i, "");
         		}
                 if (studentNames.length > 1) {
                     selectedStudent.setOnClickListener(handler);
@@ -229,8 +227,7 @@ public class StudentSyllabus extends BaseActivity {
         	else if (page.contains("Success")){
         		JSONObject jobj=new JSONObject();
         		try {
-        			JSONObject jobj1 = new JSONObject(page);
-					jobj=jobj1;
+        			jobj=new JSONObject(page);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -298,7 +295,7 @@ public class StudentSyllabus extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					Intent intent=new Intent(rowView.getContext(),SyllabusDetails.class);
-					intent.putExtra("selectedObj", (Serializable)values.get(position));
+					intent.putExtra("selectedObj", values.get(position));
 					context.startActivity(intent);
 				}
 			});
@@ -427,8 +424,7 @@ public class StudentSyllabus extends BaseActivity {
 	    else if(page.contains("Success")){
 	    	JSONObject jobj=new JSONObject();
     		try {
-    			JSONObject jobj1 = new JSONObject(page);
-				jobj=jobj1;
+    			jobj=new JSONObject(page);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
